@@ -1,0 +1,201 @@
+package com.zennera.geofencing.ai;
+
+import android.content.Context;
+
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.zennera.geofencing.core.interfaces.INetworkService;
+import com.zennera.geofencing.core.objects.Employee;
+import com.zennera.geofencing.core.objects.EmployeeLogItem;
+import com.zennera.geofencing.core.objects.Record;
+import com.zennera.geofencing.core.parsers.WebEmployeeLogItemParser;
+import com.zennera.geofencing.core.parsers.WebEmployeeParser;
+import com.zennera.geofencing.core.parsers.WebResultRecordParser;
+import com.zennera.geofencing.core.statics.Configs;
+import com.zennera.geofencing.lib_zennera.androidz.AndroidParsedCallback;
+import com.zennera.geofencing.lib_zennera.androidz.common_tools.AndroidTools;
+import com.zennera.geofencing.lib_zennera.javaz.listeners.Action;
+import com.zennera.geofencing.lib_zennera.javaz.listeners.ListenerExecutor;
+import com.zennera.geofencing.lib_zennera.javaz.web.Connection;
+import com.zennera.geofencing.lib_zennera.javaz.web.WebCallback;
+import com.zennera.geofencing.lib_zennera.javaz.web.WebResult;
+import com.zennera.geofencing.lib_zennera.javaz.web.parsers.SqlResultParser;
+import com.zennera.geofencing.lib_zennera.javaz.web.parsers.WebResultParser;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Maps each INetworkService call onto one configured endpoint; listeners receive parsed results
+ * through ListenerExecutor.
+ */
+public class NetworkService implements INetworkService {
+    private Context context;
+
+    @Override
+    public void post(HashMap<String, Object> data, final Action listener) {
+        prepareParams(data);
+        String url = Configs.urls.get("employee");
+        Connection.getInstance().postParsedAsync(url, data, new AndroidParsedCallback<WebResult<Employee>>(new WebResultParser<>(new WebEmployeeParser())) {
+            @Override
+            public void onParsed(WebResult<Employee> serverResponse) {
+                ListenerExecutor.invokeSingle(listener, serverResponse);
+            }
+        });
+    }
+
+    @Override
+    public void get(HashMap<String, Object> params, Action listener) {
+        prepareParams(params);
+        String url = Configs.urls.get("lastRecord");
+        Connection.getInstance().postParsedAsync(url, params, new AndroidParsedCallback<WebResult<Record>>(new WebResultParser<>(new WebResultRecordParser())) {
+            @Override
+            public void onParsed(WebResult<Record> recordMWebResult) {
+                ListenerExecutor.invokeSingle(listener, recordMWebResult);
+            }
+        });
+    }
+
+    /**
+     * Blocks the calling thread and skips prepareParams, unlike the other requests.
+     */
+    @Override
+    public WebResult sendSync(HashMap<String, Object> data) {
+        String url = Configs.urls.get("syncRecords");
+        WebResult resultWebResult = (WebResult) Connection.getInstance().executeSync(url,data, new WebResultParser<>(new SqlResultParser()));
+        return resultWebResult;
+    }
+
+    /**
+     * Retries and timeouts are handled inside Connection; failureListener receives the IOException
+     * after the base failure handling runs.
+     */
+    @Override
+    public void sendWithRetry(HashMap<String, Object> data, final Action listener, final Action failureListener, int retryCount) {
+        prepareParams(data);
+        String url = Configs.urls.get("employee");
+        Connection.getInstance().postParsedWithTimeout(url,data, new AndroidParsedCallback<WebResult<Employee>>(new WebResultParser<>(new WebEmployeeParser())) {
+            @Override
+            public void onParsed(WebResult<Employee> serverResponse) {
+                ListenerExecutor.invokeSingle(listener, serverResponse);
+            }
+
+            @Override
+            public void onFailure(Request request, IOException e) {
+                super.onFailure(request, e);
+                ListenerExecutor.invokeSingle(failureListener, e);
+            }
+        }, retryCount);
+    }
+
+    /**
+     * Reverse-geocoding request made with 2 as its timeout argument; it skips prepareParams.
+     */
+    @Override
+    public void upload(HashMap<String, Object> params, final Action listener) {
+        String url = Configs.urls.get("reverseGeocode");
+        Connection.getInstance().getWithTimeout(url,params, new WebCallback() {
+            @Override
+            public void onResponse(Response response) throws IOException {
+                super.onResponse(response);
+                // The listener always receives a string: "No Info" on a non-200 status, unparsable
+                // JSON or a missing locality field.
+                String result = "No Info";
+                // Read before the status check, because the body can be consumed only once.
+                String body = response.body().string();
+
+                if(response.code() == 200){
+                    try {
+                        JSONObject jsonObject = new JSONObject(body);
+                        result = jsonObject.getString("locality");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                ListenerExecutor.invokeSingle(listener,result);
+            }
+        },2);
+    }
+
+    @Override
+    public void download(HashMap<String, Object> params, final Action listener) {
+        prepareParams(params);
+        String url = Configs.urls.get("login");
+        Connection.getInstance().postParsedAsync(url, params, new AndroidParsedCallback<WebResult<Employee>>(new WebResultParser<>(new WebEmployeeParser())) {
+            @Override
+            public void onParsed(WebResult<Employee> serverResponse) {
+                ListenerExecutor.invokeSingle(listener,serverResponse);
+            }
+        });
+    }
+
+    @Override
+    public void sendWithFallback(HashMap<String, Object> params, final Action listener, final Action failure) {
+        prepareParams(params);
+        String url = Configs.urls.get("employeeLogs");
+        Connection.getInstance().postParsedAsync(url, params, new AndroidParsedCallback<WebResult<List<EmployeeLogItem>>>(new WebResultParser<>(new WebEmployeeLogItemParser())) {
+            @Override
+            public void onParsed(WebResult<List<EmployeeLogItem>> serverResponse) {
+                ListenerExecutor.invokeSingle(listener,serverResponse);
+            }
+
+            @Override
+            public void onFailure(Request request, IOException e) {
+                super.onFailure(request, e);
+                ListenerExecutor.invokeSingle(failure,e);
+            }
+        });
+    }
+
+    /**
+     * Sends an SMS code to a phone number; the callback always receives a user-facing message
+     * string.
+     */
+    @Override
+    public void delete(HashMap<String, Object> params, final Action callback) {
+        prepareParams(params);
+        String url = Configs.urls.get("smsByPhone");
+        Connection.getInstance().postAsync(url,params, new WebCallback() {
+            @Override
+            public void onResponse(Response response) throws IOException {
+                super.onResponse(response);
+                String message = "";
+                String result = response.body().string();
+
+                if (response.code() == 200) {
+                    message = "OTP successfully sent!";
+                } else {
+                    try {
+                        JSONObject jsonObject = new JSONObject(result);
+                        message = jsonObject.getString("message");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        message = "Please check phone number!";
+                    }
+                }
+
+                ListenerExecutor.invokeSingle(callback, message);
+            }
+        });
+    }
+
+    // Common request parameters; currently adds none.
+    private void prepareParams(HashMap<String, Object> params) {
+    }
+
+    @Override
+    public boolean isConnected() {
+        return AndroidTools.isNetworkAvailable(context);
+    }
+
+    public NetworkService(Context context) {
+        this.context = context;
+    }
+
+
+
+}

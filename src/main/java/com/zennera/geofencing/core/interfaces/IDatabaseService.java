@@ -1,0 +1,20 @@
+package com.zennera.geofencing.core.interfaces;
+
+import com.zennera.geofencing.core.objects.Record;
+
+import java.util.List;
+
+/**
+ * Local store for records waiting to be synced.
+ */
+public interface IDatabaseService {
+
+	long insertRecord(Record r);
+	List getRecords();
+	List getRecordsPage(int page);
+	void fixRecords();
+	void deleteRecord();
+	void clear();
+	void saveRecords(List records);
+	int countRecords();
+}

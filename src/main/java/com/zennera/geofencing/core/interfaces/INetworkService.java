@@ -1,0 +1,26 @@
+package com.zennera.geofencing.core.interfaces;
+
+import com.zennera.geofencing.lib_zennera.javaz.listeners.Action;
+import com.zennera.geofencing.lib_zennera.javaz.web.WebResult;
+
+import java.util.HashMap;
+
+/**
+ * Sends request parameters to the server. The send variants take success and error actions,
+ * sendWithRetry also takes a retry count, and sendSync returns the result directly instead of
+ * through a callback.
+ */
+public interface INetworkService {
+
+	void sendWithFallback(HashMap<String, String> params,Action successAction,Action errorAction);
+	void sendWithRetry(HashMap<String, String> params,Action successAction,Action errorAction,int retryCount);
+
+	WebResult sendSync(HashMap<String, String> params);
+	void post(HashMap<String, String> params, Action callback);
+	void get(HashMap<String, String> params, Action callback);
+	void upload(HashMap<String, String> params, Action callback);
+	void download(HashMap<String, String> params, Action callback);
+	void delete(HashMap<String, String> params, Action callback);
+
+	boolean isConnected();
+}

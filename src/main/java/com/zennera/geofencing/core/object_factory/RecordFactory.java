@@ -1,0 +1,83 @@
+package com.zennera.geofencing.core.object_factory;
+
+import com.zennera.geofencing.core.objects.Employee;
+import com.zennera.geofencing.core.objects.Record;
+import com.zennera.geofencing.lib_zennera.javaz.tools.DateTools;
+
+public class RecordFactory {
+
+    /**
+     * Supplies the replacement value handed to withChange.
+     */
+    public abstract static class RecordFactoryChange {
+        public abstract String getTagCode();
+    }
+
+    /**
+     * Copies every field of the old record, keeps its tag code, and puts the supplied tag code
+     * into the next constructor argument.
+     */
+    public static Record withChange(Record old, RecordFactoryChange dataToChange) {
+        Record updated = new Record(old.id, old.employeeId, old.recordType, old.lat,
+                old.lng, old.accuracy, old.locationProvider, old.checkType, old.status, old.time, old.note, old.remark,
+                old.tagCode, dataToChange.getTagCode(), old.isRealTime);
+
+        return updated;
+    }
+
+    /**
+     * The record type comes from the employee's check status, and the tag fields are "0".
+     */
+    public static Record createCheckIn(Employee emp, String lat, String lng, String accuracy, String locationProvider) {
+        Record record = new Record("-1", emp.getEmployeeId(),
+                "1", lat, lng, accuracy, locationProvider, resolveRecordType(emp), "0", DateTools.currentTimestamp(),
+                "None", "None", "0", "0", emp.isRealTime);
+
+        return record;
+    }
+
+    /**
+     * This variant passes one argument fewer than createCheckIn, with lat, lng and accuracy all
+     * set to "0".
+     */
+    public static Record createCheckOut(Employee emp, String tagCode) {
+       return new Record("-1", emp.getEmployeeId(), "2",
+               "0", "0", "0", resolveRecordType(emp), "0",
+                    DateTools.currentTimestamp(), "None", "None", tagCode, "0", emp.isRealTime);
+    }
+
+    public static Record createCheckOutWithTag(Employee emp, String lat, String lng, String accuracy, String tagCode) {
+        return new Record("-1", emp.getEmployeeId(), "2", lat, lng, accuracy, resolveRecordType(emp), "0",
+                DateTools.currentTimestamp(), "None", "None", tagCode, "0", emp.isRealTime);
+    }
+
+    /**
+     * Location records use "-1" in two constructor positions and always "1" for the last argument,
+     * whatever the employee's isRealTime is.
+     */
+    public static Record createLocationRecord(Employee emp, double lat,double lng, double accuracy,String locationProvider){
+        Record record = new Record("-1", emp.getEmployeeId(), "0",
+                lat+"", lng+"",accuracy+"" , locationProvider, "-1",
+                "-1", DateTools.currentTimestamp(),
+                "None", "None", "0","0", "1");
+        return record;
+    }
+
+    /**
+     * Same as createLocationRecord but uses the given time instead of the current timestamp.
+     */
+    public static Record createLocationRecordAt(Employee emp, double lat,double lng, double accuracy,String locationProvider, String time){
+        Record record = new Record("-1", emp.getEmployeeId(), "0",
+                lat+"", lng+"",accuracy+"" , locationProvider, "-1",
+                "-1", time,
+                "None", "None", "0","0", "1");
+        return record;
+    }
+
+    /**
+     * Check status "1" gives type "0"; any other status gives "1".
+     */
+    private static String resolveRecordType(Employee emp){
+        return emp.getCheckStatus().equals("1") ? "0" : "1";
+    }
+}

@@ -1,0 +1,57 @@
+package com.zennera.geofencing.core.objects;
+
+import com.zennera.geofencing.lib_zennera.javaz.tools.MathTools;
+
+/**
+ * Subscription plan. discountRate is a fraction of price.
+ */
+public class Plan {
+    private int planId;
+    private String planName;
+    private int maxEmployees;
+    private double price;
+    private double discountRate;
+    private String currency;
+    private boolean isActive;
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public double getDiscountRate() {
+        return discountRate;
+    }
+
+    public int getPlanId() {
+        return planId;
+    }
+
+    public int getMaxEmployees() {
+        return maxEmployees;
+    }
+
+    public String getPlanName() {
+        return planName;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    /**
+     * Rounded to 2 places. For example, price 100 with rate 0.15 gives 85.0.
+     */
+    public double getDiscountedPrice() {
+        return MathTools.round(getPrice() - (getPrice() * getDiscountRate()), 2);
+    }
+
+    public Plan(int planId, String planName, int maxEmployees, double price, double discountRate, String currency, boolean isActive) {
+        this.planId = planId;
+        this.planName = planName;
+        this.maxEmployees = maxEmployees;
+        this.price = price;
+        this.discountRate = discountRate;
+        this.currency = currency;
+        this.isActive = isActive;
+    }
+}

@@ -1,0 +1,4 @@
+package com.zennera.geofencing.lib_zennera.androidz.common_tools;
+
+public class DateTools {
+}

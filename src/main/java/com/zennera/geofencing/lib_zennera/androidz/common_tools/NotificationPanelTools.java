@@ -1,0 +1,40 @@
+package com.zennera.geofencing.lib_zennera.androidz.common_tools;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
+
+import com.zennera.geofencing.ui.activities.MainActivity;
+
+public class NotificationPanelTools {
+    public static void showNotification(Context context, String title, String body, int id, boolean ongoing) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        // 2131165336 is the notification icon drawable
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,"WMS_1")
+                .n(2131165336)
+                .i(title)
+                .h(body)
+                .l(ongoing);
+
+// Creates an Intent for the Activity
+
+        Intent notifyIntent =
+                new Intent(context, MainActivity.class);
+// Creates the PendingIntent
+        TaskStackBuilder stackBuilder = TaskStackBuilder.d(context);
+        stackBuilder.a(notifyIntent);
+        mBuilder.g(stackBuilder.getPendingIntent(0, AndroidTools.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService((Context.NOTIFICATION_SERVICE));
+
+        mNotificationManager.notify(id, mBuilder.b());
+    }
+}

@@ -1,0 +1,26 @@
+package com.zennera.geofencing.lib_zennera.javaz;
+
+import container.InitContainer;
+
+/**
+ * Process-wide holder whose instance must be created by initialize before getInstance is called.
+ */
+public class Inits {
+    public InitContainer container;
+    private static Inits instance;
+
+    public Inits() {
+        container = new InitContainer();
+    }
+
+    public synchronized static Inits getInstance() {
+        // Fails rather than creating lazily, so a missing initialize call shows up at once.
+        if (instance == null) throw new RuntimeException("inits not yet initialized");
+        return instance;
+    }
+
+    public synchronized static void initialize() {
+        // Repeated calls keep the first instance.
+        if (instance == null) instance = new Inits();
+    }
+}

@@ -1,0 +1,7 @@
+package com.zennera.geofencing.lib_zennera.javaz;
+
+/**
+ * Generic type that declares no members.
+ */
+public class ReferenceObject<T> {
+}

@@ -1,0 +1,7 @@
+package com.zennera.geofencing.services;
+
+/**
+ * Declares no members.
+ */
+public abstract class ServiceMarkerBaseA {
+}

@@ -1,0 +1,72 @@
+package com.zennera.geofencing.services;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.zennera.geofencing.ai.data_access.Preferences;
+import com.zennera.geofencing.ai.factories.AppServiceFactory;
+import com.zennera.geofencing.core.AppService;
+import com.zennera.geofencing.core.objects.LatLng;
+import com.zennera.geofencing.lib_zennera.androidz.services.LoggerService;
+import com.zennera.geofencing.ui.other.Statics;
+
+/**
+ * Broadcast receiver used to report the new location received from the device
+ */
+public class WmsRtReceiver extends BroadcastReceiver {
+
+    private String logTag = "WmsRtReceiver";
+
+    /**
+     * Report current location
+     * @param latitude      Latitude as double
+     * @param longitude     Longitude as double
+     * @param accurancy     Location accuracy as double
+     * @param address       Human readable address
+     */
+    private static void reportLocation(@NonNull double latitude,
+                                       @NonNull double longitude,
+                                       @NonNull double accurancy,
+                                       @Nullable String address){
+
+        AppServiceFactory.getInstance().getLocationService().sendLocation(latitude, longitude, accurancy, address);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        // Assumes the sender always adds a "location" extra; the log call below reads it directly.
+        Location location = intent.getParcelableExtra("location");
+
+        AppServiceFactory.init(context);
+        LoggerService.init(context);
+        Preferences.init(context);
+
+        LoggerService.getInstance().log(logTag, location.toString());
+
+        // For other employees location tracking is switched off instead of a location being
+        // reported.
+        if (AppService.getInstance().getEmployee().isRealTimeEmployee()){
+
+            // Get lat/lng
+            double lat = location.getLatitude();
+            double lng = location.getLongitude();
+            double accurancy = location.getAccuracy();
+
+            // Resolve the address, then report the location
+            Statics.getAddress(context, new LatLng(lat, lng), address -> {
+
+                reportLocation(lat, lng, accurancy, address);
+            });
+
+        } else {
+
+            AppService.getInstance().getLocationTracker().setActive(false);
+        }
+    }
+}

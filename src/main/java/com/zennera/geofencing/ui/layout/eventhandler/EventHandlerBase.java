@@ -1,0 +1,5 @@
+package com.zennera.geofencing.ui.layout.eventhandler;
+
+@SuppressWarnings("unused")
+public abstract class EventHandlerBase {
+}
