@@ -18,24 +18,24 @@ public class DatabaseService implements IDatabaseService{
 
     @Override
     public void saveRecords(List<Record> records) {
-        database.recordDatabase.insertRecords(records);
+        database.recordDatabase.updateAll(records);
     }
 
     @Override
     public void fixRecords() {
         LoggerService.getInstance().log("DatabaseService", "Fixing database records");
-        database.recordDatabase.fixRecords();
+        database.recordDatabase.deleteFirst();
     }
 
     @Override
     public void deleteRecord() {
-        int rn = database.recordDatabase.deleteRecords();
+        int rn = database.recordDatabase.deleteSent();
         LoggerService.getInstance().log("DatabaseService","removed rows : "+rn);
     }
 
     @Override
     public int countRecords() {
-        return database.recordDatabase.countRecords();
+        return database.recordDatabase.count();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class DatabaseService implements IDatabaseService{
     @Override
     public List<Record> getRecordsPage(int page) {
         LoggerService.getInstance().log("DatabaseService", "Requesting limited");
-        return database.recordDatabase.getRecordsLimited(page);
+        return database.recordDatabase.getRecentRecords(page);
     }
 
     /**
@@ -58,7 +58,7 @@ public class DatabaseService implements IDatabaseService{
     public long insertRecord(Record record) {
         long rn = -1;
         try {
-            rn = database.recordDatabase.insertRecord(record);
+            rn = database.recordDatabase.insert(record);
             LoggerService.getInstance().log("DatabaseService", "New Record Added with local id : " + rn);
             // Logs the record's info and details only after a successful insert.
             LoggerService.getInstance().log("DatabaseService","Records Infos : "+record.info+" | "+record.details);
@@ -102,6 +102,6 @@ public class DatabaseService implements IDatabaseService{
     @Override
     public void clear() {
         LoggerService.getInstance().log("DatabaseService", "clearing records database");
-        database.recordDatabase.clear();
+        database.recordDatabase.deleteAll();
     }
 }

@@ -1,10 +1,12 @@
 package com.zennera.geofencing.ai;
 
 import com.zennera.geofencing.core.objects.Tag;
+import com.zennera.geofencing.core.parsers.WebResultTagParser;
 import com.zennera.geofencing.lib_zennera.androidz.AndroidParsedCallback;
 import com.zennera.geofencing.lib_zennera.javaz.listeners.Action;
 import com.zennera.geofencing.lib_zennera.javaz.listeners.ListenerExecutor;
 import com.zennera.geofencing.lib_zennera.javaz.web.WebResult;
+import com.zennera.geofencing.lib_zennera.javaz.web.parsers.WebResultParser;
 
 import java.util.List;
 
@@ -15,8 +17,7 @@ class TagsCallback extends AndroidParsedCallback<WebResult<List<Tag>>> {
     Action listener;
 
     protected TagsCallback() {
-        // Passes a null parser to the base class.
-        super(null);
+        super(new WebResultParser<>(new WebResultTagParser()));
     }
 
     @Override

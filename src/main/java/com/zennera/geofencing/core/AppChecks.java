@@ -77,7 +77,7 @@ public class AppChecks {
         return logic.getEmployeeProperty().getZones().get();
     }
 
-    public TreeMap getShiftTimes() {
+    public TreeMap<Integer, ShiftTime> getShiftTimes() {
         String json = getShiftsJson();
         // A null, empty or blank shift JSON gives an empty map instead of a parse.
         if (!TextUtils.isEmpty(json) && !json.trim().equals("")) {
@@ -172,7 +172,7 @@ public class AppChecks {
          * example 3 gives offsets 1, 2 and 3 seconds. The outcome is reported to result on the
          * main thread.
          */
-        public static void generateDummyData(final int number, final Action result) {
+        public static void generateDummyData(final int number, final Action<GenerateResult> result) {
             new AsyncTask<Void, Void, GenerateResult>() {
                 @Override
                 protected GenerateResult doInBackground(Void... voids) {

@@ -41,7 +41,7 @@ public class LogicFactory {
                 new ISyncPreference<List<Tag>>() {
                     @Override
                     public List getValue() {
-                        return Database.getInstance().tagDatabase.getAll();
+                        return Database.getInstance().tagDatabase.getAllTags();
                     }
 
                     @Override
@@ -52,7 +52,7 @@ public class LogicFactory {
                         // The raw List is cast per element, so a non-Tag entry fails with
                         // ClassCastException after the delete has already run.
                         for (Tag tag : (List<Tag>)value) {
-                            Database.getInstance().tagDatabase.insert(tag);
+                            Database.getInstance().tagDatabase.insert2(tag);
                         }
                     }
                 },

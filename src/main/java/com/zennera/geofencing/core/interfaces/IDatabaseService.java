@@ -15,6 +15,6 @@ public interface IDatabaseService {
 	void fixRecords();
 	void deleteRecord();
 	void clear();
-	void saveRecords(List records);
+	void saveRecords(List<Record> records);
 	int countRecords();
 }

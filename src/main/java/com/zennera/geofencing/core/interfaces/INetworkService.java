@@ -12,15 +12,15 @@ import java.util.HashMap;
  */
 public interface INetworkService {
 
-	void sendWithFallback(HashMap<String, String> params,Action successAction,Action errorAction);
-	void sendWithRetry(HashMap<String, String> params,Action successAction,Action errorAction,int retryCount);
+	void sendWithFallback(HashMap<String, Object> params,Action successAction,Action errorAction);
+	void sendWithRetry(HashMap<String, Object> params,Action successAction,Action errorAction,int retryCount);
 
-	WebResult sendSync(HashMap<String, String> params);
-	void post(HashMap<String, String> params, Action callback);
-	void get(HashMap<String, String> params, Action callback);
-	void upload(HashMap<String, String> params, Action callback);
-	void download(HashMap<String, String> params, Action callback);
-	void delete(HashMap<String, String> params, Action callback);
+	WebResult sendSync(HashMap<String, Object> params);
+	void post(HashMap<String, Object> params, Action callback);
+	void get(HashMap<String, Object> params, Action callback);
+	void upload(HashMap<String, Object> params, Action callback);
+	void download(HashMap<String, Object> params, Action callback);
+	void delete(HashMap<String, Object> params, Action callback);
 
 	boolean isConnected();
 }

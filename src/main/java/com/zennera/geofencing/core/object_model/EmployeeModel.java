@@ -126,8 +126,8 @@ public class EmployeeModel {
                 // Zones are parsed first because zoneIds and zoneLabels are both derived from the
                 // parsed list, not from the raw string.
                 this.zones = new SimpleProperty<>(Zone.parseZones(employee.zones));
-                this.zoneIds = new SimpleProperty<>(Zone.removeMasterZones((ArrayList) this.zones.asArrayList()));
-                this.zoneLabels = new SimpleProperty<>(Zone.findMasterZone((ArrayList) this.zones.asArrayList()));
+                this.zoneIds = new SimpleProperty<>(Zone.removeMasterZones((ArrayList) this.zones.getValue()));
+                this.zoneLabels = new SimpleProperty<>(Zone.findMasterZone((ArrayList) this.zones.getValue()));
             }
         }
 
@@ -172,7 +172,7 @@ public class EmployeeModel {
             this.companyLong.setValue(companyLong);
         }
 
-        public SimpleProperty getZoneIds() {
+        public SimpleProperty<ArrayList<Zone>> getZoneIds() {
             return zoneIds;
         }
 
@@ -184,7 +184,7 @@ public class EmployeeModel {
             this.zoneIds.setValue(value);
         }
 
-        public SimpleProperty getDepartment() {
+        public SimpleProperty<String> getDepartment() {
             return department;
         }
 
@@ -193,7 +193,7 @@ public class EmployeeModel {
             this.department.setValue(department);
         }
 
-        public SimpleProperty getForceQr() {
+        public SimpleProperty<Boolean> getForceQr() {
             return forceQr;
         }
 
@@ -285,51 +285,51 @@ public class EmployeeModel {
             this.webId.setValue(webId);
         }
 
-        public SimpleProperty getCheckInVerification() {
+        public SimpleProperty<Integer> getCheckInVerification() {
             return checkInVerification;
         }
 
-        public SimpleProperty getCheckStatus() {
+        public SimpleProperty<Integer> getCheckStatus() {
             return checkStatus;
         }
 
-        public SimpleProperty getCheckoutVerification() {
+        public SimpleProperty<Integer> getCheckoutVerification() {
             return checkoutVerification;
         }
 
-        public SimpleProperty getCompany() {
+        public SimpleProperty<String> getCompany() {
             return company;
         }
 
-        public SimpleProperty getEmployeeName() {
+        public SimpleProperty<String> getEmployeeName() {
             return employeeName;
         }
 
-        public SimpleProperty getIsRealTime() {
+        public SimpleProperty<Boolean> getIsRealTime() {
             return isRealTime;
         }
 
-        public SimpleProperty getPhone() {
+        public SimpleProperty<String> getPhone() {
             return phone;
         }
 
-        public SimpleProperty getShift() {
+        public SimpleProperty<String> getShift() {
             return shift;
         }
 
-        public SimpleProperty getShiftName() {
+        public SimpleProperty<String> getShiftName() {
             return shiftName;
         }
 
-        public SimpleProperty getType() {
+        public SimpleProperty<Integer> getType() {
             return type;
         }
 
-        public SimpleProperty getZones() {
+        public SimpleProperty<ArrayList<Zone>> getZones() {
             return zones;
         }
 
-        public SimpleProperty getZoneLabels() {
+        public SimpleProperty<Zone> getZoneLabels() {
             return zoneLabels;
         }
 

@@ -140,6 +140,12 @@ public class Employee {
         applyDefaults();
     }
 
+    public Employee copy() {
+        return new Employee(employeeId, employeeName, phone, company, department, checkStatus, webId, profilePicture,
+                logo, type, companyTag, companyLat, companyLong, checkoutVerification, isRealTime, marginError, forceQr,
+                geoFence, masterLat, masterLong, masterGeoFence, checkInVerification, shift, shiftName, zones);
+    }
+
     /**
      * Equality and hashCode use only id, name, checkStatus, type and checkoutVerification. Each of
      * these must be non-null or the call throws.

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import geo.GeoUtils;
+import com.mapbox.turf.TurfJoins;
 
 /**
  * A named polygon built once from a list of lat/lng points; master marks one zone as special and
@@ -205,7 +205,7 @@ public class Zone {
             }
         }
         for (Zone zone : filtered)
-            if (GeoUtils.isInside(Point.fromLngLat(pt.longitude, pt.latitude), zone.getPolygon())) return true;
+            if (TurfJoins.inside(Point.fromLngLat(pt.longitude, pt.latitude), zone.getPolygon())) return true;
         return false;
     }
 

@@ -76,6 +76,6 @@ public class RecordParser implements IParser<Record> {
         // The otp code is read once here, so later changes to the employee are not picked up by
         // this parser.
         logic = AppServiceFactory.getInstance().getAppService().getLogicProvider().getLogic();
-        otpCode = logic.getEmployeeModel().getEmployee().getOtpCode();
+        otpCode = logic.getEmployeeModel().getEmployee().getWebId();
     }
 }

@@ -11,6 +11,13 @@ import com.zennera.geofencing.lib_zennera.javaz.web.WebResult;
 import java.io.IOException;
 
 public abstract class AndroidParsedCallback<T extends WebResult<?>> extends ParsedCallback<T> {
+    public abstract void onParsed(T result);
+
+    @Override
+    public void onResult(T result) {
+        onParsed(result);
+    }
+
     @Override
     protected void handleData(final ResponseData data){
         Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -1,16 +1,16 @@
 package com.zennera.geofencing.lib_zennera.javaz;
 
-import container.InitContainer;
+import com.google.gson.Gson;
 
 /**
  * Process-wide holder whose instance must be created by initialize before getInstance is called.
  */
 public class Inits {
-    public InitContainer container;
+    public Gson container;
     private static Inits instance;
 
     public Inits() {
-        container = new InitContainer();
+        container = new Gson();
     }
 
     public synchronized static Inits getInstance() {

@@ -81,11 +81,11 @@ import navigation.NavigationItem;
 
 import np.com.susanthapa.curved_bottom_navigation.CurvedBottomNavigationView;
 
-import playservices.ServiceAvailability;
-import playservices.ServiceConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-import scanner.QrScanResult;
-import scanner.QrScanner;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 public class CheckActivity extends NfcLocationActivity {
     public static int noticeLevel = 1;
@@ -305,7 +305,7 @@ public class CheckActivity extends NfcLocationActivity {
 
 
     @Override
-    public void onConnectionFailed(ServiceConnectionResult result)
+    public void onConnectionFailed(ConnectionResult result)
     {
         super.onConnectionFailed(result);
 
@@ -313,7 +313,7 @@ public class CheckActivity extends NfcLocationActivity {
         // services.
         LoggerService.logMessage("Check", "Connection with google play service failed, employee need to update his play services");
 
-        Dialog dialog = ServiceAvailability.getInstance().getErrorDialog(this, result.getErrorCode(), 1121);
+        Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(this, result.getErrorCode(), 1121);
 
         // The error dialog is made non-cancelable so it cannot be dismissed without acting on it.
         dialog.setCancelable(false);
@@ -912,7 +912,7 @@ public class CheckActivity extends NfcLocationActivity {
                 // While a shift is active the QR path is taken, and the employee data is refreshed
                 // in parallel. The result of the scan arrives in onActivityResult.
                 if (Statics.isActiveNow()) {
-                    QrScanner integrator = new QrScanner(CheckActivity.this);
+                    IntentIntegrator integrator = new IntentIntegrator(CheckActivity.this);
 
                     integrator.setPrompt("Scan QR Code");
                     integrator.setCameraId(0);
@@ -1223,7 +1223,7 @@ public class CheckActivity extends NfcLocationActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Returns null for activity results not produced by the scanner, and those are ignored.
-        QrScanResult result = QrScanner.parseActivityResult(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
         if (result != null) {
             //handle scanned result
@@ -1303,6 +1303,17 @@ public class CheckActivity extends NfcLocationActivity {
             finish();
 
             startActivity(new Intent(CheckActivity.this, LoginActivity.class));
+        }
+    }
+
+    /**
+     * Shows a fixed toast for an action whose address is not set yet.
+     */
+    private class UrlNotSetAction implements Action<View> {
+        @Override
+        public void accept(View source)
+        {
+            Toast.makeText(getApplicationContext(), "Url not set yet", Toast.LENGTH_SHORT).show();
         }
     }
 }

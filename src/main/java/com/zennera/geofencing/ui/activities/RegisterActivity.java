@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zennera.geofencing.ai.factories.AppServiceFactory;
 import com.zennera.geofencing.core.AppService;
@@ -33,6 +34,9 @@ import com.zennera.geofencing.ui.fragment.register.PlanRegisterFragment;
 import com.zennera.geofencing.ui.fragment.register.SecondRegisterFragment;
 import com.zennera.geofencing.ui.fragment.register.ThirdRegisterFragment;
 import com.zennera.geofencing.ui.other.AppDialogs;
+
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 import java.util.HashMap;
 
@@ -74,7 +78,7 @@ public class RegisterActivity extends AppCompatActivity {
         setupPager();
 
         // Keyboard changes hide or show the footer. See KeyboardVisibilityChanged.
-        x3.a_2.b(this, new KeyboardVisibilityChanged());
+        KeyboardVisibilityEvent.INSTANCE.setEventListener(this, new KeyboardVisibilityChanged());
     }
 
     @Override
@@ -151,7 +155,7 @@ public class RegisterActivity extends AppCompatActivity {
             AndroidTools.hideKeyboard(RegisterActivity.this);
             // Values are merged across every page in index order. A key repeated on a later page
             // overwrites the earlier value.
-            androidx.fragment.app.r_2 pagerAdapter = (androidx.fragment.app.r_2) views.pager.getAdapter();
+            FragmentPagerAdapter pagerAdapter = (FragmentPagerAdapter) views.pager.getAdapter();
             HashMap<String, String> allValues = new HashMap<>();
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 NavigatedFormPagerFragment fragment = (NavigatedFormPagerFragment) pagerAdapter.getItem(i);
@@ -219,7 +223,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             views.indicator.setVisibility(View.VISIBLE);
 
-            androidx.fragment.app.r_2 fragmentPagerAdapter = (androidx.fragment.app.r_2) views.pager.getAdapter();
+            FragmentPagerAdapter fragmentPagerAdapter = (FragmentPagerAdapter) views.pager.getAdapter();
             NavigatedFormPagerFragment fragment = (NavigatedFormPagerFragment) fragmentPagerAdapter.getItem(0);
             HashMap<String, Object> planSelected = fragment.collectFormValues();
 
@@ -285,9 +289,9 @@ public class RegisterActivity extends AppCompatActivity {
         }
     }
 
-    private class KeyboardVisibilityChanged implements x3.b_2 {
+    private class KeyboardVisibilityChanged implements KeyboardVisibilityEventListener {
         @Override
-        public void a(boolean isOpen) {
+        public void onVisibilityChanged(boolean isOpen) {
             // Page 0 keeps its header hidden, so keyboard changes leave it alone there.
             if (views.pager.getCurrentItem() != 0)
                 AnimationTools.animateVisibility(views.footer, !isOpen, AnimationTools.AnimationType.FADE, View.GONE);
@@ -327,7 +331,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     }
 
-    public class RegisterFragmentAdapter extends androidx.fragment.app.r_2 {
+    public class RegisterFragmentAdapter extends FragmentPagerAdapter {
         /**
          * The fragments are created once with the adapter, so getItem always returns the same
          * instances and their form state survives paging.

@@ -114,8 +114,8 @@ public class NotificationFragmentBuilder implements Parcelable {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The update is applied only when k0() holds at the moment the delayed task runs.
-				if (fragment.k0()) {
+				// The update is applied only when isAdded() holds at the moment the delayed task runs.
+				if (fragment.isAdded()) {
 					applyTo(fragment, NotificationFragmentBuilder.this);
 				}
 			}
@@ -175,7 +175,7 @@ public class NotificationFragmentBuilder implements Parcelable {
 				fragment.setTransitionAnimation(animationRes);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("data", NotificationFragmentBuilder.this);
-				fragment.J1(bundle);
+				fragment.setArguments(bundle);
 				fragment.addToActivity(callback);
 			}
 		}, delay);

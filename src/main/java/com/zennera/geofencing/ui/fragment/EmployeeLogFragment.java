@@ -66,8 +66,8 @@ public class EmployeeLogFragment extends Fragment{
 		super.onViewCreated(view, savedInstanceState);
 		// The logger is set up before loading, since showConnectionError logs through
 		// LoggerService.getInstance().
-		LoggerService.init(D());
-		adapter = new EmployeeLogAdapter(D());
+		LoggerService.init(getContext());
+		adapter = new EmployeeLogAdapter(getContext());
 		views.listView.setAdapter(adapter);
 		views.listView.setEmptyView(views.emptyText);
 
@@ -78,12 +78,12 @@ public class EmployeeLogFragment extends Fragment{
 	}
 
 	private void showDateRangeDialog(View v){
-		if (w()==null || w().isFinishing()){
+		if (getActivity()==null || getActivity().isFinishing()){
 			return;
 		}
 		// Ignored while a request is still running, so only one fetch is in flight at a time.
 		if (loading) return;
-		AppDialogs.showDateRangePicker(w().getFragmentManager(),
+		AppDialogs.showDateRangePicker(getActivity().getFragmentManager(),
 				new Action<Pair>() {
 					@Override
 					public void accept(Pair dateRange) {
@@ -96,7 +96,7 @@ public class EmployeeLogFragment extends Fragment{
 		// The date check runs before the loading guard, so a bad range shows a toast even while a
 		// request is running.
 		if (!DateTools.isBefore(from, to, "yyy-MM-dd hh:mm:ss")){
-			Toast.makeText(D(), "Start date is greater than end date!",
+			Toast.makeText(getContext(), "Start date is greater than end date!",
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -117,11 +117,11 @@ public class EmployeeLogFragment extends Fragment{
 	private void onLoadFailed(IOException e){
 		// If the activity is gone, loading is never reset and later loads are blocked for this
 		// fragment instance.
-		if (w()==null || w().isFinishing()){
+		if (getActivity()==null || getActivity().isFinishing()){
 			return;
 		}
 		loading=false;
-		w().runOnUiThread(() -> showConnectionError(e));
+		getActivity().runOnUiThread(() -> showConnectionError(e));
 	}
 
 	private void onLogLoaded(String from, String to, WebResult result){
@@ -142,8 +142,8 @@ public class EmployeeLogFragment extends Fragment{
 	}
 
 	private void showLog(String from, String to, String emptyMessage, List<EmployeeLogItem> data){
-		// Skips all UI updates when k0() is false, so a late callback does not touch the views.
-		if (!k0()){
+		// Skips all UI updates when isAdded() is false, so a late callback does not touch the views.
+		if (!isAdded()){
 			return;
 		}
 
@@ -169,7 +169,7 @@ public class EmployeeLogFragment extends Fragment{
 
 	public static EmployeeLogFragment newInstance(){
 		EmployeeLogFragment f=new EmployeeLogFragment();
-		f.J1(new Bundle());
+		f.setArguments(new Bundle());
 		return f;
 	}
 }

@@ -22,7 +22,7 @@ import com.zennera.geofencing.ui.other.Statics;
 import java.util.Calendar;
 import java.util.TreeMap;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows shift times and a day or night theme; a trigger type of 0 selects the enter-time day
@@ -60,7 +60,7 @@ public class EmployeeWorkLayout {
 
             int statusIconId = triggerType == 0 ?
                     R.drawable.ic_cloudy : R.drawable.ic_sunny;
-            ImageLoader.with(context).
+            Picasso.with(context).
                     load(statusIconId).into(statusIcon);
 
             int statusTextId = triggerType == 0 ? R.string.daytime : R.string.nighttime;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationManagerCompat;
 
-import b0.b_2;
+import androidx.palette.graphics.Palette;
 
 import com.zennera.geofencing.R;
 import com.zennera.geofencing.ai.data_access.Preferences;
@@ -150,31 +150,31 @@ public class Statics {
     }
 
 
-    private static void savePalette(b_2 palette) {
+    private static void savePalette(Palette palette) {
         if (palette == null) return;
         int backGroundColor = 0;
-        if (palette.h() != null) {
-            backGroundColor = palette.h().e();
+        if (palette.getDominantSwatch() != null) {
+            backGroundColor = palette.getDominantSwatch().getRgb();
         }
         // Each color falls back to the one before it when a swatch is missing, so the stored
-        // color1 is the first available of f, g, h, or 0.
+        // color1 is the first available of the dark vibrant, muted and dominant swatches, or 0.
         int hexFromMuted = backGroundColor, hexFromDark = 0;
-        if (palette.g() != null) {
-            hexFromMuted = palette.g().e();
+        if (palette.getMutedSwatch() != null) {
+            hexFromMuted = palette.getMutedSwatch().getRgb();
         }
         hexFromDark = hexFromMuted;
-        if (palette.f() != null) {
-            hexFromDark = palette.f().e();
+        if (palette.getDarkVibrantSwatch() != null) {
+            hexFromDark = palette.getDarkVibrantSwatch().getRgb();
         }
 
         int textColor = 0;
-        if (palette.i() != null) {
-            textColor = palette.i().e();
+        if (palette.getLightVibrantSwatch() != null) {
+            textColor = palette.getLightVibrantSwatch().getRgb();
         }
 
         int secondaryColor = textColor;
-        if (palette.k() != null) {
-            secondaryColor = palette.k().e();
+        if (palette.getVibrantSwatch() != null) {
+            secondaryColor = palette.getVibrantSwatch().getRgb();
         }
         Preferences.getInstance().resetColors();
 
@@ -195,7 +195,7 @@ public class Statics {
     public static void extractPalette(Bitmap bitmap) {
         try {
             if (bitmap != null && !bitmap.isRecycled()) {
-                b_2.b(bitmap).a(palette -> savePalette(palette));
+                Palette.from(bitmap).generate(palette -> savePalette(palette));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,15 +2,17 @@ package com.zennera.geofencing.lib_zennera.androidz.common_tools;
 
 import android.app.Activity;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+
 import com.zennera.geofencing.ui.activities.CaptureActivityAnyOrientation;
 
 public class CameraTools {
     public static void startCapture(Activity activity,String promptText){
-        e2.a_2 integrator=new e2.a_2(activity);
-        integrator.l(CaptureActivityAnyOrientation.class);
-        integrator.m(true);
-        integrator.n(promptText);
+        IntentIntegrator integrator=new IntentIntegrator(activity);
+        integrator.setCaptureActivity(CaptureActivityAnyOrientation.class);
+        integrator.setOrientationLocked(true);
+        integrator.setPrompt(promptText);
 
-        integrator.f();
+        integrator.initiateScan();
     }
 }

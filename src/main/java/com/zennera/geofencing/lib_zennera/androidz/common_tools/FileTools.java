@@ -14,8 +14,8 @@ import java.io.FileFilter;
 import java.io.FileOutputStream;
 import java.util.UUID;
 
-import y2.c0_2;
-import y2.t_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 public class FileTools {
     public static File findFile(Context context, final String fileName, String extension){
@@ -64,7 +64,7 @@ public class FileTools {
     public static boolean loadCachedImage(Context context, String filename, String extension,  ImageView view) {
         File f = FileTools.findFile(context, filename, extension);
         if (f != null) {
-            t_2.r(context).l(f).b().h(new CircleTransform()).d(view);
+            Picasso.with(context).load(f).fit().transform(new CircleTransform()).into(view);
             return true;
         }
         return false;
@@ -73,7 +73,7 @@ public class FileTools {
     public static PicassoImageSaver createImageSaver(Context context, String imageUrl, String fileName, String extension) {
         return new PicassoImageSaver(context, imageUrl, fileName,extension);
     }
-    public static class PicassoImageSaver implements c0_2 {
+    public static class PicassoImageSaver implements Target {
         private Context context;
         private Action2 callback;
         private String url;
@@ -81,14 +81,14 @@ public class FileTools {
         private String extension;
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             ListenerExecutor.invokePair(callback,null,null);
         }
         @Override
-        public void c(Bitmap bitmap, t_2.e_2 from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             String fileName = null;
             try {
                 if (this.fileName == null){
@@ -121,7 +121,7 @@ public class FileTools {
         }
 
         public void start(){
-            t_2.r(context).m(url).f(this);
+            Picasso.with(context).load(url).into(this);
         }
 
         public PicassoImageSaver setCallback(Action2 callback) {

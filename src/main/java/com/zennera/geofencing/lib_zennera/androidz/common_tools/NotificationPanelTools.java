@@ -20,21 +20,21 @@ public class NotificationPanelTools {
         }
         // 2131165336 is the notification icon drawable
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,"WMS_1")
-                .n(2131165336)
-                .i(title)
-                .h(body)
-                .l(ongoing);
+                .setSmallIcon(2131165336)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setOngoing(ongoing);
 
 // Creates an Intent for the Activity
 
         Intent notifyIntent =
                 new Intent(context, MainActivity.class);
 // Creates the PendingIntent
-        TaskStackBuilder stackBuilder = TaskStackBuilder.d(context);
-        stackBuilder.a(notifyIntent);
-        mBuilder.g(stackBuilder.getPendingIntent(0, AndroidTools.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(notifyIntent);
+        mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, AndroidTools.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService((Context.NOTIFICATION_SERVICE));
 
-        mNotificationManager.notify(id, mBuilder.b());
+        mNotificationManager.notify(id, mBuilder.build());
     }
 }

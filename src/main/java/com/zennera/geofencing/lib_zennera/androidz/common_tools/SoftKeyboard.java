@@ -1,6 +1,7 @@
 package com.zennera.geofencing.lib_zennera.androidz.common_tools;
 
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,7 +11,16 @@ public class SoftKeyboard implements View.OnFocusChangeListener
 {
     private int[] location = new int[2];
     private ViewGroup rootView;
-    private Handler handler;
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message paramMessage) {
+            if ((paramMessage.what != 0) || (focusedView == null)) {
+                return;
+            }
+            focusedView.clearFocus();
+            focusedView = null;
+        }
+    };
     private int lastBottom;
     private boolean keyboardOpen;
     private SoftKeyboardChangesThread changesThread;

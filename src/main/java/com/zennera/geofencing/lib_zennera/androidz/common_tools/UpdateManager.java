@@ -1,5 +1,7 @@
 package com.zennera.geofencing.lib_zennera.androidz.common_tools;
 
+import android.app.Activity;
+
 import com.zennera.geofencing.lib_zennera.androidz.objects.UpdateObject;
 import com.zennera.geofencing.lib_zennera.androidz.services.LoggerService;
 import com.zennera.geofencing.lib_zennera.javaz.listeners.Action;
@@ -36,9 +38,35 @@ public class UpdateManager {
                 }
                 else {
                     LoggerService.getInstance().log(TAG,result.getSqlResult().message);
+                    callback.accept(false);
                 }
             }
         });
 
+    }
+
+    /**
+     * An update download that shows its progress in a dialog of the given activity.
+     */
+    static class ProgressAutoUpdate extends AutoUpdate {
+        Dialogs dialog;
+        Activity activity;
+
+        protected void onPostExecute(Boolean paramBoolean) {
+            super.onPostExecute(paramBoolean);
+            this.dialog.dismiss();
+        }
+
+        protected void onProgressUpdate(String... paramVarArgs) {
+            super.onProgressUpdate(paramVarArgs);
+            if (paramVarArgs.length > 0) {
+                this.dialog.showProgress(paramVarArgs[0]);
+            }
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+            this.dialog = new Dialogs(this.activity);
+        }
     }
 }

@@ -152,7 +152,6 @@ public class LoggerService implements ILogFactory {
 
         File file;
 
-        @Override
         public boolean clear() {
             try {
                 PrintWriter pw = new PrintWriter(file);
@@ -166,7 +165,6 @@ public class LoggerService implements ILogFactory {
 
         }
 
-        @Override
         public String read(int limitKb) {
 
             try {

@@ -7,13 +7,13 @@ import com.zennera.geofencing.lib_zennera.javaz.interfaces.IProperty;
  * new one.
  */
 public abstract class GenericProperty<T> implements IProperty<T> {
-    protected Object value;
+    protected T value;
 
-    public Object getValue() {
+    public T getValue() {
         return value;
     }
 
-    public void setValue(Object value) {
+    public void setValue(T value) {
         // assign runs while value still holds the old value, so listeners cannot read the new
         // value through getValue yet.
         assign(this.value, value);

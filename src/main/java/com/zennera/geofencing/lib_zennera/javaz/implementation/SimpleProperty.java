@@ -9,7 +9,7 @@ public class SimpleProperty<T> extends GenericProperty<T> {
     private PropertyChangeListener changeListener;
 
     public interface PropertyChangeListener<T> {
-        void onChanged(Object oldValue, Object newValue);
+        void onChanged(T oldValue, T newValue);
     }
 
     public interface PredicatePropertyChangeListener<T> {

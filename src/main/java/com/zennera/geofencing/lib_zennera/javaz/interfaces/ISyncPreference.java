@@ -1,12 +1,12 @@
 package com.zennera.geofencing.lib_zennera.javaz.interfaces;
 
 /**
- * Abstract class with an interface-style name. Subclasses get and set one untyped value.
+ * Abstract class with an interface-style name. Subclasses get and set one value.
  */
 public abstract class ISyncPreference<T> {
 
-    public abstract Object getValue();
+    public abstract T getValue();
 
-    public abstract void setValue(Object value);
+    public abstract void setValue(T value);
 
 }

@@ -2,7 +2,7 @@ package com.zennera.geofencing.lib_zennera.javaz.listeners;
 
 public interface Action<T> {
     /**
-     * Callback with one untyped argument.
+     * Callback with one typed argument.
      */
-    void accept(Object value);
+    void accept(T value);
 }

@@ -2,7 +2,7 @@ package com.zennera.geofencing.lib_zennera.javaz.listeners;
 
 public interface Action2<T, E> {
     /**
-     * Callback with two untyped arguments.
+     * Callback with two typed arguments.
      */
-    void accept(Object first, Object second);
+    void accept(T first, E second);
 }

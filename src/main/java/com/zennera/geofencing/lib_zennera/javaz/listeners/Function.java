@@ -2,7 +2,7 @@ package com.zennera.geofencing.lib_zennera.javaz.listeners;
 
 public interface Function<RETURN, PARAM> {
     /**
-     * Maps one untyped argument to an untyped result.
+     * Maps one argument to a result.
      */
-    Object apply(Object param);
+    RETURN apply(PARAM param);
 }

@@ -1,10 +1,10 @@
 package com.zennera.geofencing.lib_zennera.javaz.object;
 
 /**
- * Mutable holder whose fields are plain Objects. The type parameters are not enforced.
+ * Mutable holder of three typed fields.
  */
 public class Triple<T,R,E> {
-    public Object first;
-    public Object second;
-    public Object third;
+    public T first;
+    public R second;
+    public E third;
 }

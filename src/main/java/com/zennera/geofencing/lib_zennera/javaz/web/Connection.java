@@ -13,9 +13,9 @@ import com.zennera.geofencing.lib_zennera.javaz.listeners.ListenerExecutor;
 import com.zennera.geofencing.lib_zennera.javaz.object.ResponseData;
 import com.zennera.geofencing.ui.other.Statics;
 
-import j1.d_2;
-import j1.e_2;
-import j1.l_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -129,7 +129,7 @@ public class Connection {
         builder.url(url);
         // Without params the request has no body and the builder keeps its default GET method.
         if (params != null) {
-            d_2 g = new e_2().e().b();
+            Gson g = new GsonBuilder().serializeNulls().create();
             HashMap gson_params = new HashMap();
             Set set = params.entrySet();
             for (Object aSet : set) {
@@ -140,14 +140,14 @@ public class Connection {
                 if (Statics.isJsonObject(value) || Statics.isJsonArray(value)) {
                     try {
                         // If parsing fails, the value is sent as a plain value instead.
-                        gson_params.put(key, l_2.c(value));
+                        gson_params.put(key, JsonParser.parseString(value));
                     } catch (Exception e) {
-                        gson_params.put(key, g.x(value));
+                        gson_params.put(key, g.toJsonTree(value));
                     }
                 } else
-                    gson_params.put(key, g.x(value));
+                    gson_params.put(key, g.toJsonTree(value));
             }
-            String gsonString = g.r(gson_params);
+            String gsonString = g.toJson(gson_params);
             builder.post(RequestBody.create(MediaType.parse("application/json"), gsonString));
 
         }

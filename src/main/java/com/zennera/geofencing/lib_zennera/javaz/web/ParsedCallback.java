@@ -24,13 +24,13 @@ public abstract class ParsedCallback<T extends WebResult<?>> extends WebCallback
 
     // region Abstract / Virtual methods
 
-    public abstract void onResult(WebResult result);
+    public abstract void onResult(T result);
 
     // endregion
 
-    protected void handleData(ResponseData data) {
+    protected void handleData(ResponseData data) throws IOException {
         // The parser must return a WebResult, or the cast throws.
-        onResult((WebResult) parser.parse(data));
+        onResult((T) parser.parse(data));
     }
 
     // region Override

@@ -8,7 +8,7 @@ public class WebResult<T> {
 
     // region Properties
 
-    public final Object result;
+    public final T result;
     public final boolean successful;
     public final int id;
     private final String info;
@@ -36,7 +36,7 @@ public class WebResult<T> {
         // info also serves as the response body given to both parsers.
         this.data = new ResponseData(info, httpCode);
         // parser must not be null. It runs eagerly in the constructor.
-        this.result = parser.parse(this.data);
+        this.result = (T) parser.parse(this.data);
     }
 
     // endregion

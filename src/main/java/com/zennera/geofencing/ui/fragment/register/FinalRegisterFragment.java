@@ -26,7 +26,7 @@ public class FinalRegisterFragment extends Fragment implements View.OnClickListe
 		final FinalRegisterFragment fragment = new FinalRegisterFragment();
 		final Bundle bundle = new Bundle(1);
 		bundle.putBoolean("result", result);
-		fragment.J1(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -53,15 +53,15 @@ public class FinalRegisterFragment extends Fragment implements View.OnClickListe
 		{
 			case R.id.tv_close_btn:
 				// Closing finishes the whole host activity, not just this fragment.
-				w().finish();
+				getActivity().finish();
 				break;
 
 			case R.id.tv_learn_more:
 				// The link is opened first and the activity is finished afterwards.
 				new RegisterActivity.LearnMoreButtonClicked(
-					w(), RegisterActivity.LearnMoreButtonClicked.WEB_PATH.FORTH).onClick(view);
+					getActivity(), RegisterActivity.LearnMoreButtonClicked.WEB_PATH.FORTH).onClick(view);
 				// the page is closed after opening the link as well
-				w().finish();
+				getActivity().finish();
 		}
 	}
 
@@ -90,9 +90,9 @@ public class FinalRegisterFragment extends Fragment implements View.OnClickListe
 	public static void showSuccess(AppCompatActivity activity, Boolean result)
 	{
 		// Swaps whatever is in container_layout for the success page under a fixed tag.
-		activity.getSupportFragmentManager().l()
-			.q(R.id.container_layout, newInstance(result), "success_fragment")
-			.h();
+		activity.getSupportFragmentManager().beginTransaction()
+			.replace(R.id.container_layout, newInstance(result), "success_fragment")
+			.commit();
 	}
 
 }

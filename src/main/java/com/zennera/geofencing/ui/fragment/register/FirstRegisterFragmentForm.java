@@ -90,15 +90,15 @@ public class FirstRegisterFragmentForm extends NavigatedFormPagerFragment
 		}
 		if(((IdObject)viewHolder.domainSpinner.getSelectedItem()).getRecordId() == 0)
 		{
-			Toast.makeText(w(),"Please choose a domain",Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(),"Please choose a domain",Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;
 	}
 
-	@Override public void T1(boolean isVisibleToUser)
+	@Override public void setUserVisibleHint(boolean isVisibleToUser)
 	{
-		super.T1(isVisibleToUser);
+		super.setUserVisibleHint(isVisibleToUser);
 		// Domains load only on the first time the page becomes visible; a non-empty list, even one
 		// holding just the loading item, prevents a second request.
 		if(isVisibleToUser && domains.size() == 0)
@@ -126,18 +126,18 @@ public class FirstRegisterFragmentForm extends NavigatedFormPagerFragment
 		viewHolder = new ViewHolder(view.findViewById(R.id.container_layout));
 		// The adapter wraps the domains list, so adding to the adapter also fills domains, which
 		// is what the visibility check relies on.
-		adapter = new ArrayAdapter(w(), android.R.layout.simple_list_item_1, domains);
+		adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, domains);
 		viewHolder.domainSpinner.setAdapter(adapter);
 		//region click listeners
 		viewHolder.learnMoreView.setOnClickListener(new RegisterActivity.LearnMoreButtonClicked(
-		w(), RegisterActivity.LearnMoreButtonClicked.WEB_PATH.FIRST));
+		getActivity(), RegisterActivity.LearnMoreButtonClicked.WEB_PATH.FIRST));
 		//endregion
 	}
 
 	public void loadDomains()
 	{
 		ListenerExecutor.invokeSingle(actionRequest.loadingAction,true);
-		AppServiceFactory.init(w());
+		AppServiceFactory.init(getActivity());
 		// The loading item is shown until the response replaces it with the select prompt followed
 		// by the results.
 		adapter.add(loadingItem);

@@ -45,7 +45,7 @@ public class PlanRegisterFragment extends NavigatedFormPagerFragment
 		// Each call adds views again, so it relies on a freshly created view each time.
 		for (Plan plan : (List<Plan>)plans)
 		{
-			viewHolder.planList.addView(RegisterPlanLayout.create(w(), plan, new PlanSelected()));
+			viewHolder.planList.addView(RegisterPlanLayout.create(getActivity(), plan, new PlanSelected()));
 		}
 	}
 
@@ -108,7 +108,7 @@ public class PlanRegisterFragment extends NavigatedFormPagerFragment
 
 		@Override public void accept(WebResult<List<Plan>> value)
 		{
-			final Activity activity = w();
+			final Activity activity = getActivity();
 			// The response can arrive after the user has left, so it is dropped when there is no
 			// live activity.
 			if (activity == null || activity.isFinishing()) return;

@@ -75,7 +75,7 @@ public class SecondRegisterFragment extends NavigatedFormPagerFragment
 		}
 		if(((IdObject)viewHolder.countrySpinner.getSelectedItem()).getRecordId() == 0)
 		{
-			Toast.makeText(w(),"Please choose a country",Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(),"Please choose a country",Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		// On the first call this usually returns false while the check runs; the callback then
@@ -83,9 +83,9 @@ public class SecondRegisterFragment extends NavigatedFormPagerFragment
 		return checkAvailability();
 	}
 
-	@Override public void T1(boolean isVisibleToUser)
+	@Override public void setUserVisibleHint(boolean isVisibleToUser)
 	{
-		super.T1(isVisibleToUser);
+		super.setUserVisibleHint(isVisibleToUser);
 		if(isVisibleToUser && countries.size() == 0)
 			loadCountries();
 	}
@@ -105,14 +105,14 @@ public class SecondRegisterFragment extends NavigatedFormPagerFragment
 		viewHolder = new ViewHolder(view.findViewById(R.id.container_layout));
 		// The adapter wraps countries, so the load guard in T1 sees the loading item and does not
 		// start a second request.
-		countryAdapter = new ArrayAdapter(w(),android.R.layout.simple_list_item_1, countries);
+		countryAdapter = new ArrayAdapter(getActivity(),android.R.layout.simple_list_item_1, countries);
 		viewHolder.countrySpinner.setAdapter(countryAdapter);
 
 		//region click listeners
 		viewHolder.email.addTextChangedListener(new CustomTextWatcher());
 		viewHolder.username.addTextChangedListener(new CustomTextWatcher());
 		viewHolder.learnMoreView.setOnClickListener(new RegisterActivity.LearnMoreButtonClicked(
-			w(), RegisterActivity.LearnMoreButtonClicked.WEB_PATH.SECOND));
+			getActivity(), RegisterActivity.LearnMoreButtonClicked.WEB_PATH.SECOND));
 
 		//endregion
 	}
@@ -120,7 +120,7 @@ public class SecondRegisterFragment extends NavigatedFormPagerFragment
 	public void loadCountries()
 	{
 		ListenerExecutor.invokeSingle(actionRequest.loadingAction,true);
-		AppServiceFactory.init(w());
+		AppServiceFactory.init(getActivity());
 		countryAdapter.add(loadingItem);
 		AppService.getInstance().getCountries(new Action<WebResult<List<IdObject>>>()
 		{
@@ -149,7 +149,7 @@ public class SecondRegisterFragment extends NavigatedFormPagerFragment
 			@Override
 			public void accept(Pair<Boolean, Boolean> checkResult)
 			{
-				w().runOnUiThread(new Runnable(){
+				getActivity().runOnUiThread(new Runnable(){
 					@Override
 					public void run()
 					{

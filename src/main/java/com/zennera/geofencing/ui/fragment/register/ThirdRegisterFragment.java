@@ -72,7 +72,7 @@ public class ThirdRegisterFragment extends NavigatedFormPagerFragment
 		viewHolder = new ViewHolder(view.findViewById(R.id.container_layout));
 		//region click listeners
 		viewHolder.learnMoreView.setOnClickListener(new RegisterActivity.LearnMoreButtonClicked(
-			w(), RegisterActivity.LearnMoreButtonClicked.WEB_PATH.THIRD));
+			getActivity(), RegisterActivity.LearnMoreButtonClicked.WEB_PATH.THIRD));
 		//endregion
 	}
 

@@ -43,7 +43,7 @@ public class LiveLogFragment extends Fragment implements
         LoggerService.init(getActivity());
         LoggerService.getInstance().setLogListener(this);
 
-        // Made in onCreate, before any view exists, so onLogged can add lines even while the view
+        // Made in onCreate, before any view exists, so accept can add lines even while the view
         // is gone.
         logAdapter = new ArrayAdapter(getActivity(), R.layout.azd_rw_simple_list_item_1, R.id.txt_log_line);
     }
@@ -81,7 +81,7 @@ public class LiveLogFragment extends Fragment implements
     }
 
     @Override
-    public void onLogged(final LoggerService.LogType logType, final String logLine) {
+    public void accept(final LoggerService.LogType logType, final String logLine) {
         // Log lines may come from any thread. Adapter changes must happen on the UI thread, and
         // they are dropped when the fragment is detached.
         if (getActivity() != null) {

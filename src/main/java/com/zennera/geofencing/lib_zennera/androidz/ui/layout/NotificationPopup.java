@@ -92,9 +92,9 @@ public class NotificationPopup implements AdapterView.OnItemClickListener {
     public void observeTitle() {
         layoutProperty.title.setChangeListener(new SimpleProperty.PropertyChangeListener<String>() {
             @Override
-            public void onChanged(Object oldValue, Object newValue) {
+            public void onChanged(String oldValue, String newValue) {
                 if (newValue != null)
-                    viewHolder.titleView.setText((String) newValue);
+                    viewHolder.titleView.setText(newValue);
             }
         });
     }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zennera.geofencing.lib_zennera.androidz.ui.fragments.NavigatedFormPagerFragment;
 
@@ -71,7 +71,7 @@ public class RegisterViewPager extends androidx.viewpager.widget.ViewPager {
          */
         @Override
         public void onClick(View v) {
-            Fragment fragment = ((r_2) getAdapter()).o(getCurrentItem());
+            Fragment fragment = ((FragmentPagerAdapter) getAdapter()).getItem(getCurrentItem());
             if (fragment instanceof NavigatedFormPagerFragment) {
                 NavigatedFormPagerFragment self = (NavigatedFormPagerFragment)fragment;
                 if (!self.isFormValid()) {
@@ -172,7 +172,7 @@ public class RegisterViewPager extends androidx.viewpager.widget.ViewPager {
      * top.
      */
     public void setOnPageChangeListener(SimpleListener listener) {
-        b(new OnPageChangeListener() {
+        addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
