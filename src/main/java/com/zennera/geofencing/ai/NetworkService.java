@@ -183,6 +183,49 @@ public class NetworkService implements INetworkService {
         });
     }
 
+    @Override
+    public void getTags(HashMap<String, Object> params, Action callback) {
+        prepareParams(params);
+        TagsCallback tagsCallback = new TagsCallback();
+        tagsCallback.listener = callback;
+        Connection.getInstance().postParsedAsync(Configs.urls.get("tags"), params, tagsCallback);
+    }
+
+    @Override
+    public void getPlans(Action callback) {
+        PlansCallback plansCallback = new PlansCallback();
+        plansCallback.listener = callback;
+        Connection.getInstance().postParsedAsync(Configs.urls.get("plans"), new HashMap<>(), plansCallback);
+    }
+
+    @Override
+    public void getDomains(Action callback) {
+        IdObjectsCallback domainsCallback = new IdObjectsCallback();
+        domainsCallback.listener = callback;
+        Connection.getInstance().postParsedAsync(Configs.urls.get("domains"), new HashMap<>(), domainsCallback);
+    }
+
+    @Override
+    public void getCountries(Action callback) {
+        IdObjectsCallback countriesCallback = new IdObjectsCallback();
+        countriesCallback.listener = callback;
+        Connection.getInstance().postParsedAsync(Configs.urls.get("countries"), new HashMap<>(), countriesCallback);
+    }
+
+    @Override
+    public void checkUsernameAndEmail(HashMap<String, Object> params, Action callback) {
+        BooleanPairCallback pairCallback = new BooleanPairCallback();
+        pairCallback.listener = callback;
+        Connection.getInstance().postAsync(Configs.urls.get("checkUsernameEmail"), params, pairCallback);
+    }
+
+    @Override
+    public void registerCompany(HashMap<String, Object> params, Action callback) {
+        BooleanCallback booleanCallback = new BooleanCallback();
+        booleanCallback.listener = callback;
+        Connection.getInstance().postAsync(Configs.urls.get("registerCompany"), params, booleanCallback);
+    }
+
     // Common request parameters; currently adds none.
     private void prepareParams(HashMap<String, Object> params) {
     }

@@ -62,11 +62,11 @@ public class AppChecks {
     }
 
     public boolean isOptionEnabled() {
-        return logic.getEmployeeProperty().getForceQr().get();
+        return logic.getEmployeeProperty().getForceQr().getValue();
     }
 
     public boolean isRealTime() {
-        return logic.getEmployeeProperty().getIsRealTime().get();
+        return logic.getEmployeeProperty().getIsRealTime().getValue();
     }
 
     public boolean isCheckedIn() {
@@ -74,7 +74,7 @@ public class AppChecks {
     }
 
     public ArrayList getHistory() {
-        return logic.getEmployeeProperty().getZones().get();
+        return logic.getEmployeeProperty().getZones().getValue();
     }
 
     public TreeMap<Integer, ShiftTime> getShiftTimes() {
@@ -103,7 +103,7 @@ public class AppChecks {
 
 
     public String getShiftsJson() {
-        return logic.getEmployeeProperty().getShift().get();
+        return logic.getEmployeeProperty().getShift().getValue();
     }
 
     public Logic getLogic() {
@@ -112,7 +112,7 @@ public class AppChecks {
 
     public CheckKind getCheckKind() {
         // Type 1 maps to GEO, 2 to TAG, and any other value to BOTH.
-        switch (logic.getEmployeeModel().getProperties().getType().get()) {
+        switch (logic.getEmployeeModel().getProperties().getType().getValue()) {
             case 1: {
                 return CheckKind.GEO;
             }
@@ -126,11 +126,11 @@ public class AppChecks {
     }
 
     public ArrayList getTagList() {
-        return logic.getEmployeeProperty().getZoneIds().get();
+        return logic.getEmployeeProperty().getZoneIds().getValue();
     }
 
     public int getRequiredCount() {
-        return logic.getEmployeeProperty().getCheckInVerification().get();
+        return logic.getEmployeeProperty().getCheckInVerification().getValue();
     }
 
 
@@ -161,7 +161,7 @@ public class AppChecks {
     }
 
     public Zone getZone() {
-        return logic.getEmployeeProperty().getZoneLabels().get();
+        return logic.getEmployeeProperty().getZoneLabels().getValue();
     }
 
 

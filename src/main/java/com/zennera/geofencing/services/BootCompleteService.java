@@ -33,14 +33,14 @@ public class BootCompleteService extends BroadcastReceiver {
 
             if(AppService.getInstance().getChecks().hasEmployee()){
 
-                EmployeeModel.EmployeeProperty property = AppService.getInstance().getChecks().getLogic().getProperty();
+                EmployeeModel.EmployeeProperty property = AppService.getInstance().getChecks().getLogic().getEmployeeProperty();
                 boolean isCheckedIn = property.getCheckStatus().getValue() == 1;
                 boolean isRealTime = property.getIsRealTime().getValue();
                 boolean isGeo = AppService.getInstance().getChecks().isLastRecordCheckedIn();
 
                 // External checked-in is true only when all three hold: checked in (status 1),
                 // real-time, and the last record is a geo check-in.
-                AppService.getInstance().getExternalService().setCheckedIn(isCheckedIn & isRealTime & isGeo);
+                AppService.getInstance().getExternalService().setActive(isCheckedIn & isRealTime & isGeo);
 
 
                 LoggerService.getInstance().log("BootCompleteService", "IsCheckedIn: "+isCheckedIn);

@@ -141,17 +141,17 @@ public class CheckoutReceiver extends BroadcastReceiver {
             case GPS_DISABLED:{
                 // A cause that is switched off in the settings schedules nothing and leaves any
                 // existing alarm alone.
-                if(!NotificationSettings.getInstance().isGpsDisabledCheckoutEnabled()){
+                if(!NotificationSettings.getInstance().isVibrationEnabled()){
                     return;
                 }
-                timeoutSeconds = NotificationSettings.getInstance().getGpsDisabledCheckoutMinutes();
+                timeoutSeconds = NotificationSettings.getInstance().getSnoozeMinutes();
                 break;
             }
             case OUT_OF_ZONE:{
-                if(!NotificationSettings.getInstance().isOutOfZoneCheckoutEnabled()){
+                if(!NotificationSettings.getInstance().isLateAlert()){
                     return;
                 }
-                timeoutSeconds = NotificationSettings.getInstance().getOutOfZoneCheckoutMinutes();
+                timeoutSeconds = NotificationSettings.getInstance().getAlertIntervalMinutes();
                 break;
             }
         }

@@ -35,6 +35,7 @@ import com.zennera.geofencing.core.objects.LatLng;
 import com.zennera.geofencing.lib_zennera.androidz.common_tools.AndroidTools;
 import com.zennera.geofencing.lib_zennera.androidz.common_tools.PermissionTools;
 import com.zennera.geofencing.lib_zennera.androidz.services.LoggerService;
+import com.zennera.geofencing.lib_zennera.javaz.listeners.Action;
 import com.zennera.geofencing.ui.activities.MainActivity;
 import com.zennera.geofencing.ui.other.Statics;
 
@@ -233,7 +234,7 @@ public class LocationIntentService extends Service implements GoogleApiClient.Co
         }
 
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-        return Statics.isInZone(requiredCount, latLng);
+        return Statics.isLocationAllowed(requiredCount, latLng);
     }
 
     /**
@@ -343,7 +344,7 @@ public class LocationIntentService extends Service implements GoogleApiClient.Co
         // A user who is not ready to check is marked checked out externally and nothing is
         // recorded.
         if (!AppService.getInstance().getChecks().isReadyToCheck()) {
-            AppService.getInstance().getExternalService().setCheckedIn(false);
+            AppService.getInstance().getExternalService().setActive(false);
             return;
         }
         final double lat = location.getLatitude();
@@ -351,9 +352,9 @@ public class LocationIntentService extends Service implements GoogleApiClient.Co
         final double acc = location.getAccuracy();
         // The zone name is resolved first, so the record is sent only from the callback. If the
         // callback never runs, nothing is sent.
-        Statics.resolveZoneName(this, new LatLng(lat, lng), new Statics.IZoneNameResolvable() {
+        Statics.resolveZoneName(this, new LatLng(lat, lng), new Action<String>() {
             @Override
-            public void onZoneNameResolved(@SuppressWarnings("NullableProblems") String selectedZone) {
+            public void accept(@SuppressWarnings("NullableProblems") String selectedZone) {
                 sendLocationToServer(lat, lng, acc, selectedZone);
             }
         });
@@ -367,7 +368,7 @@ public class LocationIntentService extends Service implements GoogleApiClient.Co
         // started.
         if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.O) {
             boolean okToStart = (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
-                    || PermissionTools.canStartForegroundService(context);
+                    || PermissionTools.hasLocationAccess(context);
 
             if (okToStart) {
                 context.startForegroundService(startServiceIntent);
@@ -422,7 +423,7 @@ public class LocationIntentService extends Service implements GoogleApiClient.Co
         ContextCompat.registerReceiver(this, locationStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION), ContextCompat.RECEIVER_EXPORTED);
         // Without permission the first start request only shows a warning, so a reconnect receiver
         // waits for the app to signal that permission was granted.
-        if (!PermissionTools.hasLocationPermission(this)) {
+        if (!PermissionTools.hasLocationAccess(this)) {
             ContextCompat.registerReceiver(this, reconnectReceiver, new IntentFilter(getString(R.string.reconnect_location_service_action)), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
@@ -455,7 +456,7 @@ public class LocationIntentService extends Service implements GoogleApiClient.Co
         boolean mockLocation = checkLocationPrerequisites();
 
         if (mockLocation){
-            AppService.getInstance().getExternalService().setCheckedIn(false);
+            AppService.getInstance().getExternalService().setActive(false);
             return;
         }
 
@@ -470,7 +471,7 @@ public class LocationIntentService extends Service implements GoogleApiClient.Co
             // A mock fix is not handled here. Only the "mock_location_filter" broadcast is sent.
             if (isMockLocation(location)){
                 Intent intent=new Intent("mock_location_filter");
-                sendBroadcast(intent);
+                sendBroadcast(intent.setPackage(getPackageName()));
                 return;
             }
             boolean insideWorkZone = isInsideWorkZone(location);
@@ -552,7 +553,7 @@ public class LocationIntentService extends Service implements GoogleApiClient.Co
      */
     protected void startLocationUpdates() {
         // Without permission no updates are requested and locationUpdatesActive stays false.
-        if (!PermissionTools.hasLocationPermission(this)) {
+        if (!PermissionTools.hasLocationAccess(this)) {
             showWarningNotification();
             return;
         }

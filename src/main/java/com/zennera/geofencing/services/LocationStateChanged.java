@@ -72,15 +72,15 @@ public class LocationStateChanged extends BroadcastReceiver {
         // notifications cannot be posted.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 
-            LoggerService.info("LocationStateChanged",
+            LoggerService.logMessage("LocationStateChanged",
                     "Popup notification failed: 'Post_Notifications' permission is not granted!");
             return;
         }
 
         // A user setting can mute the popup even when the permission is granted.
-        if (!NotificationSettings.getInstance().isLocationDisabledWarningOn()) {
+        if (!NotificationSettings.getInstance().isSoundEnabled()) {
 
-            LoggerService.info("LocationStateChanged",
+            LoggerService.logMessage("LocationStateChanged",
                     "Popup notification muted: 'Location disabled' warning is off!");
             return;
         }
@@ -104,18 +104,18 @@ public class LocationStateChanged extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        LoggerService.info("LocationStateChanged", "Broadcast received..");
+        LoggerService.logMessage("LocationStateChanged", "Broadcast received..");
 
         // The factory is initialised first because a receiver can run in a fresh process where
         // AppService is not set up yet.
         AppServiceFactory.init(context);
-        AppService.getInstance().getEmployee();
+        AppService.getInstance().getChecks();
 
         // Only real time employees get location state handling; others leave any existing popup
         // untouched.
-        if (!AppService.getInstance().getEmployee().isRealTimeEmployee()) {
+        if (!AppService.getInstance().getChecks().isRealTime()) {
 
-            LoggerService.info("LocationStateChanged",
+            LoggerService.logMessage("LocationStateChanged",
                     "Broadcast operation rejected: is not real time employee!");
             return;
         }
@@ -129,10 +129,10 @@ public class LocationStateChanged extends BroadcastReceiver {
         // only the most severe cause is reported.
         if (!LocationState.getInstance(context).isLocationEnabled()){
 
-            LoggerService.info("LocationStateChanged", "Scheduling force checkout due to 'Location disabled'");
+            LoggerService.logMessage("LocationStateChanged", "Scheduling force checkout due to 'Location disabled'");
 
             // Call force checkout
-            CheckoutReceiver.scheduleForceCheckout(context, CheckoutReceiver.EAutoCheckoutCause.GPS_DISABLED, true);
+            CheckoutReceiver.scheduleCheckoutIfNotPending(context, CheckoutReceiver.EAutoCheckoutCause.GPS_DISABLED, true);
 
             // Cancel location warning if any..
             LocationWarningReceiver.dismissWarning(context);
@@ -146,17 +146,17 @@ public class LocationStateChanged extends BroadcastReceiver {
             // Only this case adds a second sentence to the message.
             messageId2 = R.string.you_can_either_enable_location_or_work_in_manual_mode;
 
-        } else if (!LocationState.getInstance(context).isGpsProviderEnabled()) {
+        } else if (!LocationState.getInstance(context).isGpsEnabled()) {
 
-            LoggerService.info("LocationStateChanged", "GPS Provider is disabled!");
+            LoggerService.logMessage("LocationStateChanged", "GPS Provider is disabled!");
 
             // Prepare popup
             titleId = R.string.gps_disabled;
             messageId = R.string.gps_service_is_off__please_enable_gps;
 
-        } else if (!LocationState.getInstance(context).isNetworkProviderEnabled()) {
+        } else if (!LocationState.getInstance(context).isNetworkEnabled()) {
 
-            LoggerService.info("LocationStateChanged", "Network Provider is disabled!");
+            LoggerService.logMessage("LocationStateChanged", "Network Provider is disabled!");
 
             titleId = R.string.network_unavailable;
             messageId = R.string.network_service_is_disabled_in_your_device__please_enable_network_to_be_able_to_send_your_data_to_the_server;
@@ -189,18 +189,18 @@ public class LocationStateChanged extends BroadcastReceiver {
             // Open the location settings when the notification is tapped
             PendingIntent pendingIntent = PendingIntent.getActivity(context, popupNoteId, intent2, flags);
 
-            LoggerService.info("LocationStateChanged", "Popup notification if feasible");
+            LoggerService.logMessage("LocationStateChanged", "Popup notification if feasible");
             showPopup(context, title, message2, pendingIntent);
 
         } else {
 
-            LoggerService.info("LocationStateChanged", "Location is enabled!");
+            LoggerService.logMessage("LocationStateChanged", "Location is enabled!");
 
             // All checks passed, so any ongoing location popup is removed.
             cancelPopup(context);
         }
 
-        LoggerService.info("LocationStateChanged", "Broadcast operation success!");
+        LoggerService.logMessage("LocationStateChanged", "Broadcast operation success!");
     }
 
 }

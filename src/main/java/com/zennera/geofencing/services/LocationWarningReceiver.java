@@ -61,7 +61,7 @@ public class LocationWarningReceiver extends BroadcastReceiver {
         pendingWarning = false;
 
         // Cancel the pending alarm
-        Statics.cancelAlarm(context, LocationWarningReceiver.class, warningVerificationPendingIntRequestCode);
+        Statics.cancelBroadcast(context, LocationWarningReceiver.class, warningVerificationPendingIntRequestCode);
     }
 
     /**
@@ -95,7 +95,7 @@ public class LocationWarningReceiver extends BroadcastReceiver {
 
             // The cache is filled from the system only on first use; after that, scheduleWarning,
             // cancelWarning and onReceive keep it current within this process.
-            pendingWarning = Statics.isAlarmPending(
+            pendingWarning = Statics.isBroadcastScheduled(
                     context,
                     LocationWarningReceiver.class,
                     warningVerificationPendingIntRequestCode);
@@ -130,14 +130,14 @@ public class LocationWarningReceiver extends BroadcastReceiver {
         // nothing is shown.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 
-            LoggerService.info("LocationWarningRec",
+            LoggerService.logMessage("LocationWarningRec",
                     "Popup notification failed: 'Post_Notifications' permission is not granted!");
             return;
         }
 
-        if (!NotificationSettings.getInstance().isOutOfZoneWarningOn()) {
+        if (!NotificationSettings.getInstance().isBreakAlert()) {
 
-            LoggerService.info("LocationWarningRec",
+            LoggerService.logMessage("LocationWarningRec",
                     "Popup notification muted: 'out of zone' warning is off!");
             return;
         }
@@ -177,7 +177,7 @@ public class LocationWarningReceiver extends BroadcastReceiver {
                                        final boolean nextWhenBusy) {
 
         // Check if force checkout is in progress or not
-        if (CheckoutReceiver.isForceCheckoutPending(context)) {
+        if (CheckoutReceiver.isCheckoutScheduled(context)) {
 
             // No warning is scheduled while a forced checkout is already queued.
             return;
@@ -195,8 +195,8 @@ public class LocationWarningReceiver extends BroadcastReceiver {
         pendingWarning = true;
 
         // Fire PI after one minute
-        Statics.scheduleAlarm(context,
-                Statics.timeFromNow(TimeUnit.MINUTES.toSeconds(1L)),
+        Statics.scheduleBroadcast(context,
+                Statics.getCalendarAfterMillis(TimeUnit.MINUTES.toSeconds(1L)),
                 LocationWarningReceiver.class,
                 warningVerificationPendingIntRequestCode,
                 null);
@@ -221,25 +221,25 @@ public class LocationWarningReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        LoggerService.info("LocationWarningRec", "Broadcast received..");
+        LoggerService.logMessage("LocationWarningRec", "Broadcast received..");
 
         // The alarm has fired, so it is no longer pending regardless of the checks that follow.
         pendingWarning = false;
 
         AppServiceFactory.init(context);
-        AppService.getInstance().getEmployee();
+        AppService.getInstance().getChecks();
 
-        if (!AppService.getInstance().getEmployee().isRealTimeEmployee()) {
+        if (!AppService.getInstance().getChecks().isRealTime()) {
 
-            LoggerService.info("LocationWarningRec",
+            LoggerService.logMessage("LocationWarningRec",
                     "Broadcast operation rejected: is not real time employee!");
             return;
         }
 
         // Only a last record that is geo can lead to an out-of-zone checkout.
-        if (!AppService.getInstance().getEmployee().isLastRecordGeo()){
+        if (!AppService.getInstance().getChecks().isLastRecordCheckedIn()){
 
-            LoggerService.info("LocationWarningRec",
+            LoggerService.logMessage("LocationWarningRec",
                     "Broadcast operation rejected: last record is not geo!");
             return;
         }
@@ -247,19 +247,19 @@ public class LocationWarningReceiver extends BroadcastReceiver {
         // Any failure is logged so the receiver does not crash the process.
         try {
 
-            LoggerService.info("LocationWarningRec",
+            LoggerService.logMessage("LocationWarningRec",
                     "Scheduling force checkout due to 'out of zone'");
-            CheckoutReceiver.scheduleForceCheckout(context, CheckoutReceiver.EAutoCheckoutCause.OUT_OF_ZONE, true);
+            CheckoutReceiver.scheduleCheckoutIfNotPending(context, CheckoutReceiver.EAutoCheckoutCause.OUT_OF_ZONE, true);
 
-            LoggerService.info("LocationWarningRec", "Popup notification if feasible");
+            LoggerService.logMessage("LocationWarningRec", "Popup notification if feasible");
             showWarning(context);
 
-            LoggerService.info("LocationWarningRec", "Broadcast operation success!");
+            LoggerService.logMessage("LocationWarningRec", "Broadcast operation success!");
 
         } catch (Exception e) {
 
             e.printStackTrace();
-            LoggerService.info("LocationWarningRec", "An error occurred:\n" + e.getMessage());
+            LoggerService.logMessage("LocationWarningRec", "An error occurred:\n" + e.getMessage());
         }
     }
 }

@@ -32,8 +32,8 @@ public class MockLocationEnabledBroadcast extends BroadcastReceiver {
      */
     public void showMockWarning(@NonNull Context context){
 
-        // Built with the constructor that takes no channel id, so it names no channel.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        // Posted on the highlights channel, which MainActivity creates.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "WMS_HIGHLIGHTS")
                 .setSmallIcon(Statics.getNotificationIcon())
                 .setContentTitle("Mock location enabled")
                 .setContentText("please make sure to disable mock location, any fake location will no be used and will not be sent to the server")
@@ -62,14 +62,14 @@ public class MockLocationEnabledBroadcast extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        if (Preferences.getInstance().isMockLocationEnabled()){
+        if (Preferences.getInstance().isMockLocation()){
 
             return;
         }
 
         // The flag is set before the notification, so a later broadcast stays silent even if
         // posting was blocked.
-        Preferences.getInstance().setMockLocationEnabled(true);
+        Preferences.getInstance().setMockLocation(true);
 
         showMockWarning(context);
     }

@@ -23,7 +23,7 @@ public class NetworkListener extends BroadcastReceiver {
         LoggerService.getInstance().log("NetworkListener", "Sending from NetworkListener");
 
         // Send all records
-        AppService.getInstance().sendAllRecords(new Action<Void>() {
+        AppService.getInstance().sendRecordsAndNotify(new Action<Void>() {
             @Override
             public void accept(Void response) {
 

@@ -78,7 +78,7 @@ public class ShiftNotificationReceiver extends BroadcastReceiver {
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 
-            LoggerService.info("ShiftNotificationRec",
+            LoggerService.logMessage("ShiftNotificationRec",
                     "Popup notification failed: 'Post_Notifications' permission is not granted!");
             return;
         }
@@ -90,7 +90,7 @@ public class ShiftNotificationReceiver extends BroadcastReceiver {
         // while already checked in.
         if (checkIn == AppChecks.getInstance().isCheckedIn()){
 
-            LoggerService.info("ShiftNotificationRec",
+            LoggerService.logMessage("ShiftNotificationRec",
                     "Popup notification failed: no employee found!");
             return;
         }
@@ -99,18 +99,18 @@ public class ShiftNotificationReceiver extends BroadcastReceiver {
 
         if (checkIn){
 
-            if (!settings.isCheckInReminderOn()) {
+            if (!settings.isCheckInAlert()) {
 
-                LoggerService.info("ShiftNotificationRec",
+                LoggerService.logMessage("ShiftNotificationRec",
                         "Popup notification muted: checkIn reminder is off!");
                 return;
             }
 
         } else {
 
-            if (!settings.isCheckOutReminderOn()) {
+            if (!settings.isCheckOutAlert()) {
 
-                LoggerService.info("ShiftNotificationRec",
+                LoggerService.logMessage("ShiftNotificationRec",
                         "Popup notification muted: checkout reminder is off!");
                 return;
             }
@@ -152,14 +152,14 @@ public class ShiftNotificationReceiver extends BroadcastReceiver {
      */
     public static void refreshShiftAlarms(@NonNull Context context) {
 
-        LoggerService.info("ShiftNotificationRec", "Refresh shift alarms in process..");
+        LoggerService.logMessage("ShiftNotificationRec", "Refresh shift alarms in process..");
 
         // Old alarms are cleared first so that removed shifts do not keep firing.
         cancelShiftAlarms(context);
 
         if (!AppChecks.getInstance().hasEmployee()) {
 
-            LoggerService.info("ShiftNotificationRec",
+            LoggerService.logMessage("ShiftNotificationRec",
                     "Refresh shift alarms failed: no employee found!");
             return;
         }
@@ -174,7 +174,7 @@ public class ShiftNotificationReceiver extends BroadcastReceiver {
 
         for (Shift shift : scheduleData) {
 
-            if (shift.isInvalid()){
+            if (shift.hasError()){
 
                 continue;
             }
@@ -184,7 +184,7 @@ public class ShiftNotificationReceiver extends BroadcastReceiver {
             requestCode++;
         }
 
-        LoggerService.info("ShiftNotificationRec", "Refresh shift alarms success!");
+        LoggerService.logMessage("ShiftNotificationRec", "Refresh shift alarms success!");
     }
 
     /***
@@ -259,11 +259,11 @@ public class ShiftNotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        LoggerService.info("ShiftNotificationRec", "Broadcast received..");
+        LoggerService.logMessage("ShiftNotificationRec", "Broadcast received..");
 
         if (intent == null) {
 
-            LoggerService.info("ShiftNotificationRec",
+            LoggerService.logMessage("ShiftNotificationRec",
                     "Broadcast operation rejected: no intent data found!");
             return;
         }
@@ -272,7 +272,7 @@ public class ShiftNotificationReceiver extends BroadcastReceiver {
 
         if (bundle == null) {
 
-            LoggerService.info("ShiftNotificationRec",
+            LoggerService.logMessage("ShiftNotificationRec",
                     "Broadcast operation rejected: no intent data found!");
             return;
         }
@@ -282,7 +282,7 @@ public class ShiftNotificationReceiver extends BroadcastReceiver {
 
         if (requestCode == -1) {
 
-            LoggerService.info("ShiftNotificationRec",
+            LoggerService.logMessage("ShiftNotificationRec",
                     "Broadcast operation rejected: alarm PI Request code not found!");
             return;
         }
@@ -293,19 +293,19 @@ public class ShiftNotificationReceiver extends BroadcastReceiver {
 
         Shift newShift = new Shift(shiftDay, shiftTime, shiftStatus);
 
-        if (newShift.isInvalid()) {
+        if (newShift.hasError()) {
 
-            LoggerService.info("ShiftNotificationRec",
+            LoggerService.logMessage("ShiftNotificationRec",
                     "Broadcast operation rejected: Shift data is corrupted!");
             return;
         }
 
         AppServiceFactory.init(context);
-        AppService.getInstance().getEmployee();
+        AppService.getInstance().getChecks();
 
         if (!AppChecks.getInstance().hasEmployee()) {
 
-            LoggerService.info("ShiftNotificationRec",
+            LoggerService.logMessage("ShiftNotificationRec",
                     "Broadcast operation rejected: no employee found!");
 
             // With no employee, every shift alarm is dropped so they stop firing.
@@ -313,15 +313,15 @@ public class ShiftNotificationReceiver extends BroadcastReceiver {
             return;
         }
 
-        LoggerService.info("ShiftNotificationRec", "Scheduling shift");
+        LoggerService.logMessage("ShiftNotificationRec", "Scheduling shift");
         // Scheduling is done before the notification, so the weekly chain goes on even if the
         // reminder is muted.
         scheduleShiftAlarm(context, newShift, requestCode);
 
-        LoggerService.info("ShiftNotificationRec", "Popup notification if feasible");
+        LoggerService.logMessage("ShiftNotificationRec", "Popup notification if feasible");
         showShiftNotification(context, newShift.getStatus());
 
-        LoggerService.info("ShiftNotificationRec", "Broadcast operation success!");
+        LoggerService.logMessage("ShiftNotificationRec", "Broadcast operation success!");
     }
 
 }

@@ -34,7 +34,7 @@ public class WmsRtReceiver extends BroadcastReceiver {
                                        @NonNull double accurancy,
                                        @Nullable String address){
 
-        AppServiceFactory.getInstance().getLocationService().sendLocation(latitude, longitude, accurancy, address);
+        AppServiceFactory.getInstance().getAppService().recordManualEntry(latitude, longitude, accurancy, address);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class WmsRtReceiver extends BroadcastReceiver {
 
         // For other employees location tracking is switched off instead of a location being
         // reported.
-        if (AppService.getInstance().getEmployee().isRealTimeEmployee()){
+        if (AppService.getInstance().getChecks().isRealTime()){
 
             // Get lat/lng
             double lat = location.getLatitude();
@@ -59,14 +59,14 @@ public class WmsRtReceiver extends BroadcastReceiver {
             double accurancy = location.getAccuracy();
 
             // Resolve the address, then report the location
-            Statics.getAddress(context, new LatLng(lat, lng), address -> {
+            Statics.resolveZoneName(context, new LatLng(lat, lng), address -> {
 
-                reportLocation(lat, lng, accurancy, address);
+                reportLocation(lat, lng, accurancy, (String) address);
             });
 
         } else {
 
-            AppService.getInstance().getLocationTracker().setActive(false);
+            AppService.getInstance().getExternalService().setActive(false);
         }
     }
 }

@@ -73,8 +73,8 @@ public class LogicFactory {
                         // Yes only when the device is supported and the employee is not forced to
                         // use QR.
                         return (
-                                AndroidTools.isDeviceSupported(context) &&
-                                !employeeProperty.getForceQr().get()
+                                AndroidTools.isNfcSupported(context) &&
+                                !employeeProperty.getForceQr().getValue()
                         );
                     }
                 }

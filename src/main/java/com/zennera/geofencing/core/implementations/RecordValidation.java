@@ -81,7 +81,7 @@ public abstract class RecordValidation implements IRecordValidation {
             int verificationType = Converter.parseInt(isCheckOut ? emp.getCheckoutVerification(): emp.getCheckInVerification());
 
             if (verificationType == 1 || verificationType == 2 || verificationType == 3 || verificationType == 4) {
-                if (!Statics.isInZone(verificationType, loc))
+                if (!Statics.isLocationAllowed(verificationType, loc))
                     finalResult = ValidationFailedKind.LOCATION_OUTSIDE_RANGE;
             } else
                 finalResult = ValidationFailedKind.FAILED;

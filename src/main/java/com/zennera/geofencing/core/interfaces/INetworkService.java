@@ -22,5 +22,12 @@ public interface INetworkService {
 	void download(HashMap<String, Object> params, Action callback);
 	void delete(HashMap<String, Object> params, Action callback);
 
+	void getTags(HashMap<String, Object> params, Action callback);
+	void getPlans(Action callback);
+	void getDomains(Action callback);
+	void getCountries(Action callback);
+	void checkUsernameAndEmail(HashMap<String, Object> params, Action callback);
+	void registerCompany(HashMap<String, Object> params, Action callback);
+
 	boolean isConnected();
 }

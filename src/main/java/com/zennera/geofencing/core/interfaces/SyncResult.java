@@ -96,19 +96,19 @@ public class SyncResult {
         if (hasResultCode99994()) {
             dbService.clear();
             appService.updateEmployee();
-            AndroidListenerExecutor.execute(appService.errorListeners.onEmployeeChanged, null);
+            AndroidListenerExecutor.postAction(appService.errorListeners.onEmployeeChanged, null);
         }
 
         // Codes 99992 and 99991 both reset the app service and differ only in which listener is
         // notified.
         if (hasResultCode99992()) {
             appService.reset();
-            AndroidListenerExecutor.execute(appService.errorListeners.onRegisterRecheck, null);
+            AndroidListenerExecutor.postAction(appService.errorListeners.onRegisterRecheck, null);
         }
 
         if (hasResultCode99991()) {
             appService.reset();
-            AndroidListenerExecutor.execute(appService.errorListeners.onRegisterInvalid, null);
+            AndroidListenerExecutor.postAction(appService.errorListeners.onRegisterInvalid, null);
         }
     }
 

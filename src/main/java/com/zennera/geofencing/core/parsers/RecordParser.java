@@ -32,7 +32,7 @@ public class RecordParser implements IParser<Record> {
             jsonObject.put("ac", record.accuracy);
             jsonObject.put("loc_name", record.locName);
             // out_count is read from shared static state when serializing, not from the record.
-            jsonObject.put("out_count", Statics.outCount);
+            jsonObject.put("out_count", Statics.zoneType);
             if (!checkIn) jsonObject.put("ct", record.ct);
             jsonObject.put("dt", record.date);
             if (!checkIn) jsonObject.put("tid", record.tid);
@@ -75,7 +75,7 @@ public class RecordParser implements IParser<Record> {
         this.realTime = realTime;
         // The otp code is read once here, so later changes to the employee are not picked up by
         // this parser.
-        logic = AppServiceFactory.getInstance().getAppService().getLogicProvider().getLogic();
+        logic = AppServiceFactory.getInstance().getAppService().getChecks().getLogic();
         otpCode = logic.getEmployeeModel().getEmployee().getWebId();
     }
 }

@@ -77,7 +77,7 @@ import com.zennera.geofencing.ui.other.Statics;
 
 import java.util.HashMap;
 
-import navigation.NavigationItem;
+import np.com.susanthapa.curved_bottom_navigation.CbnMenuItem;
 
 import np.com.susanthapa.curved_bottom_navigation.CurvedBottomNavigationView;
 
@@ -154,7 +154,7 @@ public class CheckActivity extends NfcLocationActivity {
                     onClickListener = dialog -> {
                         // Location is checked again at click time, so the settings screen opens
                         // only if location is still off when the dialog is dismissed.
-                        if (!LocationState.get(context).isLocationEnabled()) {
+                        if (!LocationState.getInstance(context).isLocationEnabled()) {
                             CheckActivity.this.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         }
                     };
@@ -211,7 +211,7 @@ public class CheckActivity extends NfcLocationActivity {
         Action<DialogInterface> onClick = null;
 
         if (state == 0) {
-            if (CheckoutReceiver.isCheckoutScheduled(this) && LocationState.get(this).isLocationEnabled() && !LocationWarningReceiver.getWarningActive()) {
+            if (CheckoutReceiver.isCheckoutScheduled(this) && LocationState.getInstance(this).isLocationEnabled() && !LocationWarningReceiver.getWarningActive()) {
                 title = getString(R.string.str_checkout_title);
                 message = getString(R.string.str_checkout_message);
 
@@ -276,7 +276,7 @@ public class CheckActivity extends NfcLocationActivity {
 
         // The action-list dialog takes a map from (title, message) to its action. This always
         // passes exactly one entry.
-        HashMap<Pair<String, String>, Action> data = new HashMap<>();
+        HashMap<Pair<String, String>, Action<DialogInterface>> data = new HashMap<>();
 
         data.put(content, onClick);
 
@@ -499,7 +499,7 @@ public class CheckActivity extends NfcLocationActivity {
 
         // Records the permission at creation, so onResume can tell when it has been newly granted
         // and broadcast only then.
-        permissionGranted = PermissionTools.hasLocationPermission(this);
+        permissionGranted = PermissionTools.hasLocationAccess(this);
 
         setupMenu();
         setupPager();
@@ -529,7 +529,7 @@ public class CheckActivity extends NfcLocationActivity {
             }
         };
 
-        AppServiceFactory.getInstance().getAppService().errorListeners.onEmployeeTypeChanged = new Action<Void>() {
+        AppServiceFactory.getInstance().getAppService().errorListeners.onEmployeeChanged = new Action<Void>() {
             @Override
             public void accept(Void value) {
                 LoggerService.getInstance().log("Check", "employee type changed");
@@ -538,7 +538,7 @@ public class CheckActivity extends NfcLocationActivity {
             }
         };
 
-        AppServiceFactory.getInstance().getAppService().errorListeners.onEmployeeCodeChanged = new Action<Void>() {
+        AppServiceFactory.getInstance().getAppService().errorListeners.onRegisterRecheck = new Action<Void>() {
             @Override
             public void accept(Void value) {
                 LoggerService.getInstance().log("Check", "employee code changed");
@@ -551,7 +551,7 @@ public class CheckActivity extends NfcLocationActivity {
             }
         };
 
-        AppServiceFactory.getInstance().getAppService().errorListeners.onEmployeeDeleted = new Action<Void>() {
+        AppServiceFactory.getInstance().getAppService().errorListeners.onRegisterInvalid = new Action<Void>() {
             @Override
             public void accept(Void value) {
                 LoggerService.getInstance().log("Check", "employee deleted");
@@ -687,17 +687,17 @@ public class CheckActivity extends NfcLocationActivity {
         // selected.
         pager.setOffscreenPageLimit(2);
 
-        NavigationItem[] items = new NavigationItem[] {
-                new NavigationItem(R.drawable.ic_home_white_24dp, R.drawable.ic_bg_home_circle, R.id.page_location),
-                new NavigationItem(R.drawable.ic_work_white_24dp, R.drawable.ic_bg_work_circle, R.id.page_work),
-                new NavigationItem(R.drawable.ic_timelapse_white_24dp, R.drawable.ic_bg_timelapse_circle, R.id.page_logs),
+        CbnMenuItem[] items = new CbnMenuItem[] {
+                new CbnMenuItem(R.drawable.ic_home_white_24dp, R.drawable.ic_bg_home_circle, R.id.page_location),
+                new CbnMenuItem(R.drawable.ic_work_white_24dp, R.drawable.ic_bg_work_circle, R.id.page_work),
+                new CbnMenuItem(R.drawable.ic_timelapse_white_24dp, R.drawable.ic_bg_timelapse_circle, R.id.page_logs),
         };
 
         // Index 1, the work tab, starts selected, which matches the label coloured next.
         view.setMenuItems(items, 1);
         labels[1].setTextColor(ContextCompat.getColor(this, R.color.colorSoho));
 
-        view.setOnMenuItemClickListener((bottomNavigationItem, i) -> {
+        view.setOnMenuItemClickListener((bottomCbnMenuItem, i) -> {
             // Only the selected index gets the highlight colour; every other label is reset.
             for (int index = 0; index < labels.length; index++) {
                 int color = index == i ? R.color.colorSoho : R.color.colorPurplish;
@@ -705,7 +705,7 @@ public class CheckActivity extends NfcLocationActivity {
                 labels[index].setTextColor(ContextCompat.getColor(this, color));
             }
 
-            int id = bottomNavigationItem.getDestinationId();
+            int id = bottomCbnMenuItem.getDestinationId();
 
             container.setVisibility(id == R.id.page_work ? View.VISIBLE : View.INVISIBLE);
             pager.setVisibility(id == R.id.page_work ? View.INVISIBLE : View.VISIBLE);
@@ -724,14 +724,8 @@ public class CheckActivity extends NfcLocationActivity {
                     profileFragment.refreshProfile();
                 }
             } else if (id == R.id.page_work) {
-                // The work zone may be null. In that case the work layout is not rebound.
-                Integer zoneId = (Integer) AppServiceFactory.getInstance().getAppService().getChecks().getLogic().getTagInfo().getShiftConfig().getWorkZone().getValue();
-
-                if (zoneId != null) {
-                    CheckActivityViewHolder viewHolder = eventHandler.viewHolder;
-
-                    viewHolder.workLayout.bindItem(this, zoneId);
-                }
+                // The work layout is rebound with the current check status.
+                holder.workLayout.refresh(this, AppServiceFactory.getInstance().getAppService().getChecks().getLogic().getEmployeeProperty().getCheckStatus().getValue());
             } else if (id == R.id.page_logs) {
                 pager.setCurrentItem(1);
 
@@ -776,8 +770,8 @@ public class CheckActivity extends NfcLocationActivity {
         AppChecks checks = appService.getChecks();
         EmployeeModel.EmployeeProperty employee = checks.getLogic().getEmployeeProperty();
 
-        dialogs.dismissAll();
-        secondaryDialogs.dismissAll();
+        dialogs.dismiss();
+        secondaryDialogs.dismiss();
 
         boolean shown = AppDialogs.showIssueDialogIfNeeded(dialogs, this, noticeLevel, employee.getType().getValue(), employee.getForceQr().getValue());
 
@@ -791,7 +785,7 @@ public class CheckActivity extends NfcLocationActivity {
 
         // This local shadows the field. The field keeps the earlier state, so the broadcast fires
         // only on a change from denied to granted.
-        boolean permissionGranted = PermissionTools.hasLocationPermission(this);
+        boolean permissionGranted = PermissionTools.hasLocationAccess(this);
 
         if (permissionGranted) {
             NotificationManagerCompat.from(this).cancel(1204);
@@ -813,7 +807,7 @@ public class CheckActivity extends NfcLocationActivity {
             boolean lastRecordCheckedIn = appChecks.isLastRecordCheckedIn();
 
             if (checkedIn && isRealTime && lastRecordCheckedIn) {
-                AppService.getInstance().getExternalService().setBackgroundEnabled(true);
+                AppService.getInstance().getExternalService().setActive(true);
             }
         }
     }
@@ -841,7 +835,7 @@ public class CheckActivity extends NfcLocationActivity {
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (PermissionTools.hasLocationPermission(this)) {
+        if (PermissionTools.hasLocationAccess(this)) {
             NotificationManagerCompat.from(this).cancel(1204);
 
             // From API 34, background updates are re-enabled here only if the result included a
@@ -858,7 +852,7 @@ public class CheckActivity extends NfcLocationActivity {
                     for (String permission : permissions) {
                         if (!PermissionTools.isLocationPermission(permission)) continue;
 
-                        AppService.getInstance().getExternalService().setBackgroundEnabled(true);
+                        AppService.getInstance().getExternalService().setActive(true);
 
                         break;
                     }
@@ -873,7 +867,7 @@ public class CheckActivity extends NfcLocationActivity {
                 boolean permissionGranted = PermissionTools.hasBackgroundLocation(this);
 
                 if (!permissionGranted) {
-                    startActivity(Intents.appDetailsIntent(this));
+                    startActivity(Intents.appSettingsIntent(this));
                 }
             }
         }
@@ -909,9 +903,9 @@ public class CheckActivity extends NfcLocationActivity {
 
                 sendShiftNotificationOnce();
 
-                // While a shift is active the QR path is taken, and the employee data is refreshed
-                // in parallel. The result of the scan arrives in onActivityResult.
-                if (Statics.isActiveNow()) {
+                // While a zone QR verification is required the QR path is taken, and the employee
+                // data is refreshed in parallel. The result of the scan arrives in onActivityResult.
+                if (Statics.isCurrentVerificationRequired()) {
                     IntentIntegrator integrator = new IntentIntegrator(CheckActivity.this);
 
                     integrator.setPrompt("Scan QR Code");
@@ -985,7 +979,7 @@ public class CheckActivity extends NfcLocationActivity {
             return;
         }
 
-        boolean online = AndroidTools.isOnline(this);
+        boolean online = AndroidTools.isNetworkAvailable(this);
 
         if (!online) {
             flag.set(0, true);
@@ -1097,7 +1091,7 @@ public class CheckActivity extends NfcLocationActivity {
                     break;
 
                     case TAG: {
-                        int tag_check_title = AppService.getInstance().getChecks().getLogic().isTagEnabled() ? R.string.tag_camera_check_title : R.string.camera_check_title;
+                        int tag_check_title = AppService.getInstance().getChecks().getLogic().isNfcEnabled() ? R.string.tag_camera_check_title : R.string.camera_check_title;
 
                         builder = CheckActivity.this.notificationFragment
                                 .builder()
@@ -1229,9 +1223,16 @@ public class CheckActivity extends NfcLocationActivity {
             //handle scanned result
             String scannedData = result.getContents();
 
-            // A null scan result is treated as empty, so nothing further happens.
+            // A null scan result (a cancelled scan) is treated as empty.
             if (scannedData == null) {
                 scannedData = "";
+            }
+
+            // While a tag is awaited the scan is that tag, lower-cased as tags are stored; outside
+            // tag mode 0 an empty one cancels the check.
+            if (eventHandler.isAwaitingTag()) {
+                eventHandler.onQrTagReceived(scannedData.toLowerCase());
+                return;
             }
 
             if (!TextUtils.isEmpty(scannedData)) {

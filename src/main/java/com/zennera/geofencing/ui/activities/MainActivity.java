@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
                 // it left for login or settings.
                 if (isFinishing())
                     return;
-                if (!AppServiceFactory.getInstance().getAppService().getChecks().isLoggedIn())
+                if (!AppServiceFactory.getInstance().getAppService().getChecks().hasEmployee())
                     return;
                 // The auto-checkout check runs before leaving, while this activity's context is
                 // still valid for scheduling.
@@ -146,13 +146,13 @@ public class MainActivity extends AppCompatActivity {
                     }
                 };
 
-        AppServiceFactory.getInstance().getAppService().listeners.i =
+        AppServiceFactory.getInstance().getAppService().listeners.onSyncFinished =
                 new Action<Void>() {
                     @Override
                     public void accept(Void aVoid) {
                         // A sync result that arrives after logout must not refresh the employee or
                         // advance startup.
-                        if (!AppService.getInstance().getChecks().isLoggedIn())
+                        if (!AppService.getInstance().getChecks().hasEmployee())
                             return;
                         AppServiceFactory.getInstance().getAppService().updateEmployee();
                         AppServiceFactory.getInstance().getAppService().fireStartEvent();
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 };
 
-        AppServiceFactory.getInstance().getAppService().errorListeners.c =
+        AppServiceFactory.getInstance().getAppService().errorListeners.onRegisterRecheck =
                 new Action<Void>() {
                     @Override
                     public void accept(Void aVoid) {
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 };
 
-        AppServiceFactory.getInstance().getAppService().errorListeners.d =
+        AppServiceFactory.getInstance().getAppService().errorListeners.onRegisterInvalid =
                 new Action<Void>() {
                     @Override
                     public void accept(Void aVoid) {
@@ -242,13 +242,13 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     MainActivity.this.finish();
-                    startActivity(Intents.createAppSettingsIntent(getPackageName()));
+                    startActivity(Intents.appSettingsIntent(MainActivity.this));
                 }
             });
         } else {
             // A deep link takes priority over the login state.
             if (!redirectDeepLink()) {
-                if (!AppService.getInstance().getChecks().isLoggedIn()) {
+                if (!AppService.getInstance().getChecks().hasEmployee()) {
                     MainActivity.this.finish();
                     startActivity(new Intent(MainActivity.this, LoginActivity.class));
                 } else {
@@ -414,13 +414,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Schedules a checkout only when logged in, auto checkout is on, none is already scheduled and
-     * GPS is off.
+     * Schedules a checkout only when logged in, real-time and checked in, none is already scheduled
+     * and GPS is off.
      */
     private void autoCheckoutIfGpsOff() {
-        if (!AppService.getInstance().getChecks().isLoggedIn())
+        if (!AppService.getInstance().getChecks().hasEmployee())
             return;
-        if (!AppServiceFactory.getInstance().getAppService().getChecks().isAutoCheckoutEnabled())
+        if (!AppServiceFactory.getInstance().getAppService().getChecks().isReadyToCheck())
             return;
         if (CheckoutReceiver.isCheckoutScheduled(this))
             return;

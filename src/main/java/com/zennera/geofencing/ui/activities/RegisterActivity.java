@@ -35,6 +35,8 @@ import com.zennera.geofencing.ui.fragment.register.SecondRegisterFragment;
 import com.zennera.geofencing.ui.fragment.register.ThirdRegisterFragment;
 import com.zennera.geofencing.ui.other.AppDialogs;
 
+import com.squareup.picasso.Picasso;
+
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
@@ -96,7 +98,7 @@ public class RegisterActivity extends AppCompatActivity {
         // Swiping is off, so pages only change through the back and next buttons, which let each
         // fragment check its input first.
         views.pager.setPagingEnabled(false);
-        views.pager.setupNavigationButtons(views.backButton, views.nextButton, "Done", new RegisterListener());
+        views.pager.setupNavigationButtons(views.nextButton, views.backButton, "Done", new RegisterListener());
         views.footer.setOnClickListener(new HeaderClickListener());
         setupPagerTitles();
         views.pager.setOnPageChangeListener(new SetupPagerNavigation());
@@ -168,7 +170,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
 
             final Dialogs dialogs = new Dialogs(RegisterActivity.this);
-            dialogs.showMessage("Registering...");
+            dialogs.showProgress("Registering...");
 
             // Keys that no page provides are passed on as null.
             AppService.getInstance().registerCompany(
@@ -284,8 +286,8 @@ public class RegisterActivity extends AppCompatActivity {
         @Override
         public void loadImage(ImageView img, Object imgId) {
             // a Uri is loaded as is, anything else is taken as a drawable resource id
-            (imgId instanceof Uri ? y2.t_2.r(getApplicationContext()).k((Uri) imgId)
-                    : y2.t_2.r(getApplicationContext()).j((Integer) imgId)).b().d(img);
+            (imgId instanceof Uri ? Picasso.with(getApplicationContext()).load((Uri) imgId)
+                    : Picasso.with(getApplicationContext()).load((Integer) imgId)).fit().into(img);
         }
     }
 
@@ -326,7 +328,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View view) {
-            activity.startActivity(Intents.createWebIntent(this.path.getUrl()));
+            activity.startActivity(Intents.openUrl(this.path.getUrl()));
         }
 
     }

@@ -64,14 +64,14 @@ public class NotificationFragmentBuilder implements Parcelable {
 		if (notificationFragment.getStateView()==null){
 			return;
 		}
-		notificationFragment.getStateView().viewModel.message.c(builder.getMessage());
-		notificationFragment.getStateView().viewModel.textColor.c(builder.getTextColor());
-		notificationFragment.getStateView().viewModel.iconShown.c(builder.isIconShown());
-		notificationFragment.getStateView().viewModel.subtitleShown.c(builder.isSubtitleShown());
-		notificationFragment.getStateView().viewModel.closeShown.c(builder.isCloseShown());
+		notificationFragment.getStateView().properties.message.setValue(builder.getMessage());
+		notificationFragment.getStateView().properties.textColor.setValue(builder.getTextColor());
+		notificationFragment.getStateView().properties.iconVisible.setValue(builder.isIconShown());
+		notificationFragment.getStateView().properties.primaryButtonVisible.setValue(builder.isSubtitleShown());
+		notificationFragment.getStateView().properties.closeButtonVisible.setValue(builder.isCloseShown());
 		// buttonShown is always set to false here, whatever setButtonShown stored.
-		notificationFragment.getStateView().viewModel.buttonShown.c(Boolean.FALSE);
-		notificationFragment.getStateView().viewModel.backgroundColor.c(builder.getBackgroundColor());
+		notificationFragment.getStateView().properties.secondaryButtonVisible.setValue(Boolean.FALSE);
+		notificationFragment.getStateView().properties.backgroundColor.setValue(builder.getBackgroundColor());
 	}
 
 	public void applyAndDismiss() {

@@ -83,10 +83,10 @@ public class EmployeeLogFragment extends Fragment{
 		}
 		// Ignored while a request is still running, so only one fetch is in flight at a time.
 		if (loading) return;
-		AppDialogs.showDateRangePicker(getActivity().getFragmentManager(),
-				new Action<Pair>() {
+		AppDialogs.showDateRangePicker(getActivity().getSupportFragmentManager(),
+				new Action<Pair<String, String>>() {
 					@Override
-					public void accept(Pair dateRange) {
+					public void accept(Pair<String, String> dateRange) {
 						loadLog((String) dateRange.first, (String) dateRange.second);
 					}
 				});
@@ -104,9 +104,9 @@ public class EmployeeLogFragment extends Fragment{
 		loading=true;
 
 		// Shows the loading layout and hides the content until a result or an error arrives.
-		AnimationTools.b(views.loadingLayout, false,
+		AnimationTools.animateVisibility(views.loadingLayout, true,
 				AnimationTools.AnimationType.FADE, View.GONE);
-		AnimationTools.b(views.contentLayout, true,
+		AnimationTools.animateVisibility(views.contentLayout, false,
 				AnimationTools.AnimationType.FADE, View.GONE);
 		AppService.getInstance().
 				fetchRecordsByDate(from, to,
@@ -147,9 +147,9 @@ public class EmployeeLogFragment extends Fragment{
 			return;
 		}
 
-		AnimationTools.b(views.loadingLayout, true,
+		AnimationTools.animateVisibility(views.loadingLayout, false,
 				AnimationTools.AnimationType.FADE, View.GONE);
-		AnimationTools.b(views.contentLayout, false,
+		AnimationTools.animateVisibility(views.contentLayout, true,
 				AnimationTools.AnimationType.FADE, View.GONE);
 		if (from==null){
 			views.rangeText.setText("From the beginning of the current month");

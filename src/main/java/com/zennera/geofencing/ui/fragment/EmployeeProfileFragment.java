@@ -21,6 +21,7 @@ import com.zennera.geofencing.ai.factories.AppServiceFactory;
 import com.zennera.geofencing.core.AppChecks;
 import com.zennera.geofencing.core.AppService;
 import com.zennera.geofencing.core.object_model.EmployeeModel;
+import com.zennera.geofencing.core.objects.NotificationSettings;
 import com.zennera.geofencing.core.objects.ShiftTime;
 import com.zennera.geofencing.core.objects.Zone;
 import com.zennera.geofencing.core.statics.Configs;
@@ -169,11 +170,11 @@ public class EmployeeProfileFragment extends Fragment {
         list.add(new MyDataRow(context.getString(R.string.gps_configurations), "", true));
         list.add(new MyDataRow(
                 context.getString(R.string.gps_in),
-                Statics.getModeName(employee.getProperties().getGpsIn().getValue())
+                Statics.getModeName(employee.getProperties().getCheckInVerification().getValue())
         ));
         list.add(new MyDataRow(
                 context.getString(R.string.gps_out),
-                Statics.getModeName(employee.getProperties().getGpsOut().getValue())
+                Statics.getModeName(employee.getProperties().getCheckoutVerification().getValue())
         ));
         String zones = getZoneNames();
         if(zones != null){
@@ -199,13 +200,13 @@ public class EmployeeProfileFragment extends Fragment {
     private ArrayList buildPersonalRows(Context context){
         ArrayList list = new ArrayList();
         list.add(new MyDataRow(context.getString(R.string.personal_information), "", true));
-        list.add(new MyDataRow(context.getString(R.string.email), employee.getProperties().getEmail().getValue()));
-        list.add(new MyDataRow(context.getString(R.string.job_title), employee.getProperties().getJobTitle().getValue()));
-        list.add(new MyDataRow(context.getString(R.string.phone_number), employee.getProperties().getPhoneNumber().getValue()));
-        list.add(new MyDataRow(context.getString(R.string.id_number), employee.getProperties().getIdNumber().getValue()));
+        list.add(new MyDataRow(context.getString(R.string.email), employee.getProperties().getEmployeeName().getValue()));
+        list.add(new MyDataRow(context.getString(R.string.job_title), employee.getProperties().getDepartment().getValue()));
+        list.add(new MyDataRow(context.getString(R.string.phone_number), employee.getProperties().getPhone().getValue()));
+        list.add(new MyDataRow(context.getString(R.string.id_number), employee.getEmployee().getEmployeeId()));
         // Uses the fragment's getString rather than the passed context, so this needs the fragment
         // to be attached.
-        list.add(new MyDataRow(context.getString(R.string.notifications), getString(employee.getProperties().getNotificationsEnabled().getValue() ? R.string.active_btn : R.string.deactive_btn)));
+        list.add(new MyDataRow(context.getString(R.string.notifications), getString(NotificationSettings.getInstance().isCheckInAlert() ? R.string.active_btn : R.string.deactive_btn)));
         return list;
     }
     /**
@@ -219,7 +220,7 @@ public class EmployeeProfileFragment extends Fragment {
             Integer day = entry.getKey();
             ShiftTime time = entry.getValue();
 
-            String title = Statics.getShiftTimeForDay(day);
+            String title = Statics.getDayName(day);
             // The value is written end first, then start, joined by " -> ".
             String value =  time.getEnd().concat(" -> ").concat(time.getStart());
             list.add(new MyDataRow(title, value));
@@ -277,11 +278,11 @@ public class EmployeeProfileFragment extends Fragment {
             if(!AppService.getInstance().getChecks().hasEmployee())
                 return;
 
-            employee = AppServiceFactory.getInstance().getAppService().getChecks().getLogic().getEmployee();
+            employee = AppServiceFactory.getInstance().getAppService().getChecks().getLogic().getEmployeeModel();
 
-            Statics.loadImage(employee.getProfile().getPictureUrl(), pictureView, "empPicture", false);
+            Statics.loadImage(employee.getEmployee().getProfilePicture(), pictureView, "empPicture", false);
 
-            nameView.setText(employee.getProperties().getEmail().getValue());
+            nameView.setText(employee.getProperties().getEmployeeName().getValue());
 
             ArrayList list = buildAllRows(getContext());
 
@@ -315,7 +316,7 @@ public class EmployeeProfileFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Without a context the profile cannot be loaded or its strings resolved.
         if(getContext() == null) return;
-        boolean isSaudiServer = Configs.TRACKING_SERVER_URL.equals("https://region-sa.server.example");
+        boolean isSaudiServer = Configs.TRACKING_SERVER_URL.equals("https://sa.tracking-service.example");
         regionLabel.setText(isSaudiServer ? "Saudi" : "Global");
         loadProfile();
     }

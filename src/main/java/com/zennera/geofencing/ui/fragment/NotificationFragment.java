@@ -137,7 +137,7 @@ public class NotificationFragment extends Fragment {
 
         // Default texts, which the parcelled builder below may override.
         stateView.viewHolder.titleView.setText(R.string.location_services_disabled);
-        stateView.viewHolder.messageView.setText(R.string.empty);
+        stateView.viewHolder.messageText.setText(R.string.empty);
 
         // Expects arguments carrying a "data" parcelable; getArguments() returning null here would
         // throw.

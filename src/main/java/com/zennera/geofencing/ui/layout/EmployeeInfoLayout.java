@@ -31,15 +31,15 @@ public class EmployeeInfoLayout {
     private void bindModel(){
 
         // Assumes a current employee model exists; a null model throws inside the constructor.
-        EmployeeModel model = AppServiceFactory.getInstance().getAppService().getModelProvider().getEmployeeModels().getCurrent();
+        EmployeeModel model = AppServiceFactory.getInstance().getAppService().getChecks().getLogic().getEmployeeModel();
 
-        companyName.setText(model.getProperties().getCompanyName().getValue());
+        companyName.setText(model.getProperties().getCompany().getValue());
         employeeName.setText(model.getProperties().getEmployeeName().getValue());
 
         // The last argument differs for the logo (true) and the picture (false); its meaning lies
         // in Statics.loadImage.
-        Statics.loadImage(model.getEmployee().getLogoUrl(), logoView, "compLogo", true);
-        Statics.loadImage(model.getEmployee().getPictureUrl(), pictureView, "empPicture", false);
+        Statics.loadImage(model.getEmployee().getLogo(), logoView, "compLogo", true);
+        Statics.loadImage(model.getEmployee().getProfilePicture(), pictureView, "empPicture", false);
 
     }
 

@@ -3,6 +3,7 @@ package com.zennera.geofencing.ui.layout;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -41,6 +42,10 @@ public class EmployeeWorkLayout {
     public final LinearLayout noteLayout;
     public final TextView noteText;
     public final FrameLayout noteFrame;
+    public final LinearLayout durationLayout;
+    public final TextView durationText;
+    public final Button actionButton;
+    public final FrameLayout logContainer;
 
     private void applyTheme(Context context, int triggerType){
 
@@ -91,9 +96,9 @@ public class EmployeeWorkLayout {
 
     private void bindEmployee(){
 
-        EmployeeModel model = AppServiceFactory.getInstance().getAppService().getModelProvider().getEmployeeModels().getCurrent();
+        EmployeeModel model = AppServiceFactory.getInstance().getAppService().getChecks().getLogic().getEmployeeModel();
 
-        refresh(shiftLayout.getContext(), model.getProperties().getTriggerType().getValue());
+        refresh(shiftLayout.getContext(), model.getProperties().getCheckStatus().getValue());
 
     }
 
@@ -185,6 +190,10 @@ public class EmployeeWorkLayout {
         noteLayout = (LinearLayout) view.findViewById(R.id.layout_note);
         noteText = (TextView) view.findViewById(R.id.txt_note);
         noteFrame = (FrameLayout) view.findViewById(R.id.note_frame);
+        durationLayout = (LinearLayout) view.findViewById(R.id.durationLayout);
+        durationText = (TextView) view.findViewById(R.id.durationText);
+        actionButton = (Button) view.findViewById(R.id.actionButton);
+        logContainer = (FrameLayout) view.findViewById(R.id.log_container);
 
         // Views are cleared before binding so a failure in binding leaves empty, hidden rows
         // instead of layout defaults.

@@ -34,13 +34,11 @@ public class RegisterPlanLayout {
 
     private void bindPlan(Plan plan){
 
-        holder.nameText.setText(plan.getName());
-        holder.descriptionText.setText(plan.getDescription());
+        holder.nameText.setText(plan.getPlanName());
+        holder.descriptionText.setText(plan.getCurrency());
         // Numbers are shown raw through String.valueOf, with no currency or unit formatting.
         holder.priceText.setText(String.valueOf(plan.getPrice()));
         holder.maxEmployeesText.setText(String.valueOf(plan.getMaxEmployees()));
-        holder.periodText.setText(String.valueOf(plan.getPeriod()));
-        holder.trialText.setText(String.valueOf(plan.getTrial()));
 
     }
 

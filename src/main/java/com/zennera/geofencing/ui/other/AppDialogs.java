@@ -3,7 +3,6 @@ package com.zennera.geofencing.ui.other;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentManager;
 
 import com.zennera.geofencing.R;
 import com.zennera.geofencing.ai.factories.AppServiceFactory;
@@ -224,12 +224,12 @@ public class AppDialogs {
             case 1: {
                 // Location Issues:
                 //------------------------------------------------------------------------
-                if (!PermissionTools.hasBackgroundLocationPermission(activity)) {
+                if (!PermissionTools.hasBackgroundLocation(activity)) {
                     // The background permission check covers both cases: with no foreground
                     // permission, the foreground issue is shown instead.
                     String title, summary;
 
-                    if (!PermissionTools.hasForegroundLocationPermission(activity)) {
+                    if (!PermissionTools.hasFineLocation(activity)) {
                         // Collect "Foreground" location issue (if applicable):
                         //------------------------------------------------------------------------
                         title = activity.getString(2131689580);
@@ -255,7 +255,7 @@ public class AppDialogs {
                         public void accept(DialogInterface dialogInterface) {
                             // The permission state is checked again on click, since it may have
                             // changed after the dialog was built.
-                            if (!PermissionTools.hasForegroundLocationPermission(activity)) {
+                            if (!PermissionTools.hasFineLocation(activity)) {
                                 // Foreground location "Grant" click:
                                 //------------------------------------------------------------------------
                                 if (PermissionTools.isLocationPermissionPermanentlyDenied(activity)) {
@@ -277,21 +277,20 @@ public class AppDialogs {
                     });
                 }
 
-                // Location services, wifi and mobile network are checked only when tracking is
-                // enabled in the account settings.
-                if (AppServiceFactory.getInstance().getAppService().getSettings().isLocationTrackingEnabled()) {
+                // Location services, wifi and mobile network are checked only for a real-time
+                // (tracked) employee.
+                if (AppServiceFactory.getInstance().getAppService().getChecks().isRealTime()) {
                     // Check location services when location tracking is enabled:
                     //------------------------------------------------------------------------
-                    if (!(LocationState.from(activity)).isLocationEnabled()) {
+                    if (!(LocationState.getInstance(activity)).isLocationEnabled()) {
                         // Initialize messages:
                         //------------------------------------------------------------------------
                         String title = activity.getString(2131689582);
                         String message = activity.getString(2131689578);
 
-                        // Read the configured location mode:
+                        // No configured location mode is kept, so the tip is not appended:
                         //------------------------------------------------------------------------
-                        int locationMode = (Integer) AppServiceFactory.getInstance().getAppService().getSettings()
-                                .getAccount().getConfiguration().getLocationSettings().getLocationMode().getValue();
+                        int locationMode = 0;
 
                         // Append the location mode tip:
                         //------------------------------------------------------------------------
@@ -304,7 +303,7 @@ public class AppDialogs {
                         issues.put(new Pair<>(title, message), new Action<DialogInterface>() {
                             @Override
                             public void accept(DialogInterface dialogInterface) {
-                                if (!(LocationState.from(activity)).isLocationEnabled()) {
+                                if (!(LocationState.getInstance(activity)).isLocationEnabled()) {
                                     activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                                 }
                             }
@@ -317,7 +316,7 @@ public class AppDialogs {
 
                         // Wifi and mobile network each add their own issue, and their actions open
                         // the location source settings page.
-                        if (!(LocationState.from(activity)).isWifiEnabled()) {
+                        if (!(LocationState.getInstance(activity)).isWifiEnabled()) {
                             // "Wifi" turned off:
                             //------------------------------------------------------------------------
                             issues.put(new Pair<>(activity.getString(2131689577),
@@ -326,14 +325,14 @@ public class AppDialogs {
                                         @Override
                                         public void accept(DialogInterface dialogInterface) {
 
-                                            if (!(LocationState.from(activity)).isWifiEnabled()) {
+                                            if (!(LocationState.getInstance(activity)).isWifiEnabled()) {
                                                 activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                                             }
                                         }
                                     });
                         }
 
-                        if (!(LocationState.from(activity)).isMobileNetworkEnabled()) {
+                        if (!(LocationState.getInstance(activity)).isNetworkEnabled()) {
                             // "Mobile Network" turned off:
                             //------------------------------------------------------------------------
                             issues.put(new Pair<>(activity.getString(2131689585),
@@ -342,7 +341,7 @@ public class AppDialogs {
                                         @Override
                                         public void accept(DialogInterface dialogInterface) {
 
-                                            if (!(LocationState.from(activity)).isMobileNetworkEnabled()) {
+                                            if (!(LocationState.getInstance(activity)).isNetworkEnabled()) {
                                                 activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                                             }
                                         }

@@ -27,7 +27,7 @@ class AuthChoiceClickListener implements View.OnClickListener {
                 // The activity is finished before the next screen is started, so back does not
                 // return to it.
                 activity.finish();
-                intent = Intents.viewUrlIntent("https://portal.example/signup/register.php");
+                intent = Intents.openUrl("https://portal.example/signup/register.php");
                 activity.startActivity(intent);
 
                 break;

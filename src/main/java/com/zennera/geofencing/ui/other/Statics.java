@@ -106,7 +106,7 @@ public class Statics {
         }
         ArrayList zones = getZones(zoneMode);
         // No zone list means the location is not restricted
-        return zones == null || Zone.isInsideAny(location, zones);
+        return zones == null || Zone.isInAnyZone(location, zones);
     }
 
 
@@ -189,7 +189,7 @@ public class Statics {
 
     private static void saveAndShowImage(boolean savePalette, Context context, String fileName, String ext, ImageView target, String url, Bitmap bitmap) {
         if (savePalette) extractPalette(bitmap);
-        FileTools.showImage(context, fileName, ext, target);
+        FileTools.loadCachedImage(context, fileName, ext, target);
     }
 
     public static void extractPalette(Bitmap bitmap) {
@@ -214,7 +214,7 @@ public class Statics {
         LoggerService.getInstance().log(url);
         Context context = target.getContext();
         String imageLink = url.trim();
-        String fileName = prefix + Common.fileNameFromUrl(imageLink);
+        String fileName = prefix + Common.extractClassName(imageLink);
         String extension = getFileExtension(imageLink);
         // URLs without an extension are cached and looked up as jpg.
         String ext = extension.equals("") ? "jpg" : extension;
@@ -222,12 +222,12 @@ public class Statics {
 
         // A cached file is shown directly and never triggers palette extraction; only a fresh
         // download does.
-        if (FileTools.fileExists(context, fileName, ext)) {
-            FileTools.showImage(context, fileName, ext, target);
+        if (FileTools.hasFile(context, fileName, ext)) {
+            FileTools.loadCachedImage(context, fileName, ext, target);
         } else if (!TextUtils.isEmpty(imageLink)) {
             FileTools.PicassoImageSaver saver = FileTools.createImageSaver(context, imageLink, fileName, ext);
-            saver.setOnSavedListener((url1, bitmap) -> saveAndShowImage(savePalette, context, fileName, ext, target, url1, bitmap));
-            saver.save();
+            saver.setCallback((url1, bitmap) -> saveAndShowImage(savePalette, context, fileName, ext, target, (String) url1, (Bitmap) bitmap));
+            saver.start();
         }
     }
 
@@ -491,19 +491,19 @@ public class Statics {
     }
 
     public static void stopReceivers(Context context) {
-        CheckoutReceiver.cancel(context);
-        LocationWarningReceiver.cancel(context);
-        ShiftNotificationReceiver.cancel(context);
+        CheckoutReceiver.cancelScheduledCheckout(context);
+        LocationWarningReceiver.cancelWarning(context);
+        ShiftNotificationReceiver.cancelShiftAlarms(context);
         NotificationManagerCompat.from(context).cancelAll();
     }
 
 
     public static void startReceivers(Context context) {
-        CheckoutReceiver.cancel(context);
-        LocationWarningReceiver.cancel(context);
+        CheckoutReceiver.cancelScheduledCheckout(context);
+        LocationWarningReceiver.cancelWarning(context);
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         manager.cancel(3000);
-        manager.cancel(LocationStateChanged.NOTIFICATION_ID);
+        manager.cancel(LocationStateChanged.popupNoteId);
     }
 
     public static int dpToPx(Context context, float dp) {
@@ -512,7 +512,7 @@ public class Statics {
     }
 
     public static AppChecks getAppChecks() {
-        return AppService.getInstance().getAppChecks();
+        return AppService.getInstance().getChecks();
     }
 
     public static String formatDuration(long seconds) {
@@ -537,31 +537,31 @@ public class Statics {
         return "";
     }
 
-    public static void resolveZoneName(Context context, LatLng location, Action action) {
+    public static void resolveZoneName(Context context, LatLng location, Action<String> action) {
         if (getAppChecks().isOptionEnabled()) {
             // Uses the zone name cached in updateAutoZone, then the selected zone if the location
             // is still inside it.
             String zoneName = cachedZoneName;
             if (TextUtils.isEmpty(zoneName)) {
-                if (selectedZone != null && Zone.isInside(location, selectedZone)) {
+                if (selectedZone != null && Zone.containsPoint(location, selectedZone)) {
                     zoneName = selectedZone.getName();
                 }
             }
             if (!TextUtils.isEmpty(zoneName)) {
-                AndroidListenerExecutor.post(action, zoneName);
+                AndroidListenerExecutor.postAction(action, zoneName);
                 return;
             }
         }
         // Falls back to the saved history zones, then "Offline" with no network, then a remote
         // name lookup.
         AppServiceFactory.init(context);
-        Zone zone = Zone.findZoneContaining(location, AppService.getInstance().getAppChecks().getHistory());
+        Zone zone = Zone.findZoneContaining(location, AppService.getInstance().getChecks().getHistory());
         if (zone != null) {
-            AndroidListenerExecutor.post(action, zone.getName());
+            AndroidListenerExecutor.postAction(action, zone.getName());
             return;
         }
         if (!AndroidTools.isNetworkAvailable(context)) {
-            AndroidListenerExecutor.post(action, "Offline");
+            AndroidListenerExecutor.postAction(action, "Offline");
             return;
         }
         AppService.getInstance().fetchLocationName(location, action);
@@ -634,7 +634,7 @@ public class Statics {
 
 
     public static Employee getEmployee() {
-        return Statics.getAppChecks().getLogic().getSession().getEmployee();
+        return Statics.getAppChecks().getLogic().getEmployeeModel().getEmployee();
     }
 
 

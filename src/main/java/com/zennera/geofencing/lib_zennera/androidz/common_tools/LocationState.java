@@ -2,6 +2,7 @@ package com.zennera.geofencing.lib_zennera.androidz.common_tools;
 
 import android.content.Context;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 public class LocationState {
@@ -29,6 +30,11 @@ public class LocationState {
 
     public boolean isNetworkEnabled(){
         return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
+    public boolean isWifiEnabled(){
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wifiManager.isWifiEnabled();
     }
 
     public boolean isLocationEnabled(){

@@ -32,7 +32,7 @@ public class NotificationPanelTools {
 // Creates the PendingIntent
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(notifyIntent);
-        mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, AndroidTools.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
+        mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, AndroidTools.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService((Context.NOTIFICATION_SERVICE));
 
         mNotificationManager.notify(id, mBuilder.build());

@@ -66,6 +66,18 @@ public class PermissionTools {
         return hasPermission(context, Manifest.permission.CAMERA);
     }
 
+    /**
+     * Denied with no rationale to show: the system will not ask again, only the settings page can
+     * grant it. This also holds before the first request.
+     */
+    public static boolean isLocationPermissionPermanentlyDenied(Activity activity) {
+        return !hasFineLocation(activity) && !shouldShowFineLocationRationale(activity);
+    }
+
+    public static boolean isCameraPermissionPermanentlyDenied(Activity activity) {
+        return !hasCameraPermission(activity) && !shouldShowCameraRationale(activity);
+    }
+
     public static boolean hasBackgroundLocation(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return true;

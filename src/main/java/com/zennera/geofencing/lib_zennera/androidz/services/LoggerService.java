@@ -107,7 +107,7 @@ public class LoggerService implements ILogFactory {
 
             // With no formatter set the message is passed unchanged; the cast assumes the
             // formatter returns a String.
-            String eventMsg = (String) ListenerExecutor.applyOrDefault(formatter, msg, "");
+            String eventMsg = (String) ListenerExecutor.applyOrDefault(formatter, msg, msg);
 
             Log.e(tag, eventMsg);
             ListenerExecutor.invokePair(logListener, LogType.E, tag + ": " + eventMsg);
@@ -125,7 +125,7 @@ public class LoggerService implements ILogFactory {
             msg = "null msg in e";
         }
 
-        String eventMsg = (String) ListenerExecutor.applyOrDefault(formatter, msg, "");
+        String eventMsg = (String) ListenerExecutor.applyOrDefault(formatter, msg, msg);
 
         fileFactory.writeAsync("@" + timestamp() + "_" + tag + ":: exception{" + stackTraceToString(e) + "}\nmsg : {" + eventMsg + "}");
         Log.e(tag, eventMsg, e);

@@ -136,7 +136,7 @@ public class FirstRegisterFragmentForm extends NavigatedFormPagerFragment
 
 	public void loadDomains()
 	{
-		ListenerExecutor.invokeSingle(actionRequest.loadingAction,true);
+		ListenerExecutor.invokeSingle(actionRequest.successAction,true);
 		AppServiceFactory.init(getActivity());
 		// The loading item is shown until the response replaces it with the select prompt followed
 		// by the results.
@@ -151,7 +151,7 @@ public class FirstRegisterFragmentForm extends NavigatedFormPagerFragment
 					// has id 0.
 					adapter.remove(loadingItem);
 					adapter.add(selectDomainItem);
-					ListenerExecutor.invokeSingle(actionRequest.loadingAction,false);
+					ListenerExecutor.invokeSingle(actionRequest.successAction,false);
 					adapter.addAll(value.result);
 				}
 			}

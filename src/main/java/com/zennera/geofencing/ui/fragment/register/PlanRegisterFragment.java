@@ -95,7 +95,7 @@ public class PlanRegisterFragment extends NavigatedFormPagerFragment
 		{
 			selectedPlan = value;
 			// Selecting a plan tells the pager that the page is ready.
-			ListenerExecutor.invokeSingle(actionRequest.readyAction, null);
+			ListenerExecutor.invokeSingle(actionRequest.failureAction, null);
 		}
 	}
 

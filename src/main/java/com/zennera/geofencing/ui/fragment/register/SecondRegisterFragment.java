@@ -79,7 +79,7 @@ public class SecondRegisterFragment extends NavigatedFormPagerFragment
 			return false;
 		}
 		// On the first call this usually returns false while the check runs; the callback then
-		// sends readyAction itself if both values are free.
+		// sends failureAction (the move to the next page) itself if both values are free.
 		return checkAvailability();
 	}
 
@@ -119,7 +119,7 @@ public class SecondRegisterFragment extends NavigatedFormPagerFragment
 
 	public void loadCountries()
 	{
-		ListenerExecutor.invokeSingle(actionRequest.loadingAction,true);
+		ListenerExecutor.invokeSingle(actionRequest.successAction,true);
 		AppServiceFactory.init(getActivity());
 		countryAdapter.add(loadingItem);
 		AppService.getInstance().getCountries(new Action<WebResult<List<IdObject>>>()
@@ -130,7 +130,7 @@ public class SecondRegisterFragment extends NavigatedFormPagerFragment
 				{
 					countryAdapter.remove(loadingItem);
 					countryAdapter.add(selectCountryItem);
-					ListenerExecutor.invokeSingle(actionRequest.loadingAction,false);
+					ListenerExecutor.invokeSingle(actionRequest.successAction,false);
 					countryAdapter.addAll(value.result);
 				}
 			}
@@ -142,7 +142,7 @@ public class SecondRegisterFragment extends NavigatedFormPagerFragment
 		// Only one request is made per unchanged input; any edit clears checkInFlight through the
 		// text watcher.
 		if(checkInFlight == false){
-		ListenerExecutor.invokeSingle(actionRequest.loadingAction,true);
+		ListenerExecutor.invokeSingle(actionRequest.successAction,true);
 		checkInFlight = true;
 		AppService.getInstance().checkUsernameAndEmail(viewHolder.username.getText().toString(), viewHolder.email.getText().toString(),new Action<Pair<Boolean,Boolean>>()
 		{
@@ -153,7 +153,7 @@ public class SecondRegisterFragment extends NavigatedFormPagerFragment
 					@Override
 					public void run()
 					{
-						ListenerExecutor.invokeSingle(actionRequest.loadingAction,false);
+						ListenerExecutor.invokeSingle(actionRequest.successAction,false);
 						// In the pair, first means the username is taken and second means the
 						// email is taken; the values count as available only when both are false.
 						available = true;
@@ -166,7 +166,7 @@ public class SecondRegisterFragment extends NavigatedFormPagerFragment
 							viewHolder.email.setError("email exists");
 						}
 						if(available)
-							ListenerExecutor.invokeSingle(actionRequest.readyAction, null);
+							ListenerExecutor.invokeSingle(actionRequest.failureAction, null);
 						}
 				});	
 			}

@@ -66,9 +66,9 @@ public class TutoFragment extends Fragment implements View.OnTouchListener, View
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         pager = view.findViewById(R.id.viewpager);
-        // The adapter uses the parent fragment manager, so the pages are registered alongside this
-        // fragment rather than as its children.
-        pager.setAdapter(new TutorialFragmentAdapter(getParentFragmentManager(), tutoType));
+        // The adapter uses the child fragment manager, so the pages are registered as this
+        // fragment's children and go away with it.
+        pager.setAdapter(new TutorialFragmentAdapter(getChildFragmentManager(), tutoType));
         pager.setOnTouchListener(this);
         pager.setOnPageChangeListener(this);
 

@@ -64,10 +64,10 @@ public class CheckActivityEventHandler implements View.OnClickListener {
     }
 
     private void checkGeo(double latitude, double longitude, double accuracy, String zoneName){
-        LoggerService.logFormattedMessage("Check", "proceed with geo check with lat %f & lng %f & acc %f & loc &s" , latitude, longitude, accuracy, zoneName);
+        LoggerService.logFormattedMessage("Check", "proceed with geo check with lat %f & lng %f & acc %f & loc %s" , latitude, longitude, accuracy, zoneName);
 
         if (AppService.getInstance().checkGeo(latitude, longitude, accuracy, zoneName)){
-            AndroidListenerExecutor.execute(listener, CheckEventRequest.CHECKED_GEO);
+            AndroidListenerExecutor.postAction(listener, CheckEventRequest.CHECKED_GEO);
         }
     }
 
@@ -77,11 +77,11 @@ public class CheckActivityEventHandler implements View.OnClickListener {
      */
     private void observeCheckState(){
         //noinspection ConstantConditions
-        AppServiceFactory.getInstance().getAppService().getChecks().getLogic().getEmployee().getProperties().getCheckStatus().setChangeListener(new SimpleProperty.PropertyChangeListener<Integer>() {
+        AppServiceFactory.getInstance().getAppService().getChecks().getLogic().getEmployeeModel().getProperties().getCheckStatus().setChangeListener(new SimpleProperty.PropertyChangeListener<Integer>() {
             @Override
             public void onChanged(Integer oldValue, Integer newValue) {
                 onCheckStateChanged(newValue);
-                viewHolder.workLayout.applyCheckStatus(getContext(), newValue);
+                viewHolder.workLayout.refresh(getContext(), newValue);
 
 
                 // Status 1 means checked in; any other value is treated as checked out.
@@ -125,7 +125,7 @@ public class CheckActivityEventHandler implements View.OnClickListener {
 
             // The external service runs only while checked in with real-time mode and a last
             // record that is a check-in.
-            AppService.getInstance().getExternalService().setEnabled((appChecks.isRealTime() && appChecks.isLastRecordCheckedIn()));
+            AppService.getInstance().getExternalService().setActive((appChecks.isRealTime() && appChecks.isLastRecordCheckedIn()));
         }
         else {
             onCheckStateChanged(0);
@@ -148,7 +148,7 @@ public class CheckActivityEventHandler implements View.OnClickListener {
      */
     public void startLocationWait(){
         waitingForLocation = true;
-        AndroidListenerExecutor.execute(listener, CheckEventRequest.WAITING_FOR_LOCATION);
+        AndroidListenerExecutor.postAction(listener, CheckEventRequest.WAITING_FOR_LOCATION);
         mainHandler.postDelayed(noLocationTimeout, 15000);
     }
 
@@ -156,16 +156,16 @@ public class CheckActivityEventHandler implements View.OnClickListener {
         @Override
         public void run() {
             LoggerService.getInstance().log("Check", "No Location Received!");
-            AndroidListenerExecutor.execute(listener, CheckEventRequest.NO_LOCATION_RECEIVED);
+            AndroidListenerExecutor.postAction(listener, CheckEventRequest.NO_LOCATION_RECEIVED);
         }
     };
 
     public void waitForTagOrCamera(){
-        EmployeeModel.EmployeeProperty property = appChecks.getLogic().getEmployee().getProperties();
+        EmployeeModel.EmployeeProperty property = appChecks.getLogic().getEmployeeModel().getProperties();
 
         // Tag mode 0 while checked in skips scanning: an empty QR tag plus a zero location is fed
         // straight through the QR path.
-        if (property.getTagMode().getValue() == 0 && property.getCheckStatus().getValue() == 1) {
+        if (property.getCheckoutVerification().getValue() == 0 && property.getCheckStatus().getValue() == 1) {
             waitingForLocation = true;
             awaitingTag = true;
 
@@ -176,22 +176,22 @@ public class CheckActivityEventHandler implements View.OnClickListener {
             awaitingTag = true;
 
             if (AppService.getInstance().getChecks().getLogic().isNfcEnabled()) {
-                AndroidListenerExecutor.execute(listener, CheckEventRequest.WAITING_FOR_TAG);
+                AndroidListenerExecutor.postAction(listener, CheckEventRequest.WAITING_FOR_TAG);
             } else {
-                AndroidListenerExecutor.execute(listener, CheckEventRequest.WAITING_FOR_CAMERA);
-                CameraTools.startScanner(activity, activity.getString(R.string.scan_instruction_text));
+                AndroidListenerExecutor.postAction(listener, CheckEventRequest.WAITING_FOR_CAMERA);
+                CameraTools.startCapture(activity, activity.getString(R.string.scan_instruction_text));
             }
         }
     }
 
     public int getArrowResId() {
-        return AppServiceFactory.getInstance().getAppService().getChecks().getLogic().getEmployeeProperties().getCheckStatus().getValue() == 1 ?
+        return AppServiceFactory.getInstance().getAppService().getChecks().getLogic().getEmployeeProperty().getCheckStatus().getValue() == 1 ?
                 R.anim.rotate_arrow_zero_to_180 :
                 R.anim.rotate_arrow_180_to_zero;
     }
 
     public void startCheckByTagMode(){
-        if (appChecks.getLogic().getSettings().checkMode.equals("1")) {
+        if (appChecks.getLogic().getLastRecord().recordType.equals("1")) {
             startLocationWait();
         } else {
             waitForTagOrCamera();
@@ -213,7 +213,7 @@ public class CheckActivityEventHandler implements View.OnClickListener {
             LoggerService.logMessage("Check", "fake location received");
             waitingForLocation = false;
             qrTagPending = false;
-            AndroidListenerExecutor.execute(listener, CheckEventRequest.FAKE_LOCATION);
+            AndroidListenerExecutor.postAction(listener, CheckEventRequest.FAKE_LOCATION);
         }
 
         if (waitingForLocation)
@@ -228,7 +228,7 @@ public class CheckActivityEventHandler implements View.OnClickListener {
                 LoggerService.logFormattedMessage("Check","proceed with qr tag request with tag %s", qrTag);
 
                 if (AppService.getInstance().checkQrTag(latitude, longitude, accuracy, qrTag)){
-                    AndroidListenerExecutor.execute(listener, CheckEventRequest.CHECKED_QR);
+                    AndroidListenerExecutor.postAction(listener, CheckEventRequest.CHECKED_QR);
                 }
             }
 
@@ -246,7 +246,7 @@ public class CheckActivityEventHandler implements View.OnClickListener {
         if (awaitingTag) {
             LoggerService.getInstance().log("Check","proceed with nfc tag request with tag %s", tag);
             if (AppService.getInstance().checkNfcTag(tag)){
-                AndroidListenerExecutor.execute(listener, CheckEventRequest.CHECKED_NFC);
+                AndroidListenerExecutor.postAction(listener, CheckEventRequest.CHECKED_NFC);
             }
         }
 
@@ -260,12 +260,12 @@ public class CheckActivityEventHandler implements View.OnClickListener {
     public void onQrTagReceived(String tag) {
         LoggerService.logFormattedMessage("Check","qr received %s", tag);
 
-        if (appChecks.getLogic().getEmployeeProperties().getTagMode().getValue() != 0) {
+        if (appChecks.getLogic().getEmployeeProperty().getCheckoutVerification().getValue() != 0) {
             if (tag.isEmpty()) {
                 LoggerService.logMessage("Check","received empty tag");
 
                 reset();
-                AndroidListenerExecutor.execute(listener, CheckEventRequest.TASK_CANCELLED);
+                AndroidListenerExecutor.postAction(listener, CheckEventRequest.TASK_CANCELLED);
             }
         }
 
@@ -276,10 +276,14 @@ public class CheckActivityEventHandler implements View.OnClickListener {
 
             waitingForLocation = true;
             LoggerService.logMessage("Check","waiting for location");
-            AndroidListenerExecutor.execute(listener, CheckEventRequest.WAITING_FOR_LOCATION);
+            AndroidListenerExecutor.postAction(listener, CheckEventRequest.WAITING_FOR_LOCATION);
         }
 
         awaitingTag = false;
+    }
+
+    public boolean isAwaitingTag() {
+        return awaitingTag;
     }
 
     public void startCheckByKind() {

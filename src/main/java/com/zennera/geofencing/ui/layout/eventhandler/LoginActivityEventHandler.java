@@ -112,7 +112,7 @@ public class LoginActivityEventHandler implements View.OnClickListener {
     public void onScanClicked() {
         animator.stop();
         if (checkCameraPermission(this.activity))
-            CameraTools.startScanner(this.activity, activity.getString(R.string.login_scan_instruction_text));
+            CameraTools.startCapture(this.activity, activity.getString(R.string.login_scan_instruction_text));
     }
 
     /**
@@ -163,10 +163,10 @@ public class LoginActivityEventHandler implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btnLoginQr:
+            case R.id.toggleButton:
                 onScanClicked();
                 break;
-            case R.id.btnLogin:
+            case R.id.submitButton:
                 onLoginClicked();
                 break;
         }

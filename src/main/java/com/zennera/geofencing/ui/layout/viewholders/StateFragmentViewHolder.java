@@ -21,6 +21,7 @@ public class StateFragmentViewHolder {
      * Not bound by StateFragmentView; every button's visibility is set on its own.
      */
     public final LinearLayout buttonBar;
+    public final TextView titleView;
     public final TextView messageText;
     public final Button swipeButton;
     public final Button primaryButton;
@@ -33,6 +34,7 @@ public class StateFragmentViewHolder {
     public StateFragmentViewHolder(View view) {
         root = view.findViewById(R.id.root);
         buttonBar = view.findViewById(R.id.buttonBar);
+        titleView = view.findViewById(R.id.title);
         // The message view's layout id is text, not messageText.
         messageText = view.findViewById(R.id.text);
         swipeButton = view.findViewById(R.id.swipeButton);

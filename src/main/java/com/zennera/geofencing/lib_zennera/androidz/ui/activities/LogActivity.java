@@ -40,18 +40,18 @@ public class LogActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.button1:
+            case R.id.send_button:
                 sendLog();
                 break;
-            case R.id.button2:
+            case R.id.clear_button:
                 // Clearing also hides the list and resets the toggle label, so the view matches
                 // the emptied file.
                 Toast.makeText(this, LoggerService.getInstance().clearLog() ? "Log file cleared" : "failed", Toast.LENGTH_SHORT).show();
                 adapter.clear();
                 viewHolder.logList.setVisibility(View.GONE);
-                viewHolder.clearButton.setText("Show");
+                viewHolder.refreshButton.setText("Show");
                 break;
-            case R.id.refresh:
+            case R.id.refresh_button:
                 toggleLogView();
                 break;
         }
@@ -81,7 +81,7 @@ public class LogActivity extends AppCompatActivity implements View.OnClickListen
                 setProgressVisible(false);
                 // This checkbox decides whether phone information is prepended.
                 if (viewHolder.autoScrollCheckBox.isChecked()) {
-                    log = "Phone Information : \n" + PhoneTools.getPhoneInfo(false) + "\n\nLog Start : " + log;
+                    log = "Phone Information : \n" + PhoneTools.getDeviceInfo(false) + "\n\nLog Start : " + log;
                 }
                 // Non-empty filter text is placed above everything as user feedback.
                 if (viewHolder.filterInput.getText().length() > 0) {
@@ -98,7 +98,7 @@ public class LogActivity extends AppCompatActivity implements View.OnClickListen
 
         if (viewHolder.logList.getVisibility() == View.GONE) {
             viewHolder.logList.setVisibility(View.VISIBLE);
-            viewHolder.clearButton.setText("Hide");
+            viewHolder.refreshButton.setText("Hide");
             viewHolder.progressBar.setVisibility(View.VISIBLE);
             // Only the first 30 KB or so are shown, split into one list item per line.
             LoggerService.getInstance().readLog(30, new Action<String>() {
@@ -114,7 +114,7 @@ public class LogActivity extends AppCompatActivity implements View.OnClickListen
             });
 
         } else {
-            viewHolder.clearButton.setText("Show");
+            viewHolder.refreshButton.setText("Show");
             viewHolder.logList.setVisibility(View.GONE);
             adapter.clear();
         }
@@ -144,6 +144,6 @@ public class LogActivity extends AppCompatActivity implements View.OnClickListen
         // Strips quotes and backslashes and breaks on braces and commas so a JSON-like line reads
         // as indented fields.
         msg = msg.replace("\"", "").replace("{", "{\n\t").replace("\\","").replace(",", ",\n\t").replace("}", "\n}");
-        dialogs.showDialog(new AlertDialog.Builder(this).setMessage(msg).setTitle("Log line : " + (position + 1)).create());
+        dialogs.show(new AlertDialog.Builder(this).setMessage(msg).setTitle("Log line : " + (position + 1)).create());
     }
 }

@@ -169,7 +169,7 @@ public abstract class NfcActivity extends AppCompatActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             // The SINGLE_TOP intent sends tags back to this running instance through onNewIntent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, AndroidTools.getPendingIntentFlags(0));
+            PendingIntent pendingIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, AndroidTools.getPendingIntentFlags(PendingIntent.FLAG_MUTABLE));
 
             IntentFilter[] intentFilter;
 

@@ -58,7 +58,7 @@ public class NfcLocationActivity extends NfcActivity implements
     private void startLocationUpdates() {
         // Without location permission this quietly does nothing, and the flag stays true, so a
         // later resume or reconnect tries again.
-        if (!PermissionTools.hasLocationPermission(this ))
+        if (!PermissionTools.hasLocationAccess(this ))
             return;
         Log.e("location-updates", "startLocationUpdates: location update started");
         LocationServices.FusedLocationApi.requestLocationUpdates(

@@ -1,5 +1,6 @@
 package com.zennera.geofencing.lib_zennera.androidz.ui.applications;
 
+import com.zennera.geofencing.ai.data_access.Preferences;
 import com.zennera.geofencing.lib_zennera.androidz.services.LoggerService;
 
 public class ForceCloseMultiDexLoggedApplication extends ForceCloseMultiDexHandledApplication {
@@ -11,5 +12,8 @@ public class ForceCloseMultiDexLoggedApplication extends ForceCloseMultiDexHandl
         LoggerService.init(this);
         Exception exception = throwable instanceof Exception ? (Exception) throwable : new Exception(throwable);
         LoggerService.getInstance().logException("Application", "Global force close", exception);
+        // The next start opens the log screen.
+        Preferences.init(this);
+        Preferences.getInstance().setApplicationForcedClosed(true);
     }
 }

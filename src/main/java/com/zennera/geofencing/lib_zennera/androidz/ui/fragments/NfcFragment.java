@@ -205,7 +205,7 @@ public abstract class NfcFragment extends Fragment {
         // SINGLE_TOP delivers the tag to the running activity instead of starting a new copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        final PendingIntent pendingIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, AndroidTools.pendingIntentFlags(0));
+        final PendingIntent pendingIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, AndroidTools.getPendingIntentFlags(PendingIntent.FLAG_MUTABLE));
 
         IntentFilter[] nfcFilters = new IntentFilter[3];
         // The tech list is empty, so TECH_DISCOVERED intents are not matched by technology.

@@ -56,7 +56,7 @@ public class NfcLocationFragment extends NfcFragment implements
     private void startLocationUpdates() {
         // Without location permission this quietly does nothing. The request is tried again on the
         // next resume or connect.
-        if (!PermissionTools.hasLocationPermission(getActivity()))
+        if (!PermissionTools.hasLocationAccess(getActivity()))
             return;
         LocationServices.FusedLocationApi.requestLocationUpdates(
                 googleApiClient, locationRequest, this);

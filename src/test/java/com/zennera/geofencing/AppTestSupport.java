@@ -1,0 +1,119 @@
+package com.zennera.geofencing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zennera.geofencing.ai.data_access.Preferences;
+import com.zennera.geofencing.ai.data_access.database.Database;
+import com.zennera.geofencing.ai.factories.AppServiceFactory;
+import com.zennera.geofencing.core.AppChecks;
+import com.zennera.geofencing.core.AppService;
+import com.zennera.geofencing.lib_zennera.androidz.data_tools.PropertyPreference;
+import com.zennera.geofencing.lib_zennera.androidz.services.LoggerService;
+import com.zennera.geofencing.lib_zennera.javaz.Inits;
+import com.zennera.geofencing.lib_zennera.javaz.web.Connection;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.BackendServer;
+
+/**
+ * Test helpers: the replacement server started afresh from its data file, the app's singletons
+ * dropped so that each test starts as a new process would, and waiting on the main looper.
+ */
+public final class AppTestSupport {
+    private static BackendServer server;
+
+    private AppTestSupport() {
+    }
+
+    public static void freshServer() throws Exception {
+        if (server != null) server.stop();
+        server = BackendServer.start();
+    }
+
+    /**
+     * Drops the app's singletons (they outlive a test in Robolectric's class loader) and clears
+     * the stored preferences and database of the previous test.
+     */
+    public static void freshApp() throws Exception {
+        for (Class<?> type : new Class<?>[]{AppServiceFactory.class, AppService.class, AppChecks.class, Preferences.class,
+                Database.class, LoggerService.class, PropertyPreference.class, Inits.class, Connection.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        RuntimeEnvironment.getApplication().deleteDatabase("geo-location");
+    }
+
+    /**
+     * Starts each activity that the shown one asks for, as the system would, until none is asked
+     * for; returns the one on top.
+     */
+    public static Activity followStarts(Activity shown) {
+        Activity top = shown;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                top = Robolectric.buildActivity(type, next).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return top;
+    }
+
+    /**
+     * The texts of the visible text views under the given view, one a line.
+     */
+    public static String visibleTexts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.append(visibleTexts(((ViewGroup) view).getChildAt(i)));
+        return texts.toString();
+    }
+
+    /**
+     * Runs the app on its main looper for the given time.
+     */
+    public static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        try {
+            waitFor("nothing", () -> System.currentTimeMillis() >= end);
+        } catch (AssertionError ignored) {
+        }
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            // the app's clock goes on with the real one, so its delays and timeouts run as on a phone
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}

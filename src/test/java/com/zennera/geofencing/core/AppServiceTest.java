@@ -1,0 +1,118 @@
+package com.zennera.geofencing.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zennera.geofencing.AppTestSupport;
+import com.zennera.geofencing.ai.data_access.database.Database;
+import com.zennera.geofencing.ai.factories.AppServiceFactory;
+import com.zennera.geofencing.core.enums.CheckKind;
+import com.zennera.geofencing.core.enums.ValidationFailedKind;
+import com.zennera.geofencing.core.objects.Employee;
+import com.zennera.geofencing.core.objects.EmployeeLogItem;
+import com.zennera.geofencing.core.statics.Configs;
+import com.zennera.geofencing.lib_zennera.javaz.web.WebResult;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The app's service as AppServiceFactory wires it, against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppServiceTest {
+
+    private AppService service;
+    private final AtomicReference<WebResult<Employee>> employeeResult = new AtomicReference<>();
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshServer();
+        AppTestSupport.freshApp();
+        AppServiceFactory.init(RuntimeEnvironment.getApplication());
+        Configs.setBaseUrl("https://tracking-service.example");
+        service = AppServiceFactory.getInstance().getAppService();
+        service.listeners.c = employeeResult::set;
+    }
+
+    private void signIn(String code) {
+        service.signIn(code);
+        AppTestSupport.waitFor("the sign-in reply", () -> employeeResult.get() != null);
+    }
+
+    private int storedRecords() {
+        return Database.getInstance().recordDatabase.count();
+    }
+
+    @Test
+    public void knownCodeSignsInAndStoresTheEmployee() {
+        signIn("1111");
+
+        assertTrue(employeeResult.get().successful);
+        assertTrue(service.getChecks().hasEmployee());
+        assertEquals("Ahmad Haddad", service.getChecks().getLogic().getEmployeeProperty().getEmployeeName().getValue());
+        assertEquals("1111", service.getChecks().getLogic().getEmployeeModel().getEmployee().getWebId());
+    }
+
+    @Test
+    public void unknownCodeReportsTheServersMessage() {
+        signIn("9999");
+
+        assertFalse(employeeResult.get().successful);
+        assertEquals("Unknown employee code", employeeResult.get().getSqlResult().message);
+        assertFalse(service.getChecks().hasEmployee());
+    }
+
+    @Test
+    public void checkInsideAZoneIsSentAndShowsInTheServersLog() {
+        signIn("1111");
+        AtomicReference<Boolean> synced = new AtomicReference<>();
+        service.listeners.onSyncFinished = v -> synced.set(true);
+
+        assertTrue(service.checkGeo(24.7136, 46.6753, 10, "Head Office"));
+        assertTrue(service.getChecks().isCheckedIn());
+        AppTestSupport.waitFor("the sync", () -> synced.get() != null);
+        assertEquals(0, storedRecords());
+
+        AtomicReference<WebResult> logs = new AtomicReference<>();
+        service.fetchRecordsByDate(null, null, logs::set, null);
+        AppTestSupport.waitFor("the log", () -> logs.get() != null);
+        List<EmployeeLogItem> rows = (List<EmployeeLogItem>) logs.get().result;
+        assertEquals(1, rows.size());
+    }
+
+    @Test
+    public void checkOutsideEveryZoneFailsAndStoresNothing() {
+        signIn("1111");
+        AtomicReference<ValidationFailedKind> failure = new AtomicReference<>();
+        service.errorListeners.onCheckFailed = (kind, info) -> {
+            assertEquals(CheckKind.GEO, kind);
+            failure.set(info.getKind());
+        };
+
+        assertFalse(service.checkGeo(24.70, 46.60, 10, "Riyadh"));
+        AppTestSupport.waitFor("the failure", () -> failure.get() != null);
+
+        assertEquals(ValidationFailedKind.LOCATION_OUTSIDE_RANGE, failure.get());
+        assertEquals(0, storedRecords());
+        assertFalse(service.getChecks().isCheckedIn());
+    }
+
+    @Test
+    public void resetSignsTheEmployeeOut() {
+        signIn("1111");
+
+        service.reset();
+
+        assertFalse(service.getChecks().hasEmployee());
+        assertNull(service.getChecks().getLogic().getLastRecord());
+    }
+}
