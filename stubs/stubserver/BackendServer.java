@@ -27,7 +27,9 @@ package stubserver;
 import com.google.gson.*;
 import com.sun.net.httpserver.*;
 import java.io.*;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.time.*;
@@ -60,10 +62,18 @@ public class BackendServer {
 
     public void stop() { server.stop(0); }
 
+    private static InetAddress address() throws IOException {
+        try {
+            return InetAddress.getByName("tracking-service.example");
+        } catch (UnknownHostException e) {
+            return InetAddress.getByName("127.0.0.1");
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
         start(port);
-        System.out.println("Stand-in backend on https://127.0.0.1:" + port + " (tracking-service.example, "
+        System.out.println("Stand-in backend on https://" + address().getHostAddress() + ":" + port + " (tracking-service.example, "
                 + "sa.tracking-service.example, api-host.example); paths " + PATHS + "; runs until killed");
     }
 
@@ -80,7 +90,8 @@ public class BackendServer {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS"); // default provider: Conscrypt inside Robolectric, which is needed
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // listens where the app's server names point (the JVM's hosts file), 127.0.0.1 by default
+        server = HttpsServer.create(new InetSocketAddress(address(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         server.start();
