@@ -19,6 +19,9 @@ import com.zennera.geofencing.lib_zennera.androidz.data_tools.PropertyPreference
 import com.zennera.geofencing.lib_zennera.androidz.services.LoggerService;
 import com.zennera.geofencing.lib_zennera.javaz.Inits;
 import com.zennera.geofencing.lib_zennera.javaz.web.Connection;
+import com.zennera.geofencing.ui.activities.MainActivity;
+
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +48,15 @@ public final class AppTestSupport {
     }
 
     /**
+     * The data the running server keeps, for a test that needs another state than the start data.
+     */
+    public static JsonObject serverData() throws Exception {
+        Field field = BackendServer.class.getDeclaredField("db");
+        field.setAccessible(true);
+        return (JsonObject) field.get(server);
+    }
+
+    /**
      * Drops the app's singletons (they outlive a test in Robolectric's class loader) and clears
      * the stored preferences and database of the previous test.
      */
@@ -56,6 +68,37 @@ public final class AppTestSupport {
             field.set(null, null);
         }
         RuntimeEnvironment.getApplication().deleteDatabase("geo-location");
+    }
+
+    /**
+     * Launches the app as the launcher does and follows the screens it opens, for about four
+     * seconds of the app's time.
+     */
+    public static Activity launch(Intent intent) {
+        return followFor(Robolectric.buildActivity(MainActivity.class, intent).setup().get(), 16);
+    }
+
+    /**
+     * Runs the app for the given number of quarter seconds, following the screens it opens.
+     */
+    public static Activity followFor(Activity shown, int quarterSeconds) {
+        Activity top = shown;
+        for (int i = 0; i < quarterSeconds; i++) {
+            run(250);
+            top = followStarts(top);
+        }
+        return top;
+    }
+
+    /**
+     * Signs in on the login screen that the app's start opens, with the code typed in its field;
+     * returns the screen on top afterwards (the check screen for a known code).
+     */
+    public static Activity signInFromTheField(String code) {
+        Activity login = launch(null);
+        ((TextView) login.findViewById(R.id.inputField)).setText(code);
+        login.findViewById(R.id.submitButton).performClick();
+        return followFor(login, 24);
     }
 
     /**

@@ -1,0 +1,94 @@
+package com.zennera.geofencing.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.zennera.geofencing.AppTestSupport;
+import com.zennera.geofencing.R;
+import com.zennera.geofencing.core.AppService;
+import com.zennera.geofencing.lib_zennera.androidz.ui.activities.LogActivity;
+import com.zennera.geofencing.ui.layout.viewholders.LoginActivityViewHolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app's start: MainActivity's routing, and signing in on the login screen it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartupAndLoginTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshServer();
+        AppTestSupport.freshApp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @Test
+    public void withoutAnEmployeeStartupOpensLogin() {
+        assertEquals(LoginActivity.class, AppTestSupport.launch(null).getClass());
+    }
+
+    @Test
+    public void knownCodeGoesOnThroughStartupToTheCheckScreen() {
+        Activity top = AppTestSupport.signInFromTheField("1111");
+
+        assertEquals(CheckActivity.class, top.getClass());
+        assertTrue(AppTestSupport.visibleTexts(top.getWindow().getDecorView()).contains("Ahmad Haddad"));
+    }
+
+    @Test
+    public void emptyFieldAndUnknownCodeShowTheirMessages() {
+        Activity login = AppTestSupport.launch(null);
+        login.findViewById(R.id.submitButton).performClick();
+        assertEquals(login.getString(R.string.login_error_text), ShadowToast.getTextOfLatestToast());
+
+        Activity top = AppTestSupport.signInFromTheField("9999");
+        assertEquals(LoginActivity.class, top.getClass());
+        assertEquals("Unknown employee code", ((TextView) top.findViewById(R.id.messageText)).getText().toString());
+    }
+
+    @Test
+    public void deepLinkSignsIn() {
+        Activity top = AppTestSupport.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("geofencing://1111")));
+
+        assertEquals(CheckActivity.class, top.getClass());
+        assertTrue(AppService.getInstance().getChecks().hasEmployee());
+    }
+
+    @Test
+    public void requiredNewerVersionShowsTheUpdateButton() throws Exception {
+        AppTestSupport.serverData().getAsJsonObject("updates").getAsJsonObject("ANDROID").addProperty("nb", "15");
+
+        Activity top = AppTestSupport.launch(null);
+
+        assertEquals(MainActivity.class, top.getClass());
+        TextView button = top.findViewById(R.id.actionButton);
+        assertEquals(top.getString(R.string.app_needs_update), button.getText().toString());
+    }
+
+    @Test
+    public void afterACrashTheNextStartOpensTheLogScreen() {
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+        } catch (RuntimeException rethrownByThePlatformsHandler) {
+            // on a phone the process ends here
+        }
+
+        assertEquals(LogActivity.class, AppTestSupport.launch(null).getClass());
+    }
+}
