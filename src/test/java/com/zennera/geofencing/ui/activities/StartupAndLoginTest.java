@@ -63,6 +63,19 @@ public class StartupAndLoginTest {
     }
 
     @Test
+    public void scannedQrCodeSignsIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity login = AppTestSupport.launch(null);
+
+        login.findViewById(R.id.toggleButton).performClick();
+        Intent scan = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivityAnyOrientation.class.getName(), scan.getComponent().getClassName());
+        shadowOf(login).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "1111"));
+
+        assertEquals(CheckActivity.class, AppTestSupport.followFor(login, 24).getClass());
+    }
+
+    @Test
     public void deepLinkSignsIn() {
         Activity top = AppTestSupport.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("geofencing://1111")));
 
