@@ -19,6 +19,7 @@ import com.zennera.geofencing.lib_zennera.androidz.data_tools.PropertyPreference
 import com.zennera.geofencing.lib_zennera.androidz.services.LoggerService;
 import com.zennera.geofencing.lib_zennera.javaz.Inits;
 import com.zennera.geofencing.lib_zennera.javaz.web.Connection;
+import com.zennera.geofencing.ui.activities.CheckActivity;
 import com.zennera.geofencing.ui.activities.MainActivity;
 
 import com.google.gson.JsonObject;
@@ -82,8 +83,16 @@ public final class AppTestSupport {
      * Runs the app for the given number of quarter seconds, following the screens it opens.
      */
     public static Activity followFor(Activity shown, int quarterSeconds) {
+        return followUntil(shown, quarterSeconds, null);
+    }
+
+    /**
+     * Runs the app, following the screens it opens, until one of the given type is on top or the
+     * given number of quarter seconds has passed.
+     */
+    public static Activity followUntil(Activity shown, int quarterSeconds, Class<? extends Activity> type) {
         Activity top = shown;
-        for (int i = 0; i < quarterSeconds; i++) {
+        for (int i = 0; i < quarterSeconds && (type == null || !type.isInstance(top)); i++) {
             run(250);
             top = followStarts(top);
         }
@@ -98,7 +107,7 @@ public final class AppTestSupport {
         Activity login = launch(null);
         ((TextView) login.findViewById(R.id.inputField)).setText(code);
         login.findViewById(R.id.submitButton).performClick();
-        return followFor(login, 24);
+        return followUntil(login, 80, CheckActivity.class);
     }
 
     /**

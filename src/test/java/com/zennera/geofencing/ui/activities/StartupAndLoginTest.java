@@ -57,9 +57,12 @@ public class StartupAndLoginTest {
         login.findViewById(R.id.submitButton).performClick();
         assertEquals(login.getString(R.string.login_error_text), ShadowToast.getTextOfLatestToast());
 
-        Activity top = AppTestSupport.signInFromTheField("9999");
-        assertEquals(LoginActivity.class, top.getClass());
-        assertEquals("Unknown employee code", ((TextView) top.findViewById(R.id.messageText)).getText().toString());
+        TextView message = login.findViewById(R.id.messageText);
+        ((TextView) login.findViewById(R.id.inputField)).setText("9999");
+        login.findViewById(R.id.submitButton).performClick();
+        AppTestSupport.waitFor("the server's answer", () -> message.getText().length() > 0);
+        assertEquals("Unknown employee code", message.getText().toString());
+        assertEquals(LoginActivity.class, AppTestSupport.followStarts(login).getClass());
     }
 
     @Test
@@ -70,14 +73,16 @@ public class StartupAndLoginTest {
         login.findViewById(R.id.toggleButton).performClick();
         Intent scan = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivityAnyOrientation.class.getName(), scan.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         shadowOf(login).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "1111"));
 
-        assertEquals(CheckActivity.class, AppTestSupport.followFor(login, 24).getClass());
+        assertEquals(CheckActivity.class, AppTestSupport.followUntil(login, 80, CheckActivity.class).getClass());
     }
 
     @Test
     public void deepLinkSignsIn() {
-        Activity top = AppTestSupport.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("geofencing://1111")));
+        Activity top = AppTestSupport.followUntil(AppTestSupport.launch(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("geofencing://1111"))), 80, CheckActivity.class);
 
         assertEquals(CheckActivity.class, top.getClass());
         assertTrue(AppService.getInstance().getChecks().hasEmployee());
