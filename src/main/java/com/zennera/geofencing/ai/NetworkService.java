@@ -200,16 +200,18 @@ public class NetworkService implements INetworkService {
 
     @Override
     public void getDomains(Action callback) {
-        IdObjectsCallback domainsCallback = new IdObjectsCallback();
-        domainsCallback.listener = callback;
-        Connection.getInstance().postParsedAsync(Configs.urls.get("domains"), new HashMap<>(), domainsCallback);
+        getIdObjects("domains", callback);
     }
 
     @Override
     public void getCountries(Action callback) {
-        IdObjectsCallback countriesCallback = new IdObjectsCallback();
-        countriesCallback.listener = callback;
-        Connection.getInstance().postParsedAsync(Configs.urls.get("countries"), new HashMap<>(), countriesCallback);
+        getIdObjects("countries", callback);
+    }
+
+    private void getIdObjects(String urlKey, Action callback) {
+        IdObjectsCallback idObjectsCallback = new IdObjectsCallback();
+        idObjectsCallback.listener = callback;
+        Connection.getInstance().postParsedAsync(Configs.urls.get(urlKey), new HashMap<>(), idObjectsCallback);
     }
 
     @Override
