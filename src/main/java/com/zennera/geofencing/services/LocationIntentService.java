@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -80,6 +81,11 @@ public class LocationIntentService extends Service implements GoogleApiClient.Co
      * Receives location state changes.
      */
     protected BroadcastReceiver locationStateReceiver = new LocationStateChanged();
+
+    /**
+     * Sends the stored records when connectivity changes.
+     */
+    protected BroadcastReceiver networkReceiver = new NetworkListener();
 
     /**
      * Registered only when location permission was missing at creation. Once the reconnect action
@@ -421,6 +427,8 @@ public class LocationIntentService extends Service implements GoogleApiClient.Co
         ContextCompat.registerReceiver(this, stopServiceReceiver, new IntentFilter(getString(R.string.stop_location_service_action)), ContextCompat.RECEIVER_NOT_EXPORTED);
         // Exported, because PROVIDERS_CHANGED_ACTION is sent by the system.
         ContextCompat.registerReceiver(this, locationStateReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION), ContextCompat.RECEIVER_EXPORTED);
+        // From Android N this system broadcast reaches only receivers registered at runtime.
+        ContextCompat.registerReceiver(this, networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), ContextCompat.RECEIVER_EXPORTED);
         // Without permission the first start request only shows a warning, so a reconnect receiver
         // waits for the app to signal that permission was granted.
         if (!PermissionTools.hasLocationAccess(this)) {
@@ -592,6 +600,11 @@ public class LocationIntentService extends Service implements GoogleApiClient.Co
         }
         try{
             unregisterReceiver(stopServiceReceiver);
+        } catch (Exception e){
+
+        }
+        try{
+            unregisterReceiver(networkReceiver);
         } catch (Exception e){
 
         }
