@@ -111,13 +111,15 @@ public final class AppTestSupport {
     }
 
     /**
-     * Starts each activity that the shown one asks for, as the system would, until none is asked
-     * for; returns the one on top.
+     * Starts each of the app's activities that the shown one asks for, as the system would, until
+     * none is asked for; returns the one on top.
      */
     public static Activity followStarts(Activity shown) {
         Activity top = shown;
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            // a system screen (permission request, settings, browser) is not the app's to start
+            if (next.getComponent() == null) continue;
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 top = Robolectric.buildActivity(type, next).setup().get();
