@@ -625,10 +625,10 @@ public class CheckActivity extends NfcLocationActivity {
                 } else if (itemId == R.id.action_log) {
                     LogActivity.start(context, "GeoFencingTrack");
                 } else if (itemId == R.id.logout) {
-                    // Logout resets the app service and clears notifications before going back to
-                    // login. finish() removes this activity from the back stack.
+                    // Logout resets the app service, stops the alarms and clears notifications
+                    // before going back to login. finish() removes this activity from the back stack.
                     AppService.getInstance().reset();
-                    NotificationManagerCompat.from(context).cancelAll();
+                    Statics.stopReceivers(context);
                     finish();
                     startActivity(new Intent(context, LoginActivity.class));
                 } else if (itemId == R.id.mode_selection) {
