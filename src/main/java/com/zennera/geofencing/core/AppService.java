@@ -223,7 +223,7 @@ public class AppService {
         logic.setLastRecord(record);
         logic.getEmployeeProperty().setCheckStatus(checkedIn ? 1 : 0);
         logic.storeEmployee();
-        Preferences.getInstance().setCheckZoneName(checkedIn ? record.locationName : "");
+        Preferences.getInstance().setCheckZoneName(checkedIn && record.locationName != null ? record.locationName : "");
         externalService.setActive(checkedIn && getChecks().isRealTime());
         sendRecordsAndNotify(null);
         return true;

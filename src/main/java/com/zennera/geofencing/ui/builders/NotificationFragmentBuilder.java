@@ -176,6 +176,8 @@ public class NotificationFragmentBuilder implements Parcelable {
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("data", NotificationFragmentBuilder.this);
 				fragment.setArguments(bundle);
+				// A fragment already shown keeps its view, so the new settings are applied to it.
+				if (fragment.isAdded()) applyTo(fragment, NotificationFragmentBuilder.this);
 				fragment.addToActivity(callback);
 			}
 		}, delay);
