@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zennera.geofencing.AppTestSupport;
 import com.zennera.geofencing.ai.data_access.database.Database;
 import com.zennera.geofencing.ai.factories.AppServiceFactory;
@@ -104,6 +106,50 @@ public class AppServiceTest {
         assertEquals(ValidationFailedKind.LOCATION_OUTSIDE_RANGE, failure.get());
         assertEquals(0, storedRecords());
         assertFalse(service.getChecks().isCheckedIn());
+    }
+
+    private static JsonObject serverEmployee(String code) throws Exception {
+        for (JsonElement employee : AppTestSupport.serverData().getAsJsonArray("employees"))
+            if (employee.getAsJsonObject().get("otp_code").getAsString().equals(code)) return employee.getAsJsonObject();
+        throw new AssertionError("no employee " + code);
+    }
+
+    @Test
+    public void refreshRefusedForAChangedOrDeletedCodeSignsOut() throws Exception {
+        signIn("1111");
+        AtomicReference<String> told = new AtomicReference<>();
+        service.errorListeners.onRegisterRecheck = v -> told.set("code changed");
+        service.errorListeners.onRegisterInvalid = v -> told.set("deleted");
+        serverEmployee("1111").addProperty("otp_code", "1112");
+        serverEmployee("1112").getAsJsonArray("old_codes").add("1111");
+
+        service.updateEmployee();
+        AppTestSupport.waitFor("the refusal", () -> told.get() != null);
+        assertEquals("code changed", told.get());
+        assertFalse(service.getChecks().hasEmployee());
+
+        told.set(null);
+        employeeResult.set(null);
+        signIn("1112");
+        serverEmployee("1112").addProperty("deleted", true);
+        service.updateEmployee();
+        AppTestSupport.waitFor("the refusal", () -> told.get() != null);
+        assertEquals("deleted", told.get());
+        assertFalse(service.getChecks().hasEmployee());
+    }
+
+    @Test
+    public void syncRefusedForADeletedEmployeeDropsItsRecordsAndSignsOut() throws Exception {
+        signIn("1111");
+        AtomicReference<Boolean> told = new AtomicReference<>();
+        service.errorListeners.onRegisterInvalid = v -> told.set(true);
+        serverEmployee("1111").addProperty("deleted", true);
+
+        service.checkGeo(24.7136, 46.6753, 10, "Head Office");
+        AppTestSupport.waitFor("the refusal", () -> told.get() != null);
+
+        assertFalse(service.getChecks().hasEmployee());
+        assertEquals(0, storedRecords());
     }
 
     @Test
