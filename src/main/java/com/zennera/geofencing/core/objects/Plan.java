@@ -13,6 +13,25 @@ public class Plan {
     private double discountRate;
     private String currency;
     private boolean isActive;
+    private int period;
+    private int trial;
+
+    public int getPeriod() {
+        return period;
+    }
+
+    public int getTrial() {
+        return trial;
+    }
+
+    /**
+     * The billing period and the trial length, which the plan card shows.
+     */
+    public Plan withTerms(int period, int trial) {
+        this.period = period;
+        this.trial = trial;
+        return this;
+    }
 
     public String getCurrency() {
         return currency;

@@ -26,7 +26,8 @@ public class WebPlanParser implements IJsonParser<List<Plan>> {
                 String title = ob.getString("Name");
                 String desc = ob.getString("Description");
                 double discountRate = ob.getDouble("DiscountRate");
-                ax.add(new Plan(id, title, maxEmployees, price, discountRate, desc, isRealTime));
+                ax.add(new Plan(id, title, maxEmployees, price, discountRate, desc, isRealTime)
+                        .withTerms(ob.optInt("Period"), ob.optInt("Trial")));
 
             }
         } catch (JSONException e) {

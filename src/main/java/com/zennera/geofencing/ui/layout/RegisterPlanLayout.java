@@ -39,6 +39,8 @@ public class RegisterPlanLayout {
         // Numbers are shown raw through String.valueOf, with no currency or unit formatting.
         holder.priceText.setText(String.valueOf(plan.getPrice()));
         holder.maxEmployeesText.setText(String.valueOf(plan.getMaxEmployees()));
+        holder.periodText.setText(String.valueOf(plan.getPeriod()));
+        holder.trialText.setText(String.valueOf(plan.getTrial()));
 
     }
 

@@ -44,10 +44,11 @@ public class ReplyParsersTest {
     public void planAndListRepliesFillTheirObjects() {
         WebResult<List<Plan>> plans = parse(new WebResultParser<>(new WebPlanParser()),
                 "{\"data\":[{\"ID\":2,\"Name\":\"Business\",\"Description\":\"Up to 50\",\"MaxEmployees\":50,"
-                        + "\"Price\":100,\"DiscountRate\":0.25,\"IsRealTime\":1}]}", 200);
+                        + "\"Price\":100,\"DiscountRate\":0.25,\"IsRealTime\":1,\"Period\":12,\"Trial\":14}]}", 200);
         assertEquals(2, plans.result.get(0).getPlanId());
         assertEquals("Business", plans.result.get(0).getPlanName());
         assertEquals(75.0, plans.result.get(0).getDiscountedPrice(), 0.001);
+        assertEquals(14, plans.result.get(0).getTrial());
 
         WebResult<List<IdObject>> countries = parse(new WebResultParser<>(new WebListIdObjectParser()),
                 "{\"data\":[{\"ID\":1,\"Name\":\"Jordan\"},{\"ID\":2,\"Name\":\"Lebanon\"}]}", 200);
