@@ -46,6 +46,7 @@ public class AppService {
     private final IRecordValidation validation;
     private final ILogFactory logger;
     private final IExternalService externalService;
+    private final Object syncLock = new Object();
 
     /**
      * What the screens are told; each is called on the main thread.
@@ -245,21 +246,24 @@ public class AppService {
     /**
      * Sends the stored records page by page on a background thread until none are left or a
      * page fails; each page is marked before it is sent, so the server's success deletes it.
+     * Sends run one at a time, so one started during another finds only what that one left.
      */
     public void sendRecordsAndNotify(final Action<Void> done) {
         new Thread(() -> {
             int count;
-            while (getChecks().hasEmployee() && (count = db.countRecords()) > 0) {
-                AndroidListenerExecutor.postAction(listeners.j, count);
-                List<Record> page = db.getRecordsPage(SYNC_PAGE_SIZE);
-                db.saveRecords(page);
-                HashMap<String, Object> params = employeeParams();
-                params.put("records", new RecordParser(getChecks().isRealTime()).toJsonArray(page));
-                WebResult webResult = network.sendSync(params);
-                SyncResult syncResult = webResult == null ? SyncResult.createOffline()
-                        : new SyncResult(webResult, db, this, logger);
-                AndroidListenerExecutor.postAction(listeners.onSyncResult, syncResult);
-                if (webResult == null || !webResult.successful) break;
+            synchronized (syncLock) {
+                while (getChecks().hasEmployee() && (count = db.countRecords()) > 0) {
+                    AndroidListenerExecutor.postAction(listeners.j, count);
+                    List<Record> page = db.getRecordsPage(SYNC_PAGE_SIZE);
+                    db.saveRecords(page);
+                    HashMap<String, Object> params = employeeParams();
+                    params.put("records", new RecordParser(getChecks().isRealTime()).toJsonArray(page));
+                    WebResult webResult = network.sendSync(params);
+                    SyncResult syncResult = webResult == null ? SyncResult.createOffline()
+                            : new SyncResult(webResult, db, this, logger);
+                    AndroidListenerExecutor.postAction(listeners.onSyncResult, syncResult);
+                    if (webResult == null || !webResult.successful) break;
+                }
             }
             AndroidListenerExecutor.postAction(listeners.j, 0);
             AndroidListenerExecutor.postAction(listeners.onSyncFinished, null);

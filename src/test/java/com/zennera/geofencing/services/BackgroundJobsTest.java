@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.BackendServer;
@@ -381,6 +382,23 @@ public class BackgroundJobsTest {
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor("the check-in on the server", this::serverSaysCheckedIn);
+    }
+
+    @Test
+    public void twoSendsTogetherSendEachStoredRecordOnce() throws Exception {
+        signedIn(true);
+        server().stop();
+        for (int i = 0; i < 3; i++) service.recordManualEntry(HEAD_OFFICE[0] + i * 0.001, HEAD_OFFICE[1], 10, "Head Office");
+        waitFor("the failed sends", () -> Database.getInstance().recordDatabase.count() == 3);
+        AppTestSupport.run(500);
+        AppTestSupport.freshServer();
+
+        AtomicInteger done = new AtomicInteger();
+        service.sendRecordsAndNotify(v -> done.incrementAndGet());
+        service.sendRecordsAndNotify(v -> done.incrementAndGet());
+        waitFor("both sends", () -> done.get() == 2);
+        assertEquals(3, serverPoints());
+        assertEquals(0, Database.getInstance().recordDatabase.count());
     }
 
     @Test
