@@ -89,8 +89,8 @@ public class LoginActivity extends AppCompatActivity {
         viewHolder.spinner.setAdapter(new MyConnectionSpinnerAdapter(this));
 
         eventHandler = new LoginActivityEventHandler(this, viewHolder);
-        // The link leaves for the company sign-up, which goes back through MainActivity itself.
-        viewHolder.linkText.setOnClickListener(v -> { finish(); startActivity(new Intent(this, RegisterActivity.class)); });
+        // The link opens the company sign-up over the login screen, which its Close goes back to.
+        viewHolder.linkText.setOnClickListener(v -> startActivity(new Intent(this, RegisterActivity.class)));
 
         // signIn reports only through the employee slot of the app service listeners.
         AppService.getInstance().listeners.c = new OnSignInResult();

@@ -125,6 +125,10 @@ public class HelpActivityTest {
     private ViewPager openGuide(int button, String[] labels, int[] gifs) {
         tap(button);
         assertNotNull("the guide opened", guide());
+        // the tapped button, which closes the guide again, slid into the band over the pages
+        View slid = help.findViewById(button);
+        assertTrue(slid.getTop() + slid.getTranslationY() >= 0);
+        assertTrue(slid.getBottom() + slid.getTranslationY() <= help.findViewById(R.id.parentFrameLayout).getTop());
         ViewPager pager = help.findViewById(R.id.viewpager);
         assertEquals(0, pager.getCurrentItem());
         assertNotNull(page(pager, labels[0] + "\n", gifs[0]));

@@ -38,6 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
+    private Activity login;
     private RegisterActivity wizard;
     private ViewPager pager;
 
@@ -51,13 +52,13 @@ public class RegisterActivityTest {
             AppTestSupport.run(250);
             top = AppTestSupport.followStarts(top);
         }
-        Activity login = top;
+        login = top;
         View link = login.findViewById(R.id.linkText);
         AppTestSupport.waitFor("the login form", () -> login.findViewById(R.id.mainContainer).getVisibility() == View.VISIBLE);
         assertEquals("Register your company", AppTestSupport.visibleTexts(link).trim());
         link.performClick();
         wizard = (RegisterActivity) AppTestSupport.followStarts(login);
-        assertTrue(login.isFinishing());
+        assertFalse(login.isFinishing());
         pager = wizard.findViewById(R.id.register_pager);
     }
 
@@ -135,7 +136,13 @@ public class RegisterActivityTest {
         assertEquals(Boolean.TRUE, taken("acme", "other@acme.example").first);
         assertEquals(Boolean.TRUE, taken("other", "acme@acme.example").second);
 
-        // "learn more" opens its web address and closes the wizard
+        // Close goes back to the login screen, which stayed under the wizard
+        done.findViewById(R.id.tv_close_btn).performClick();
+        assertTrue(wizard.isFinishing());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // "learn more" opens its web address and closes the wizard too
         done.findViewById(R.id.tv_learn_more).performClick();
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
