@@ -186,7 +186,8 @@ public class CheckActivityPagesTest {
         assertTrue(AppTestSupport.visibleTexts(screen).startsWith("GeoFencingTrack\n"));
 
         log.findViewById(R.id.send_button).performClick();
-        AppTestSupport.waitFor("the mail", () -> shadowOf(log).peekNextStartedActivityForResult() != null);
+        // every start is listed here, the earlier screens' too; the chooser is the one to wait for
+        AppTestSupport.waitFor("the mail", () -> Intent.ACTION_CHOOSER.equals(shadowOf(log).peekNextStartedActivityForResult().intent.getAction()));
         Intent mail = shadowOf(log).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("waiting for a check with type GEO"));
