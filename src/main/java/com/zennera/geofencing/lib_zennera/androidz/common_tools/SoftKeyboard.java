@@ -26,6 +26,15 @@ public class SoftKeyboard implements View.OnFocusChangeListener
     private SoftKeyboardChangesThread changesThread;
     View focusedView;
 
+    public SoftKeyboard(ViewGroup rootView, SoftKeyboardChanged listener)
+    {
+        this.rootView = rootView;
+        changesThread = new SoftKeyboardChangesThread();
+        changesThread.keyboard = this;
+        changesThread.listener = listener;
+        changesThread.running = new AtomicBoolean(true);
+        changesThread.start();
+    }
 
     public interface SoftKeyboardChanged
     {

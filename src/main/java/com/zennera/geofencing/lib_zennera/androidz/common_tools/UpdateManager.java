@@ -52,6 +52,11 @@ public class UpdateManager {
         Dialogs dialog;
         Activity activity;
 
+        ProgressAutoUpdate(Activity activity) {
+            super(activity);
+            this.activity = activity;
+        }
+
         protected void onPostExecute(Boolean paramBoolean) {
             super.onPostExecute(paramBoolean);
             this.dialog.dismiss();

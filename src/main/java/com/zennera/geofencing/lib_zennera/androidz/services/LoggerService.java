@@ -181,7 +181,7 @@ public class LoggerService implements ILogFactory {
                     }
                 }
 
-
+                scanner.close();
                 return returnValue.toString();
 
             } catch (FileNotFoundException e) {
@@ -223,10 +223,10 @@ public class LoggerService implements ILogFactory {
                 }
                 msg += "\n";
 
-                Writer fileWritter = new FileWriter(file, true);
-                fileWritter.append(msg);
-                fileWritter.flush();
-                fileWritter.close();
+                try (Writer fileWritter = new FileWriter(file, true)) {
+                    fileWritter.append(msg);
+                    fileWritter.flush();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -53,4 +53,20 @@ public class ObservableArrayList<T> extends ArrayList<T> {
         if (result) ListenerExecutor.invokeSingle(addAllAction, collection);
         return result;
     }
+
+    public void setRemoveAction(Action removeAction) {
+        this.removeAction = removeAction;
+    }
+
+    public void setAddAction(Action addAction) {
+        this.addAction = addAction;
+    }
+
+    public void setAddAllAction(Action addAllAction) {
+        this.addAllAction = addAllAction;
+    }
+
+    public void setEmptyAction(Action emptyAction) {
+        this.emptyAction = emptyAction;
+    }
 }

@@ -124,7 +124,13 @@ public abstract class NfcActivity extends AppCompatActivity {
             }
 
         } catch (IOException e) {
-            Log.e(TAG, e.getLocalizedMessage());
+            Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
+        } finally {
+            try {
+                mfc.close();
+            } catch (IOException e) {
+                Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
+            }
         }
         return list;
     }

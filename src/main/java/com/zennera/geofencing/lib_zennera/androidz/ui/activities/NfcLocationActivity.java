@@ -111,8 +111,8 @@ public class NfcLocationActivity extends NfcActivity implements
     public void onConnected(Bundle bundle) {
         Log.e("location-updates", "Connected to GoogleApiClient");
         // The last known location is only fetched when none was restored, so a restored fix is not
-        // overwritten. getLastLocation may still give null.
-        if (lastLocation == null) {
+        // overwritten, and only with location permission. getLastLocation may still give null.
+        if (lastLocation == null && PermissionTools.hasLocationAccess(this)) {
             lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             lastUpdateTime = DateFormat.getTimeInstance().format(new Date());
         }

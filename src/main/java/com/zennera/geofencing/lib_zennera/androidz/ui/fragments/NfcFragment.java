@@ -107,7 +107,13 @@ public abstract class NfcFragment extends Fragment {
                 }
             }
         } catch (IOException e) {
-            Log.e ( TAG, e.getLocalizedMessage() );
+            Log.e ( TAG, String.valueOf( e.getLocalizedMessage() ) );
+        } finally {
+            try {
+                mifareTag.close();
+            } catch (IOException e) {
+                Log.e ( TAG, String.valueOf( e.getLocalizedMessage() ) );
+            }
         }
 
         return( blockList );

@@ -152,9 +152,9 @@ public class NfcLocationFragment extends NfcFragment implements
     @Override
     public void onConnected(Bundle bundle) {
         Log.e("location-updates", "Connected to GoogleApiClient");
-        // Keeps a restored fix. Otherwise it seeds from the last known location, which may be
-        // null.
-        if (lastLocation == null) {
+        // Keeps a restored fix. Otherwise, with location permission, it seeds from the last known
+        // location, which may be null.
+        if (lastLocation == null && PermissionTools.hasLocationAccess(getActivity())) {
             lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             lastUpdateTime = DateFormat.getTimeInstance().format(new Date());
         }

@@ -98,8 +98,8 @@ public class RegisterViewPager extends androidx.viewpager.widget.ViewPager {
         });
     }
     /**
-     * buttonTexts and nextButtonClickListener apply only on the last page; middle pages restore
-     * the plain "Next" behaviour.
+     * buttonTexts and nextButtonClickListener apply only on the last page; the first and middle
+     * pages restore the plain "Next" behaviour.
      */
     public void setupNavigationButtons(Button nextButton, Button prevButton, CharSequence buttonTexts, View.OnClickListener nextButtonClickListener) {
         this.nextButton = nextButton;
@@ -112,12 +112,15 @@ public class RegisterViewPager extends androidx.viewpager.widget.ViewPager {
                 super.onFirstPage();
                 RegisterViewPager.this.nextButton.setVisibility(View.VISIBLE);
                 RegisterViewPager.this.prevButton.setVisibility(View.GONE);
+                RegisterViewPager.this.nextButton.setOnClickListener(new NextClickListener());
+                RegisterViewPager.this.nextButton.setText("Next");
             }
             @Override
             public void onLastPage() {
                 super.onLastPage();
                 // Reaching the last page swaps in the caller's text and click listener for the
                 // next button.
+                RegisterViewPager.this.prevButton.setVisibility(View.VISIBLE);
                 RegisterViewPager.this.nextButton.setText(buttonTexts);
                 RegisterViewPager.this.nextButton.setOnClickListener(new NextClickListener(nextButtonClickListener));
             }
