@@ -167,11 +167,11 @@ public class CheckoutReceiver extends BroadcastReceiver {
         // Cancel the warning before scheduling the checkout
         LocationWarningReceiver.cancelWarning(context);
 
-        // The settings value is read as minutes, so 5 gives 300 here.
-        long checkoutSeconds = TimeUnit.MINUTES.toSeconds(timeoutSeconds);
+        // The settings value is read as minutes, so 5 gives 300000 here.
+        long checkoutMillis = TimeUnit.MINUTES.toMillis(timeoutSeconds);
 
         // Schedule the checkout.
-        Statics.scheduleBroadcast(context, Statics.getCalendarAfterMillis(checkoutSeconds), CheckoutReceiver.class, 3100, null);
+        Statics.scheduleBroadcast(context, Statics.getCalendarAfterMillis(checkoutMillis), CheckoutReceiver.class, 3100, null);
     }
 
     @Override

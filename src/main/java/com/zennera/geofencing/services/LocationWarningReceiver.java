@@ -196,7 +196,7 @@ public class LocationWarningReceiver extends BroadcastReceiver {
 
         // Fire PI after one minute
         Statics.scheduleBroadcast(context,
-                Statics.getCalendarAfterMillis(TimeUnit.MINUTES.toSeconds(1L)),
+                Statics.getCalendarAfterMillis(TimeUnit.MINUTES.toMillis(1L)),
                 LocationWarningReceiver.class,
                 warningVerificationPendingIntRequestCode,
                 null);

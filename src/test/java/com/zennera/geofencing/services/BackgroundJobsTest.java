@@ -257,6 +257,11 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void calendarAfterMillisLiesThatManyMillisAhead() {
+        assertEquals(90_000, Statics.getCalendarAfterMillis(90_000).getTimeInMillis() - System.currentTimeMillis(), 2000);
+    }
+
+    @Test
     public void checkoutAlarmChecksTheEmployeeOutOnTheServerAtTheLastPosition() throws Exception {
         signedIn(true);
         LocationIntentService tracker = runningService();

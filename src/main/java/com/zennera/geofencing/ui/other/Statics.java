@@ -397,9 +397,7 @@ public class Statics {
     }
 
     public static Calendar getCalendarAfterMillis(long delayMillis) {
-        // The millis value is passed unchanged as seconds, and the int cast truncates values above
-        // Integer.MAX_VALUE.
-        return getCalendarAfterSeconds((int) delayMillis);
+        return getCalendarAfterSeconds((int) (delayMillis / 1000));
     }
 
     public static Calendar getCalendarAfterSeconds(int delaySeconds) {
