@@ -65,6 +65,16 @@ public class AppServiceTest {
     }
 
     @Test
+    public void zoneWithABlankLatitudeStillSignsIn() throws Exception {
+        AppTestSupport.serverData().getAsJsonArray("zones").get(1).getAsJsonObject()
+                .getAsJsonArray("geocode_data").get(2).getAsJsonObject().addProperty("lat", "");
+        signIn("1111");
+
+        assertTrue(employeeResult.get().successful);
+        assertEquals(2, service.getChecks().getHistory().size());
+    }
+
+    @Test
     public void unknownCodeReportsTheServersMessage() {
         signIn("9999");
 

@@ -79,19 +79,17 @@ public class Zone {
         String jsonString = str.trim();
         if (!(Statics.isJson(jsonString) && Statics.isJsonArray(jsonString))) return new ArrayList<>();
         ArrayList<LatLng> result = new ArrayList<>();
-        // A JSON error stops parsing but keeps the points read so far, so a bad third entry leaves
-        // two points.
+        // A JSON error or a non-numeric value stops parsing but keeps the points read so far, so a
+        // bad third entry leaves two points.
         try {
             JSONArray array = new JSONArray(jsonString);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
-                // A non-numeric value throws NumberFormatException, which this catch does not
-                // handle.
                 double latitude = Double.parseDouble(object.getString("lat"));
                 double longitude = Double.parseDouble(object.getString("lng"));
                 result.add(new LatLng(latitude, longitude));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return result;
