@@ -59,7 +59,7 @@ public class EmployeeWorkLayout {
             ViewCompat.setBackgroundTintList(startBadge, csl);
 
             int endColor = ContextCompat.getColor(context,
-                    triggerType == 0 ? 2131034203 : 2131034205);
+                    triggerType == 0 ? R.color.end_badge_shift : R.color.end_badge_manual);
             ColorStateList csl2 = ColorStateList.valueOf(endColor);
             ViewCompat.setBackgroundTintList(endBadge, csl2);
 
