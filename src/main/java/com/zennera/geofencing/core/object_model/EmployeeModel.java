@@ -208,7 +208,7 @@ public class EmployeeModel {
         }
 
         public void setEmployeeId(String employeeId) {
-            employee.employeeId = String.valueOf(employeeId);
+            employee.employeeId = employeeId;
             this.employeeId.setValue(employeeId);
         }
 
