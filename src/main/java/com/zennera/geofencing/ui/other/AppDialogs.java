@@ -187,7 +187,7 @@ public class AppDialogs {
         if (!AndroidTools.isAutoTimeZoneEnabled(activity)) {
             // Collect issue:
             //------------------------------------------------------------------------
-            issues.put(new Pair<>(activity.getString(2131689573),
+            issues.put(new Pair<>(activity.getString(R.string.auto_time_zone_title),
                     activity.getString(2131689573)),
                     new Action<DialogInterface>() {
                         @Override
