@@ -608,6 +608,11 @@ public class LocationIntentService extends Service implements GoogleApiClient.Co
         } catch (Exception e){
 
         }
+        try{
+            unregisterReceiver(reconnectReceiver);
+        } catch (Exception e){
+
+        }
         // Removing updates needs a connected client. Disconnect is safe in either state.
         if (googleApiClient.isConnected()) {
             stopLocationUpdates();
