@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -336,7 +337,8 @@ public class RegisterActivity extends AppCompatActivity {
     public class RegisterFragmentAdapter extends FragmentPagerAdapter {
         /**
          * The fragments are created once with the adapter, so getItem always returns the same
-         * instances and their form state survives paging.
+         * instances and their form state survives paging. A page that the fragment manager restored
+         * (after a turn of the device) takes the place of its new instance once the pager shows it.
          */
         public NavigatedFormPagerFragment[] fragments = new NavigatedFormPagerFragment[]{
                 new PlanRegisterFragment(),
@@ -371,6 +373,14 @@ public class RegisterActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             return fragments.length;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            NavigatedFormPagerFragment fragment = (NavigatedFormPagerFragment) super.instantiateItem(container, position);
+            fragment.actionRequest = fragments[position].actionRequest;
+            fragments[position] = fragment;
+            return fragment;
         }
 
         private class MoveForwardRequest implements Action<Void> {

@@ -20,7 +20,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.zennera.geofencing.AppTestSupport;
 import com.zennera.geofencing.R;
 import com.zennera.geofencing.core.AppService;
+import com.zennera.geofencing.lib_zennera.javaz.web.Connection;
 import com.zennera.geofencing.ui.fragment.register.FinalRegisterFragment;
+
+import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -112,6 +117,23 @@ public class RegisterActivityTest {
         return error == null ? null : error.toString();
     }
 
+    /** A wizard of this test's own, which it can turn or close. */
+    private ActivityController<RegisterActivity> ownWizard() {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        wizard = controller.get();
+        pager = wizard.findViewById(R.id.register_pager);
+        return controller;
+    }
+
+    /** Waits until the app has no request in flight, then runs what their answers posted. */
+    private static void waitForAnswers() throws Exception {
+        Field client = Connection.class.getDeclaredField("client");
+        client.setAccessible(true);
+        OkHttpClient http = (OkHttpClient) client.get(Connection.getInstance());
+        AppTestSupport.waitFor("the answers", () -> http.getDispatcher().getRunningCallCount() == 0);
+        AppTestSupport.run(100);
+    }
+
     private Pair<Boolean, Boolean> taken(String username, String email) {
         AtomicReference<Pair<Boolean, Boolean>> answer = new AtomicReference<>();
         AppService.getInstance().checkUsernameAndEmail(username, email, answer::set);
@@ -189,5 +211,34 @@ public class RegisterActivityTest {
 
         fillAccount("admin2");
         AppTestSupport.waitFor("page 3", () -> pager.getCurrentItem() == 3);
+    }
+
+    @Test
+    public void aWizardMadeAnewWhenTheDeviceTurnsGoesOnWithItsShownPages() {
+        ActivityController<RegisterActivity> controller = ownWizard();
+        AppTestSupport.waitFor("the plans", () -> ((ViewGroup) field(R.id.ll_plan_list)).getChildCount() == 3);
+
+        controller.recreate();
+        wizard = controller.get();
+        pager = wizard.findViewById(R.id.register_pager);
+        choosePlan();
+        fillCompany("+966501234567");
+
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("Business", ((TextView) wizard.findViewById(R.id.register_plan_name)).getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheAccountCheckAnswersDropsTheAnswer() throws Exception {
+        ActivityController<RegisterActivity> controller = ownWizard();
+        choosePlan();
+        fillCompany("+966501234567");
+        ((EditText) field(R.id.et_username)).setText("acme");
+        ((EditText) field(R.id.et_email)).setText("acme@acme.example");
+        choose(R.id.sp_country, 5, 1);
+        wizard.findViewById(R.id.register_next).performClick();
+
+        controller.pause().stop().destroy();
+        waitForAnswers();
     }
 }

@@ -1,5 +1,6 @@
 package com.zennera.geofencing.ui.fragment.register;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -149,7 +150,11 @@ public class SecondRegisterFragment extends NavigatedFormPagerFragment
 			@Override
 			public void accept(Pair<Boolean, Boolean> checkResult)
 			{
-				getActivity().runOnUiThread(new Runnable(){
+				final Activity activity = getActivity();
+				// The answer can arrive after the user has left, so it is dropped when there is no
+				// activity.
+				if (activity == null) return;
+				activity.runOnUiThread(new Runnable(){
 					@Override
 					public void run()
 					{
