@@ -250,6 +250,18 @@ public class HelpActivityTest {
     }
 
     @Test
+    public void backRightAfterTheTapKeepsTheGuideClosed() {
+        openHelpFromLogin();
+
+        help.findViewById(R.id.btn_employee_go).performClick();
+        pressBack();
+        AppTestSupport.run(600);
+
+        assertNull(guide());
+        assertFalse(help.isFinishing());
+    }
+
+    @Test
     public void landingCloseLeavesForMainActivity() {
         openHelpFromLogin();
 

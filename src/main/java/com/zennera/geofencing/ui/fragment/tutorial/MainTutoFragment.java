@@ -182,12 +182,15 @@ public class MainTutoFragment extends Fragment implements View.OnClickListener {
         }
 
         // The Handler is created on the calling thread, which is the main thread here. The
-        // callback does not check whether the fragment is still attached.
-        new Handler().postDelayed(() -> getChildFragmentManager().beginTransaction()
+        // callback adds nothing once back has closed the panel or the fragment has gone.
+        new Handler().postDelayed(() -> {
+            if (!expanded || !isAdded()) return;
+            getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_down,
                         R.anim.slide_in_up, R.anim.slide_out_down)
                 .replace(R.id.parentFrameLayout,
                         TutoFragment.newInstance(selectedButton.getId() == R.id.btn_admin_go ? TutoFragment.TutoType.Admin : TutoFragment.TutoType.Employee), "main_fragment")
-                .commit(), duration);
+                .commit();
+        }, duration);
     }
 }
