@@ -187,6 +187,22 @@ public class AppService {
         errorListeners = new ErrorListeners();
     }
 
+    /**
+     * Takes a closing screen's callbacks off the service: each slot that still holds the one in
+     * own or ownErrors is cleared, and a slot that another screen has set since keeps its own.
+     */
+    public void removeListeners(Listeners own, ErrorListeners ownErrors) {
+        if (listeners.c == own.c) listeners.c = null;
+        if (listeners.f == own.f) listeners.f = null;
+        if (listeners.j == own.j) listeners.j = null;
+        if (listeners.onSyncFinished == own.onSyncFinished) listeners.onSyncFinished = null;
+        if (listeners.onSyncResult == own.onSyncResult) listeners.onSyncResult = null;
+        if (errorListeners.onEmployeeChanged == ownErrors.onEmployeeChanged) errorListeners.onEmployeeChanged = null;
+        if (errorListeners.onRegisterRecheck == ownErrors.onRegisterRecheck) errorListeners.onRegisterRecheck = null;
+        if (errorListeners.onRegisterInvalid == ownErrors.onRegisterInvalid) errorListeners.onRegisterInvalid = null;
+        if (errorListeners.onCheckFailed == ownErrors.onCheckFailed) errorListeners.onCheckFailed = null;
+    }
+
     // endregion
 
     // region Checks

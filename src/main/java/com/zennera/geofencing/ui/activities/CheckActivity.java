@@ -108,6 +108,10 @@ public class CheckActivity extends NfcLocationActivity {
 
     private ValidationFailedKind lastValidationFailed = null;
 
+    // This activity's callbacks on the shared app service, taken off it again in onDestroy.
+    private final AppService.Listeners ownListeners = new AppService.Listeners();
+    private final AppService.ErrorListeners ownErrorListeners = new AppService.ErrorListeners();
+
     /**
      * Receives in-app broadcasts with the preview-note action and turns the "noteType" extra into
      * a one-button note dialog. It is registered as not exported in onCreate, so only broadcasts
@@ -512,7 +516,7 @@ public class CheckActivity extends NfcLocationActivity {
      */
     private void registerEmployeeListeners()
     {
-        AppServiceFactory.getInstance().getAppService().listeners.onSyncFinished = new Action<Void>() {
+        AppServiceFactory.getInstance().getAppService().listeners.onSyncFinished = ownListeners.onSyncFinished = new Action<Void>() {
             @Override
             public void accept(Void value) {
                 // A finished sync clears every notification this app has posted.
@@ -520,7 +524,7 @@ public class CheckActivity extends NfcLocationActivity {
             }
         };
 
-        AppServiceFactory.getInstance().getAppService().listeners.onSyncResult = new Action<SyncResult>() {
+        AppServiceFactory.getInstance().getAppService().listeners.onSyncResult = ownListeners.onSyncResult = new Action<SyncResult>() {
             @Override
             public void accept(SyncResult value) {
                 LoggerService.logFormattedMessage("Check", "sync result {%s}", value.toString());
@@ -529,7 +533,7 @@ public class CheckActivity extends NfcLocationActivity {
             }
         };
 
-        AppServiceFactory.getInstance().getAppService().errorListeners.onEmployeeChanged = new Action<Void>() {
+        AppServiceFactory.getInstance().getAppService().errorListeners.onEmployeeChanged = ownErrorListeners.onEmployeeChanged = new Action<Void>() {
             @Override
             public void accept(Void value) {
                 LoggerService.getInstance().log("Check", "employee type changed");
@@ -538,7 +542,7 @@ public class CheckActivity extends NfcLocationActivity {
             }
         };
 
-        AppServiceFactory.getInstance().getAppService().errorListeners.onRegisterRecheck = new Action<Void>() {
+        AppServiceFactory.getInstance().getAppService().errorListeners.onRegisterRecheck = ownErrorListeners.onRegisterRecheck = new Action<Void>() {
             @Override
             public void accept(Void value) {
                 LoggerService.getInstance().log("Check", "employee code changed");
@@ -551,7 +555,7 @@ public class CheckActivity extends NfcLocationActivity {
             }
         };
 
-        AppServiceFactory.getInstance().getAppService().errorListeners.onRegisterInvalid = new Action<Void>() {
+        AppServiceFactory.getInstance().getAppService().errorListeners.onRegisterInvalid = ownErrorListeners.onRegisterInvalid = new Action<Void>() {
             @Override
             public void accept(Void value) {
                 LoggerService.getInstance().log("Check", "employee deleted");
@@ -562,7 +566,7 @@ public class CheckActivity extends NfcLocationActivity {
             }
         };
 
-        AppServiceFactory.getInstance().getAppService().errorListeners.onCheckFailed = new Action2<CheckKind, ValidationFailedInfo>() {
+        AppServiceFactory.getInstance().getAppService().errorListeners.onCheckFailed = ownErrorListeners.onCheckFailed = new Action2<CheckKind, ValidationFailedInfo>() {
             @Override
             public void accept(CheckKind checkKind, ValidationFailedInfo message) {
                 // The failure kind is kept for the fix button. A null kind would make name()
@@ -818,6 +822,8 @@ public class CheckActivity extends NfcLocationActivity {
         Connection connection = Connection.getInstance();
 
         connection.removeErrorListener(connectionFailedListener);
+
+        AppService.getInstance().removeListeners(ownListeners, ownErrorListeners);
 
         // The receiver may not be registered if onCreate stopped early, and unregistering it then
         // throws. That exception is ignored.

@@ -54,6 +54,9 @@ public class MainActivity extends AppCompatActivity {
      */
     private BinaryArray stepFlags = new BinaryArray(4);// startup steps: employee, tags, update check, app data
     boolean backPressedOnce = false;
+    // This activity's callbacks on the shared app service, taken off it again in onDestroy.
+    private final AppService.Listeners ownListeners = new AppService.Listeners();
+    private final AppService.ErrorListeners ownErrorListeners = new AppService.ErrorListeners();
 
     @Override
     public void onBackPressed() {
@@ -123,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        AppServiceFactory.getInstance().getAppService().listeners.c =
+        AppServiceFactory.getInstance().getAppService().listeners.c = ownListeners.c =
                 new Action<WebResult<Employee>>() {
                     @Override
                     public void accept(WebResult<Employee> employeeWebResult) {
@@ -136,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 };
 
-        AppServiceFactory.getInstance().getAppService().listeners.f =
+        AppServiceFactory.getInstance().getAppService().listeners.f = ownListeners.f =
                 new Action<WebResult<List<Tag>>>() {
                     @Override
                     public void accept(WebResult<List<Tag>> listWebResult) {
@@ -146,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 };
 
-        AppServiceFactory.getInstance().getAppService().listeners.onSyncFinished =
+        AppServiceFactory.getInstance().getAppService().listeners.onSyncFinished = ownListeners.onSyncFinished =
                 new Action<Void>() {
                     @Override
                     public void accept(Void aVoid) {
@@ -160,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 };
 
-        AppServiceFactory.getInstance().getAppService().listeners.j =
+        AppServiceFactory.getInstance().getAppService().listeners.j = ownListeners.j =
                 new Action<Integer>() {
                     @Override
                     public void accept(final Integer count) {
@@ -180,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 };
 
-        AppServiceFactory.getInstance().getAppService().errorListeners.onRegisterRecheck =
+        AppServiceFactory.getInstance().getAppService().errorListeners.onRegisterRecheck = ownErrorListeners.onRegisterRecheck =
                 new Action<Void>() {
                     @Override
                     public void accept(Void aVoid) {
@@ -197,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 };
 
-        AppServiceFactory.getInstance().getAppService().errorListeners.onRegisterInvalid =
+        AppServiceFactory.getInstance().getAppService().errorListeners.onRegisterInvalid = ownErrorListeners.onRegisterInvalid =
                 new Action<Void>() {
                     @Override
                     public void accept(Void aVoid) {
@@ -276,6 +279,7 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         // webFailureListener stays null when no update check ran.
         Connection.getInstance().removeErrorListener(webFailureListener);
+        AppService.getInstance().removeListeners(ownListeners, ownErrorListeners);
     }
 
     @Override

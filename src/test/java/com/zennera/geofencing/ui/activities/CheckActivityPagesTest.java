@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Instrumentation;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -18,10 +19,12 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -270,7 +273,33 @@ public class CheckActivityPagesTest {
         assertEquals(check.getString(R.string.str_checkout_title) + "\n" + check.getString(R.string.str_checkout_message) + "\n", checkout);
     }
 
+    @Test
+    public void aClosedCheckScreenLeavesTheServiceAndStopsItsDurationTicker() {
+        Activity check = AppTestSupport.signInFromTheField("1111");
+        checkInOnTheServer();
+        TextView duration = check.findViewById(R.id.durationText);
+        AppTestSupport.waitFor("the duration", () -> duration.getText().length() > 0);
+
+        check.onBackPressed();
+        check.onBackPressed();
+        close(check);
+        String shown = duration.getText().toString();
+        AppTestSupport.run(2500);
+
+        assertEquals(shown, duration.getText().toString());
+        assertNull(AppService.getInstance().listeners.onSyncResult);
+        assertNull(AppService.getInstance().errorListeners.onRegisterInvalid);
+    }
+
     // helpers
+
+    /** The system closes the screen that back finished: it is paused, stopped and destroyed. */
+    private static void close(Activity check) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(check);
+        instrumentation.callActivityOnStop(check);
+        instrumentation.callActivityOnDestroy(check);
+    }
 
     private static JsonObject employee() throws Exception {
         return AppTestSupport.serverData().getAsJsonArray("employees").get(0).getAsJsonObject();

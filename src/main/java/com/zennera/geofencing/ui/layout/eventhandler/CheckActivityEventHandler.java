@@ -386,6 +386,8 @@ public class CheckActivityEventHandler implements View.OnClickListener {
 
         @Override
         public void run() {
+            // A destroyed activity ends the ticker, so it no longer holds the activity and its views.
+            if (activity.isDestroyed()) return;
             // Shows the current value, then increments for the next tick.
             viewHolder.workLayout.durationText.setText(Statics.formatDuration(elapsedSeconds++));
 
