@@ -103,7 +103,7 @@ public class NotificationFragment extends Fragment {
      * anything else leaves through the top.
      */
     private int getTransitionAnimation(){
-        int toBeApplied = R.anim.slide_in_top;
+        int toBeApplied = R.anim.slide_out_top;
         switch (transitionAnimation){
             case R.anim.slide_in_bottom:
             case R.anim.slide_out_down:
@@ -139,9 +139,9 @@ public class NotificationFragment extends Fragment {
         stateView.viewHolder.titleView.setText(R.string.location_services_disabled);
         stateView.viewHolder.messageText.setText(R.string.empty);
 
-        // Expects arguments carrying a "data" parcelable; getArguments() returning null here would
-        // throw.
-        NotificationFragmentBuilder builder = (NotificationFragmentBuilder) getArguments().getParcelable("data");
+        // The "data" parcelable comes with the arguments that a builder's show sets; a fragment
+        // added without them keeps the default texts.
+        NotificationFragmentBuilder builder = getArguments() == null ? null : (NotificationFragmentBuilder) getArguments().getParcelable("data");
         if(builder != null)
             NotificationFragmentBuilder.applyTo(this, builder);
     }

@@ -38,6 +38,7 @@ import com.zennera.geofencing.core.enums.ValidationFailedKind;
 import com.zennera.geofencing.core.objects.EmployeeLogItem;
 import com.zennera.geofencing.lib_zennera.androidz.common_tools.LocationState;
 import com.zennera.geofencing.lib_zennera.javaz.web.WebResult;
+import com.zennera.geofencing.ui.fragment.NotificationFragment;
 import com.zennera.geofencing.ui.other.Statics;
 
 import org.junit.Before;
@@ -349,6 +350,18 @@ public class CheckActivityCheckTest {
         issues.performItemClick(null, 0, 0);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(check).getNextStartedActivity().getAction());
         assertTrue(panel(check).isEmpty());
+    }
+
+    @Test
+    public void aPanelAddedWithoutSettingsShowsItsDefaultTitle() {
+        CheckActivity check = signIn("1111");
+        NotificationFragment fragment = new NotificationFragment.NotificationFragmentContextBuilder()
+                .withActivity(check).withTransitionAnimation(R.id.notification_container).build();
+
+        fragment.addToActivity(null);
+        AppTestSupport.run(300);
+
+        assertTrue(panel(check).startsWith(check.getString(R.string.location_services_disabled) + "\n"));
     }
 
     @Test
