@@ -23,7 +23,7 @@ public class CheckButtonLayout implements View.OnLongClickListener{
     public Button button;
     public ImageView icon;
     public View container;
-    private Action action;
+    public Action action;
 
     @Override
     public boolean onLongClick(View v) {
