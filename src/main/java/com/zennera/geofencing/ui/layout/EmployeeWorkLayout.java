@@ -64,7 +64,7 @@ public class EmployeeWorkLayout {
             ViewCompat.setBackgroundTintList(endBadge, csl2);
 
             int statusIconId = triggerType == 0 ?
-                    R.drawable.ic_cloudy : R.drawable.ic_sunny;
+                    R.drawable.ic_sunny : R.drawable.ic_cloudy;
             Picasso.with(context).
                     load(statusIconId).into(statusIcon);
 
