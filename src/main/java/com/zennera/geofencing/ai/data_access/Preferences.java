@@ -47,7 +47,7 @@ public class Preferences {
         String userPath = PropertyPreference.getInstance().getString("user_path", null);
         if (userPath == null) return null;
         try {
-            Employee employee = (Employee) Inits.getInstance().container.fromJson(userPath, Employee.class);
+            Employee employee = (Employee) Inits.getInstance().gson.fromJson(userPath, Employee.class);
             if (employee != null) {
                 return employee.copy();
             }
@@ -77,7 +77,7 @@ public class Preferences {
      */
     public Record getLastCheckRecord() {
         String checkPath = PropertyPreference.getInstance().getString("lastCheckRecord", null);
-        return (Record) Inits.getInstance().container.fromJson(checkPath, Record.class);
+        return (Record) Inits.getInstance().gson.fromJson(checkPath, Record.class);
     }
 
     public boolean isMockLocation() {
@@ -116,7 +116,7 @@ public class Preferences {
     }
 
     public void setUser(Employee employee) {
-        PropertyPreference.getInstance().put("user_path", Inits.getInstance().container.toJson(employee));
+        PropertyPreference.getInstance().put("user_path", Inits.getInstance().gson.toJson(employee));
     }
 
     public void setAppNeedUpdate(Boolean appNeedUpdate) {
@@ -132,7 +132,7 @@ public class Preferences {
     }
 
     public void setLastCheckRecord(Record record) {
-        PropertyPreference.getInstance().put("lastCheckRecord", Inits.getInstance().container.toJson(record));
+        PropertyPreference.getInstance().put("lastCheckRecord", Inits.getInstance().gson.toJson(record));
     }
 
     public void setMockLocation(boolean b) {

@@ -6,11 +6,11 @@ import com.google.gson.Gson;
  * Process-wide holder whose instance must be created by initialize before getInstance is called.
  */
 public class Inits {
-    public Gson container;
+    public Gson gson;
     private static Inits instance;
 
     public Inits() {
-        container = new Gson();
+        gson = new Gson();
     }
 
     public synchronized static Inits getInstance() {
