@@ -186,7 +186,7 @@ public class AppChecks {
                         for (int i = 1; i <= number; i++) {
                             Record record = RecordFactory.createLocationRecordAt(
                                         employee,
-                                        35.4, 34.123,10.0,"", DateTools.format2(DateTools.dateAfterSeconds(i))
+                                        35.4, 34.123,10.0,"", DateTools.format(DateTools.dateAfterSeconds(i))
                             );
                             AppService.getInstance().saveRecord(record);
                         }

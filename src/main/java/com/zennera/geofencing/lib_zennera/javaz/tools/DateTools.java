@@ -65,7 +65,7 @@ public class DateTools {
         return valid;
     }
 
-    public static String format2(Date date) {
+    public static String format(Date date) {
         // SimpleDateFormat is not thread-safe, so each call builds its own formatter.
         return new SimpleDateFormat(defaultPattern, Locale.getDefault()).format(date);
     }
