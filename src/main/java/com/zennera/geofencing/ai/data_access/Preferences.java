@@ -19,7 +19,7 @@ public class Preferences {
      * counts the tutorial as finished.
      */
     public void clearPreferences() {
-        PropertyPreference.getInstance().clear2();
+        PropertyPreference.getInstance().clear();
         markTutorialFinished();
     }
 

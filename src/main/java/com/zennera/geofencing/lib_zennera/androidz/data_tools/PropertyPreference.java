@@ -41,7 +41,7 @@ public class PropertyPreference {
         }
     }
 
-    public void clear2() {
+    public void clear() {
         preferences.edit().clear().commit();
     }
 
