@@ -17,7 +17,7 @@ import com.zennera.geofencing.lib_zennera.javaz.listeners.Action;
 import com.zennera.geofencing.lib_zennera.javaz.listeners.ListenerExecutor;
 import com.zennera.geofencing.lib_zennera.javaz.object.Triple;
 
-import me.zhanghai.android.materialprogressbar.R;
+import com.zennera.geofencing.lib_zennera.R;
 
 /**
  * Popup that lists rows of (first line, second line, click action); tapping a row closes the popup

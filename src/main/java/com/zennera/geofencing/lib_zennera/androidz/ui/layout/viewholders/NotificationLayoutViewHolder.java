@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import me.zhanghai.android.materialprogressbar.R;
+import com.zennera.geofencing.lib_zennera.R;
 
 /**
  * Holds the notification popup's title view and item list.
