@@ -11,6 +11,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.ContextCompat;
 
+import com.zennera.geofencing.lib_zennera.R;
 import com.zennera.geofencing.ui.activities.MainActivity;
 
 public class NotificationPanelTools {
@@ -18,9 +19,8 @@ public class NotificationPanelTools {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        // 2131165336 is the notification icon drawable
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,"WMS_1")
-                .setSmallIcon(2131165336)
+                .setSmallIcon(R.drawable.notification_icon)
                 .setContentTitle(title)
                 .setContentText(body)
                 .setOngoing(ongoing);

@@ -35,7 +35,7 @@ public class NotificationPopup implements AdapterView.OnItemClickListener {
      */
     private class NotificationCustomArrayAdapter extends ArrayAdapter<Triple<String, String, Action<View>>> {
         public NotificationCustomArrayAdapter(Context context) {
-            super(context, 2131427370);
+            super(context, R.layout.notification_popup_row);
         }
 
         @Override
@@ -44,9 +44,9 @@ public class NotificationPopup implements AdapterView.OnItemClickListener {
             // Reuses the recycled row view when the list supplies one, and inflates a new row only
             // on first use.
             if (convertView == null) {
-                view = View.inflate(getContext(), 2131427370, null);
+                view = View.inflate(getContext(), R.layout.notification_popup_row, null);
             } else view = convertView;
-            TextView text1 = view.findViewById(2131231084);
+            TextView text1 = view.findViewById(R.id.text1);
             TextView text2 = view.findViewById(R.id.text2);
             text1.setText(getItem(position).first);
             text2.setText(getItem(position).second);
@@ -69,7 +69,7 @@ public class NotificationPopup implements AdapterView.OnItemClickListener {
     }
 
     public NotificationPopup(Context context) {
-        View popupView = View.inflate(context, 2131427408, null);
+        View popupView = View.inflate(context, R.layout.notification_popup, null);
         layoutProperty = new NotificationLayoutProperty();
         viewHolder = new NotificationLayoutViewHolder(popupView);
         adapter=new NotificationCustomArrayAdapter(context);
