@@ -93,7 +93,7 @@ public class NfcLocationActivity extends NfcActivity implements
     }
 
     @Override
-    public void onTagRead(Intent intent, Tag tag, String uid, String id) {
+    public void onTagRead(Intent intent, Tag tag, String uid, String action) {
 
     }
 

@@ -145,7 +145,7 @@ public class NfcLocationFragment extends NfcFragment implements
 
 
     @Override
-    public void onTagRead(Intent intent, Tag tag, String uid, String id) {
+    public void onTagRead(Intent intent, Tag tag, String uid, String action) {
 
     }
 
