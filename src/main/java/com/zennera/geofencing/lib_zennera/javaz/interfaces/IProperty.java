@@ -3,8 +3,9 @@ package com.zennera.geofencing.lib_zennera.javaz.interfaces;
 public interface IProperty<T> {
 
     /**
-     * Writes value into target. Both are untyped, so implementers must cast.
+     * Receives a change of the property from oldValue to newValue. Both are untyped, so
+     * implementers must cast.
      */
-    void assign(Object value, Object target);
+    void assign(Object oldValue, Object newValue);
 
 }
