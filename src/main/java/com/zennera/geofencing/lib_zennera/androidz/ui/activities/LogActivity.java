@@ -49,7 +49,7 @@ public class LogActivity extends AppCompatActivity implements View.OnClickListen
                 Toast.makeText(this, LoggerService.getInstance().clearLog() ? "Log file cleared" : "failed", Toast.LENGTH_SHORT).show();
                 adapter.clear();
                 viewHolder.logList.setVisibility(View.GONE);
-                viewHolder.refreshButton.setText("Show");
+                viewHolder.showHideButton.setText("Show");
                 break;
             case R.id.refresh_button:
                 toggleLogView();
@@ -79,13 +79,12 @@ public class LogActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void accept(String log) {
                 setProgressVisible(false);
-                // This checkbox decides whether phone information is prepended.
-                if (viewHolder.autoScrollCheckBox.isChecked()) {
+                if (viewHolder.phoneInfoCheckBox.isChecked()) {
                     log = "Phone Information : \n" + PhoneTools.getDeviceInfo(false) + "\n\nLog Start : " + log;
                 }
-                // Non-empty filter text is placed above everything as user feedback.
-                if (viewHolder.filterInput.getText().length() > 0) {
-                    log = "Feedback :\n" + viewHolder.filterInput.getText().toString() + "\n\n" + log;
+                // Non-empty feedback is placed above everything.
+                if (viewHolder.feedbackInput.getText().length() > 0) {
+                    log = "Feedback :\n" + viewHolder.feedbackInput.getText().toString() + "\n\n" + log;
                 }
                 Intent i = Intents.createEmailIntent("support@app.example", "Sample App Log", log, "Sample App");
                 startActivityForResult(i, 5761);
@@ -98,7 +97,7 @@ public class LogActivity extends AppCompatActivity implements View.OnClickListen
 
         if (viewHolder.logList.getVisibility() == View.GONE) {
             viewHolder.logList.setVisibility(View.VISIBLE);
-            viewHolder.refreshButton.setText("Hide");
+            viewHolder.showHideButton.setText("Hide");
             viewHolder.progressBar.setVisibility(View.VISIBLE);
             // Only the first 30 KB or so are shown, split into one list item per line.
             LoggerService.getInstance().readLog(30, new Action<String>() {
@@ -114,7 +113,7 @@ public class LogActivity extends AppCompatActivity implements View.OnClickListen
             });
 
         } else {
-            viewHolder.refreshButton.setText("Show");
+            viewHolder.showHideButton.setText("Show");
             viewHolder.logList.setVisibility(View.GONE);
             adapter.clear();
         }
@@ -129,7 +128,7 @@ public class LogActivity extends AppCompatActivity implements View.OnClickListen
         viewHolder.sendButton.setOnClickListener(this);
         viewHolder.clearButton.setOnClickListener(this);
         viewHolder.logList.setOnItemClickListener(this);
-        viewHolder.refreshButton.setOnClickListener(this);
+        viewHolder.showHideButton.setOnClickListener(this);
         adapter = new ArrayAdapter(this, R.layout.log_item, R.id.logText);
         viewHolder.logList.setAdapter(adapter);
         if (getIntent().getStringExtra("appName") != null) {

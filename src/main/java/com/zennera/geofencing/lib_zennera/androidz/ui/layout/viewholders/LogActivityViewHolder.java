@@ -16,12 +16,12 @@ import com.zennera.geofencing.lib_zennera.R;
 public class LogActivityViewHolder {
     public final Button sendButton;
     public final Button clearButton;
-    public final Button refreshButton;
-    public final CheckBox autoScrollCheckBox;
+    public final Button showHideButton;
+    public final CheckBox phoneInfoCheckBox;
     public final TextView statusText;
     public final ListView logList;
     public final ProgressBar progressBar;
-    public final EditText filterInput;
+    public final EditText feedbackInput;
 
     /**
      * Every lookup uses this layout's ids; a field is null if the inflated view lacks that id, and
@@ -30,11 +30,11 @@ public class LogActivityViewHolder {
     public LogActivityViewHolder(final View layoutview) {
         this.sendButton = (Button)layoutview.findViewById(R.id.send_button);
         this.clearButton = (Button)layoutview.findViewById(R.id.clear_button);
-        this.refreshButton = (Button)layoutview.findViewById(R.id.refresh_button);
-        this.autoScrollCheckBox = (CheckBox)layoutview.findViewById(R.id.auto_scroll);
+        this.showHideButton = (Button)layoutview.findViewById(R.id.refresh_button);
+        this.phoneInfoCheckBox = (CheckBox)layoutview.findViewById(R.id.auto_scroll);
         this.statusText = (TextView)layoutview.findViewById(R.id.status_text);
         this.logList = (ListView)layoutview.findViewById(R.id.log_list);
         this.progressBar = (ProgressBar)layoutview.findViewById(R.id.progress_bar);
-        this.filterInput = (EditText)layoutview.findViewById(R.id.input_filter);
+        this.feedbackInput = (EditText)layoutview.findViewById(R.id.input_filter);
     }
 }
