@@ -113,9 +113,9 @@ public class FileTools {
                 ListenerExecutor.invokePair(callback,null,null);
             }
         }
-        public PicassoImageSaver(Context context, String imageUrl, String MediaFileName, String extension) {
+        public PicassoImageSaver(Context context, String imageUrl, String fileName, String extension) {
             this.context = context;
-            this.fileName =  MediaFileName;
+            this.fileName = fileName;
             this.url = imageUrl;
             this.extension = extension;
         }

@@ -13,8 +13,8 @@ public class SoftKeyboard implements View.OnFocusChangeListener
     private ViewGroup rootView;
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(Message paramMessage) {
-            if ((paramMessage.what != 0) || (focusedView == null)) {
+        public void handleMessage(Message message) {
+            if ((message.what != 0) || (focusedView == null)) {
                 return;
             }
             focusedView.clearFocus();

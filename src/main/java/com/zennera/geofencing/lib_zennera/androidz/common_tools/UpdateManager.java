@@ -57,15 +57,15 @@ public class UpdateManager {
             this.activity = activity;
         }
 
-        protected void onPostExecute(Boolean paramBoolean) {
-            super.onPostExecute(paramBoolean);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             this.dialog.dismiss();
         }
 
-        protected void onProgressUpdate(String... paramVarArgs) {
-            super.onProgressUpdate(paramVarArgs);
-            if (paramVarArgs.length > 0) {
-                this.dialog.showProgress(paramVarArgs[0]);
+        protected void onProgressUpdate(String... messages) {
+            super.onProgressUpdate(messages);
+            if (messages.length > 0) {
+                this.dialog.showProgress(messages[0]);
             }
         }
 
