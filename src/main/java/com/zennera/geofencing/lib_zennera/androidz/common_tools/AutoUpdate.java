@@ -35,9 +35,9 @@ public class AutoUpdate extends AsyncTask<String, String, Boolean>{
             connection.setRequestMethod("GET");
             connection.connect();
             // The app's own folder, which other apps cannot write to.
-            File sdCard = new File(context.getCacheDir(), "updates");
-            sdCard.mkdirs();
-            File file = new File(sdCard, UUID.randomUUID().toString().substring(0,6) + ".apk");
+            File updatesDir = new File(context.getCacheDir(), "updates");
+            updatesDir.mkdirs();
+            File file = new File(updatesDir, UUID.randomUUID().toString().substring(0,6) + ".apk");
             if(file.exists()) {
                 file.delete();
             }

@@ -223,9 +223,9 @@ public class LoggerService implements ILogFactory {
                 }
                 msg += "\n";
 
-                try (Writer fileWritter = new FileWriter(file, true)) {
-                    fileWritter.append(msg);
-                    fileWritter.flush();
+                try (Writer writer = new FileWriter(file, true)) {
+                    writer.append(msg);
+                    writer.flush();
                 }
 
             } catch (Exception e) {
