@@ -9,13 +9,13 @@ import java.util.ArrayList;
 
 public class DialogQueue
 {
-    private java.util.ArrayList dialogs= new ArrayList();
+    private ArrayList<Dialog> dialogs= new ArrayList<>();
 
     public void showNext(final Action onDone)
     {
         if(dialogs.size()>0)
         {
-            ((Dialog)dialogs.get(0)).setOnDismissListener(new DialogInterface.OnDismissListener()
+            dialogs.get(0).setOnDismissListener(new DialogInterface.OnDismissListener()
             {
                 public void onDismiss(DialogInterface dialogInterface)
                 {
@@ -23,7 +23,7 @@ public class DialogQueue
                     showNext(onDone);
                 }
             });
-            ((Dialog)dialogs.get(0)).show();
+            dialogs.get(0).show();
         }
         else
         {

@@ -10,6 +10,6 @@ public class NotificationLayoutProperty {
     
     public NotificationLayoutProperty() {
         // Starts as null so no title text is applied until one is set.
-        title = new SimpleProperty<String>((String) null);
+        title = new SimpleProperty<String>(null);
     }
 }
