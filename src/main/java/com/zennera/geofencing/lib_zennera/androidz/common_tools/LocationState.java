@@ -38,7 +38,6 @@ public class LocationState {
     }
 
     public boolean isLocationEnabled(){
-        boolean result = false;
         int mode = Settings.Secure.LOCATION_MODE_OFF;
         try {
             mode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -46,8 +45,7 @@ public class LocationState {
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        result = mode != Settings.Secure.LOCATION_MODE_OFF;
-        return result;
+        return mode != Settings.Secure.LOCATION_MODE_OFF;
 
     }
 }

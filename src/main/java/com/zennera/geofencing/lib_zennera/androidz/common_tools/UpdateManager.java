@@ -33,8 +33,7 @@ public class UpdateManager {
             public void onResult(WebResult<UpdateObject> result) {
                 if (result.successful){
                     int n=Converter.parseIntOrDefault(result.result.getNumber(),-1);
-                    boolean ret=(n>14);
-                    callback.accept(ret);
+                    callback.accept(n>14);
                 }
                 else {
                     LoggerService.getInstance().log(TAG,result.getSqlResult().message);

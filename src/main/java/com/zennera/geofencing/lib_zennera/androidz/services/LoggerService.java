@@ -251,7 +251,6 @@ public class LoggerService implements ILogFactory {
 
 
         public MyFileFactory(Context context) {
-            context.getFilesDir().getAbsoluteFile();
             // The file is created eagerly so read and clear do not hit a missing file on first
             // use.
             file = new File(context.getFilesDir().getAbsolutePath() + "/logger");
