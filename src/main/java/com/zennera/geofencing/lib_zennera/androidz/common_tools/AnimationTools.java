@@ -28,12 +28,12 @@ public class AnimationTools {
                     v.setVisibility(visibility);
                 }
 
-                Animation fadeInAnimation =
+                Animation animation =
                         (visible)?new AlphaAnimation(0,1F):new AlphaAnimation(1F,0);
-                fadeInAnimation.setInterpolator(new DecelerateInterpolator());
-                fadeInAnimation.setDuration(250);
-                fadeInAnimation.setAnimationListener(new AfterAnimation(v, visible, visibility));
-                v.startAnimation(fadeInAnimation);
+                animation.setInterpolator(new DecelerateInterpolator());
+                animation.setDuration(250);
+                animation.setAnimationListener(new AfterAnimation(v, visible, visibility));
+                v.startAnimation(animation);
                 break;
 
 

@@ -103,7 +103,7 @@ public class LiveLogFragment extends Fragment implements
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        Dialogs dialogBuilder = new Dialogs(getActivity());
+        Dialogs dialogs = new Dialogs(getActivity());
         // Rough JSON pretty-print. Quotes are removed first, then each brace and comma gets a new
         // line. Example: {"a":1,"b":2} becomes {, then a:1, then b:2 on their own indented lines,
         // then }.
@@ -117,6 +117,6 @@ public class LiveLogFragment extends Fragment implements
                 .setMessage(logLine)
                 .setTitle("Log line : " + (position + 1))
                 .create();
-        dialogBuilder.show(logDialog);
+        dialogs.show(logDialog);
     }
 }

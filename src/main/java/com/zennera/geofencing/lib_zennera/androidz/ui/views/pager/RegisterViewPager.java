@@ -73,9 +73,9 @@ public class RegisterViewPager extends androidx.viewpager.widget.ViewPager {
         public void onClick(View v) {
             Fragment fragment = ((FragmentPagerAdapter) getAdapter()).getItem(getCurrentItem());
             if (fragment instanceof NavigatedFormPagerFragment) {
-                NavigatedFormPagerFragment self = (NavigatedFormPagerFragment)fragment;
-                if (!self.isFormValid()) {
-                    self.submitForm();
+                NavigatedFormPagerFragment formPage = (NavigatedFormPagerFragment)fragment;
+                if (!formPage.isFormValid()) {
+                    formPage.submitForm();
                     return;
                 }
                 if (userClickListener != null) {
