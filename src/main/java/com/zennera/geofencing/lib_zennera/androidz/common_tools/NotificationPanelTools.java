@@ -25,11 +25,8 @@ public class NotificationPanelTools {
                 .setContentText(body)
                 .setOngoing(ongoing);
 
-// Creates an Intent for the Activity
-
         Intent notifyIntent =
                 new Intent(context, MainActivity.class);
-// Creates the PendingIntent
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(notifyIntent);
         mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, AndroidTools.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
