@@ -11,7 +11,7 @@ import com.zennera.geofencing.lib_zennera.androidz.interfaces.IImageFactory;
 public class ImageTitledPager {
     private IImageFactory imageFactory;
     private int[] resourceIds;
-    private android.net.Uri[] uris;
+    private Uri[] uris;
     private ImageView imageView;
 
     /**
