@@ -87,17 +87,17 @@ public class PermissionTools {
     }
 
     public static boolean hasLocationAccess(Context context) {
-        boolean newApi = false;
+        boolean realTime = false;
 
         try {
-            newApi = AppChecks.getInstance().isRealTime();
+            realTime = AppChecks.getInstance().isRealTime();
         } catch (Exception ex) {}
 
-        return checkLocationAccess(context, newApi);
+        return checkLocationAccess(context, realTime);
     }
 
-    public static boolean checkLocationAccess(Context context, boolean newApi) {
-        if (newApi) {
+    public static boolean checkLocationAccess(Context context, boolean realTime) {
+        if (realTime) {
             return hasFineLocation(context) && hasBackgroundLocation(context);
         }
         return hasFineLocation(context);
