@@ -53,11 +53,11 @@ public class AppService {
      */
     public static class Listeners {
         /** The employee was signed in or fetched again. */
-        public Action<WebResult<Employee>> c;
+        public Action<WebResult<Employee>> onEmployee;
         /** The company's tags were fetched. */
-        public Action<WebResult<List<Tag>>> f;
+        public Action<WebResult<List<Tag>>> onTags;
         /** Records still to send; 0 when only the app data remains. */
-        public Action<Integer> j;
+        public Action<Integer> onRecordsToSend;
         public Action<Void> onSyncFinished;
         public Action<SyncResult> onSyncResult;
     }
@@ -156,7 +156,7 @@ public class AppService {
             reset();
             AndroidListenerExecutor.postAction(errorListeners.onRegisterInvalid, null);
         }
-        AndroidListenerExecutor.postAction(listeners.c, result);
+        AndroidListenerExecutor.postAction(listeners.onEmployee, result);
     }
 
     /**
@@ -166,7 +166,7 @@ public class AppService {
         if (!getChecks().hasEmployee()) return;
         network.getTags(employeeParams(), (Action<WebResult<List<Tag>>>) result -> {
             if (result.successful) logic.getTagInfo().setValue(result.result);
-            AndroidListenerExecutor.postAction(listeners.f, result);
+            AndroidListenerExecutor.postAction(listeners.onTags, result);
         });
     }
 
@@ -192,9 +192,9 @@ public class AppService {
      * own or ownErrors is cleared, and a slot that another screen has set since keeps its own.
      */
     public void removeListeners(Listeners own, ErrorListeners ownErrors) {
-        if (listeners.c == own.c) listeners.c = null;
-        if (listeners.f == own.f) listeners.f = null;
-        if (listeners.j == own.j) listeners.j = null;
+        if (listeners.onEmployee == own.onEmployee) listeners.onEmployee = null;
+        if (listeners.onTags == own.onTags) listeners.onTags = null;
+        if (listeners.onRecordsToSend == own.onRecordsToSend) listeners.onRecordsToSend = null;
         if (listeners.onSyncFinished == own.onSyncFinished) listeners.onSyncFinished = null;
         if (listeners.onSyncResult == own.onSyncResult) listeners.onSyncResult = null;
         if (errorListeners.onEmployeeChanged == ownErrors.onEmployeeChanged) errorListeners.onEmployeeChanged = null;
@@ -269,7 +269,7 @@ public class AppService {
             int count;
             synchronized (syncLock) {
                 while (getChecks().hasEmployee() && (count = db.countRecords()) > 0) {
-                    AndroidListenerExecutor.postAction(listeners.j, count);
+                    AndroidListenerExecutor.postAction(listeners.onRecordsToSend, count);
                     List<Record> page = db.getRecordsPage(SYNC_PAGE_SIZE);
                     db.saveRecords(page);
                     HashMap<String, Object> params = employeeParams();
@@ -281,7 +281,7 @@ public class AppService {
                     if (webResult == null || !webResult.successful) break;
                 }
             }
-            AndroidListenerExecutor.postAction(listeners.j, 0);
+            AndroidListenerExecutor.postAction(listeners.onRecordsToSend, 0);
             AndroidListenerExecutor.postAction(listeners.onSyncFinished, null);
             AndroidListenerExecutor.postAction(done, null);
         }).start();

@@ -42,7 +42,7 @@ public class AppServiceTest {
         AppServiceFactory.init(RuntimeEnvironment.getApplication());
         Configs.setBaseUrl("https://tracking-service.example");
         service = AppServiceFactory.getInstance().getAppService();
-        service.listeners.c = employeeResult::set;
+        service.listeners.onEmployee = employeeResult::set;
     }
 
     private void signIn(String code) {

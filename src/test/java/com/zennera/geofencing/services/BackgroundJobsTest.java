@@ -121,7 +121,7 @@ public class BackgroundJobsTest {
      */
     private void signedIn(boolean checkIn) {
         AtomicReference<WebResult<Employee>> reply = new AtomicReference<>();
-        service.listeners.c = reply::set;
+        service.listeners.onEmployee = reply::set;
         service.signIn("4444");
         waitFor("the sign-in reply", () -> reply.get() != null);
         Robolectric.buildActivity(MainActivity.class).setup();

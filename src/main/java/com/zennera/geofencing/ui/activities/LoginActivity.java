@@ -93,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
         viewHolder.linkText.setOnClickListener(v -> startActivity(new Intent(this, RegisterActivity.class)));
 
         // signIn reports only through the employee slot of the app service listeners.
-        AppService.getInstance().listeners.c = new OnSignInResult();
+        AppService.getInstance().listeners.onEmployee = new OnSignInResult();
 
         // A deep link is submitted once the intro animation has ended.
         eventHandler.handleLaunchIntent();

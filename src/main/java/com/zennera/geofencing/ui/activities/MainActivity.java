@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        AppServiceFactory.getInstance().getAppService().listeners.c = ownListeners.c =
+        AppServiceFactory.getInstance().getAppService().listeners.onEmployee = ownListeners.onEmployee =
                 new Action<WebResult<Employee>>() {
                     @Override
                     public void accept(WebResult<Employee> employeeWebResult) {
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 };
 
-        AppServiceFactory.getInstance().getAppService().listeners.f = ownListeners.f =
+        AppServiceFactory.getInstance().getAppService().listeners.onTags = ownListeners.onTags =
                 new Action<WebResult<List<Tag>>>() {
                     @Override
                     public void accept(WebResult<List<Tag>> listWebResult) {
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 };
 
-        AppServiceFactory.getInstance().getAppService().listeners.j = ownListeners.j =
+        AppServiceFactory.getInstance().getAppService().listeners.onRecordsToSend = ownListeners.onRecordsToSend =
                 new Action<Integer>() {
                     @Override
                     public void accept(final Integer count) {
