@@ -37,7 +37,7 @@ public class NetworkService implements INetworkService {
     private Context context;
 
     @Override
-    public void post(HashMap<String, Object> data, final Action listener) {
+    public void fetchEmployee(HashMap<String, Object> data, final Action listener) {
         prepareParams(data);
         String url = Configs.urls.get("employee");
         Connection.getInstance().postParsedAsync(url, data, new AndroidParsedCallback<WebResult<Employee>>(new WebResultParser<>(new WebEmployeeParser())) {
@@ -49,7 +49,7 @@ public class NetworkService implements INetworkService {
     }
 
     @Override
-    public void get(HashMap<String, Object> params, Action listener) {
+    public void fetchLastRecord(HashMap<String, Object> params, Action listener) {
         prepareParams(params);
         String url = Configs.urls.get("lastRecord");
         Connection.getInstance().postParsedAsync(url, params, new AndroidParsedCallback<WebResult<Record>>(new WebResultParser<>(new WebResultRecordParser())) {
@@ -64,18 +64,18 @@ public class NetworkService implements INetworkService {
      * Blocks the calling thread and skips prepareParams, unlike the other requests.
      */
     @Override
-    public WebResult sendSync(HashMap<String, Object> data) {
+    public WebResult syncRecords(HashMap<String, Object> data) {
         String url = Configs.urls.get("syncRecords");
         WebResult resultWebResult = (WebResult) Connection.getInstance().executeSync(url,data, new WebResultParser<>(new SqlResultParser()));
         return resultWebResult;
     }
 
     /**
-     * Retries and timeouts are handled inside Connection; failureListener receives the IOException
-     * after the base failure handling runs.
+     * The timeout is handled inside Connection; failureListener receives the IOException after the
+     * base failure handling runs.
      */
     @Override
-    public void sendWithRetry(HashMap<String, Object> data, final Action listener, final Action failureListener, int retryCount) {
+    public void fetchEmployeeWithTimeout(HashMap<String, Object> data, final Action listener, final Action failureListener, int timeoutSeconds) {
         prepareParams(data);
         String url = Configs.urls.get("employee");
         Connection.getInstance().postParsedWithTimeout(url,data, new AndroidParsedCallback<WebResult<Employee>>(new WebResultParser<>(new WebEmployeeParser())) {
@@ -89,14 +89,14 @@ public class NetworkService implements INetworkService {
                 super.onFailure(request, e);
                 ListenerExecutor.invokeSingle(failureListener, e);
             }
-        }, retryCount);
+        }, timeoutSeconds);
     }
 
     /**
      * Reverse-geocoding request made with 2 as its timeout argument; it skips prepareParams.
      */
     @Override
-    public void upload(HashMap<String, Object> params, final Action listener) {
+    public void fetchLocationName(HashMap<String, Object> params, final Action listener) {
         String url = Configs.urls.get("reverseGeocode");
         Connection.getInstance().getWithTimeout(url,params, new WebCallback() {
             @Override
@@ -122,7 +122,7 @@ public class NetworkService implements INetworkService {
     }
 
     @Override
-    public void download(HashMap<String, Object> params, final Action listener) {
+    public void signIn(HashMap<String, Object> params, final Action listener) {
         prepareParams(params);
         String url = Configs.urls.get("login");
         Connection.getInstance().postParsedAsync(url, params, new AndroidParsedCallback<WebResult<Employee>>(new WebResultParser<>(new WebEmployeeParser())) {
@@ -134,7 +134,7 @@ public class NetworkService implements INetworkService {
     }
 
     @Override
-    public void sendWithFallback(HashMap<String, Object> params, final Action listener, final Action failure) {
+    public void fetchEmployeeLogs(HashMap<String, Object> params, final Action listener, final Action failure) {
         prepareParams(params);
         String url = Configs.urls.get("employeeLogs");
         Connection.getInstance().postParsedAsync(url, params, new AndroidParsedCallback<WebResult<List<EmployeeLogItem>>>(new WebResultParser<>(new WebEmployeeLogItemParser())) {
@@ -156,7 +156,7 @@ public class NetworkService implements INetworkService {
      * string.
      */
     @Override
-    public void delete(HashMap<String, Object> params, final Action callback) {
+    public void sendSmsCode(HashMap<String, Object> params, final Action callback) {
         prepareParams(params);
         String url = Configs.urls.get("smsByPhone");
         Connection.getInstance().postAsync(url,params, new WebCallback() {

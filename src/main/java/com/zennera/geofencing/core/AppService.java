@@ -123,17 +123,17 @@ public class AppService {
     public void signIn(String code) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("otp_code", code);
-        network.download(params, (Action<WebResult<Employee>>) this::onEmployeeResult);
+        network.signIn(params, (Action<WebResult<Employee>>) this::onEmployeeResult);
     }
 
     public void updateEmployee() {
         if (!getChecks().hasEmployee()) return;
-        network.post(employeeParams(), (Action<WebResult<Employee>>) this::onEmployeeResult);
+        network.fetchEmployee(employeeParams(), (Action<WebResult<Employee>>) this::onEmployeeResult);
     }
 
     public void updateEmployeeRemote(final Action<WebResult> ok, Action<IOException> err, int timeoutSeconds) {
         if (!getChecks().hasEmployee()) return;
-        network.sendWithRetry(employeeParams(), (Action<WebResult<Employee>>) result -> {
+        network.fetchEmployeeWithTimeout(employeeParams(), (Action<WebResult<Employee>>) result -> {
             onEmployeeResult(result);
             if (ok != null) ok.accept(result);
         }, err, timeoutSeconds);
@@ -146,7 +146,7 @@ public class AppService {
     private void onEmployeeResult(WebResult<Employee> result) {
         if (result.successful && result.result != null) {
             logic.setEmployee(result.result);
-            network.get(employeeParams(), (Action<WebResult<Record>>) lastRecord -> {
+            network.fetchLastRecord(employeeParams(), (Action<WebResult<Record>>) lastRecord -> {
                 if (lastRecord.successful && lastRecord.result != null) logic.setLastRecord(lastRecord.result);
             });
         } else if (result.getSqlResult().resultCode == 99992) {
@@ -274,7 +274,7 @@ public class AppService {
                     db.saveRecords(page);
                     HashMap<String, Object> params = employeeParams();
                     params.put("records", new RecordParser(getChecks().isRealTime()).toJsonArray(page));
-                    WebResult webResult = network.sendSync(params);
+                    WebResult webResult = network.syncRecords(params);
                     SyncResult syncResult = webResult == null ? SyncResult.createOffline()
                             : new SyncResult(webResult, db, this, logger);
                     AndroidListenerExecutor.postAction(listeners.onSyncResult, syncResult);
@@ -295,14 +295,14 @@ public class AppService {
         HashMap<String, Object> params = employeeParams();
         if (from != null) params.put("from", from);
         if (to != null) params.put("to", to);
-        network.sendWithFallback(params, ok, err);
+        network.fetchEmployeeLogs(params, ok, err);
     }
 
     public void fetchLocationName(LatLng latLng, Action<String> listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("latitude", String.valueOf(latLng.latitude));
         params.put("longitude", String.valueOf(latLng.longitude));
-        network.upload(params, listener);
+        network.fetchLocationName(params, listener);
     }
 
     public void getPlans(Action<WebResult<List<Plan>>> listener) {

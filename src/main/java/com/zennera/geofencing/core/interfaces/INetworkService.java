@@ -6,21 +6,21 @@ import com.zennera.geofencing.lib_zennera.javaz.web.WebResult;
 import java.util.HashMap;
 
 /**
- * Sends request parameters to the server. The send variants take success and error actions,
- * sendWithRetry also takes a retry count, and sendSync returns the result directly instead of
- * through a callback.
+ * Sends request parameters to the server. The employee log and timed employee requests take
+ * success and error actions, and syncRecords returns the result directly instead of through a
+ * callback.
  */
 public interface INetworkService {
 
-	void sendWithFallback(HashMap<String, Object> params,Action successAction,Action errorAction);
-	void sendWithRetry(HashMap<String, Object> params,Action successAction,Action errorAction,int retryCount);
+	void fetchEmployeeLogs(HashMap<String, Object> params,Action successAction,Action errorAction);
+	void fetchEmployeeWithTimeout(HashMap<String, Object> params,Action successAction,Action errorAction,int timeoutSeconds);
 
-	WebResult sendSync(HashMap<String, Object> params);
-	void post(HashMap<String, Object> params, Action callback);
-	void get(HashMap<String, Object> params, Action callback);
-	void upload(HashMap<String, Object> params, Action callback);
-	void download(HashMap<String, Object> params, Action callback);
-	void delete(HashMap<String, Object> params, Action callback);
+	WebResult syncRecords(HashMap<String, Object> params);
+	void fetchEmployee(HashMap<String, Object> params, Action callback);
+	void fetchLastRecord(HashMap<String, Object> params, Action callback);
+	void fetchLocationName(HashMap<String, Object> params, Action callback);
+	void signIn(HashMap<String, Object> params, Action callback);
+	void sendSmsCode(HashMap<String, Object> params, Action callback);
 
 	void getTags(HashMap<String, Object> params, Action callback);
 	void getPlans(Action callback);
