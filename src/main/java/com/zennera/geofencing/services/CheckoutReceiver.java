@@ -141,17 +141,17 @@ public class CheckoutReceiver extends BroadcastReceiver {
             case GPS_DISABLED:{
                 // A cause that is switched off in the settings schedules nothing and leaves any
                 // existing alarm alone.
-                if(!NotificationSettings.getInstance().isVibrationEnabled()){
+                if(!NotificationSettings.getInstance().isGpsDisabledCheckout()){
                     return;
                 }
-                timeoutSeconds = NotificationSettings.getInstance().getSnoozeMinutes();
+                timeoutSeconds = NotificationSettings.getInstance().getGpsDisabledCheckoutMinutes();
                 break;
             }
             case OUT_OF_ZONE:{
-                if(!NotificationSettings.getInstance().isLateAlert()){
+                if(!NotificationSettings.getInstance().isOutOfZoneCheckout()){
                     return;
                 }
-                timeoutSeconds = NotificationSettings.getInstance().getAlertIntervalMinutes();
+                timeoutSeconds = NotificationSettings.getInstance().getOutOfZoneCheckoutMinutes();
                 break;
             }
         }

@@ -78,7 +78,7 @@ public class LocationStateChanged extends BroadcastReceiver {
         }
 
         // A user setting can mute the popup even when the permission is granted.
-        if (!NotificationSettings.getInstance().isSoundEnabled()) {
+        if (!NotificationSettings.getInstance().isGpsDisabledWarning()) {
 
             LoggerService.logMessage("LocationStateChanged",
                     "Popup notification muted: 'Location disabled' warning is off!");

@@ -135,7 +135,7 @@ public class LocationWarningReceiver extends BroadcastReceiver {
             return;
         }
 
-        if (!NotificationSettings.getInstance().isBreakAlert()) {
+        if (!NotificationSettings.getInstance().isOutOfZoneWarning()) {
 
             LoggerService.logMessage("LocationWarningRec",
                     "Popup notification muted: 'out of zone' warning is off!");

@@ -20,20 +20,20 @@ public final class NotificationSettings {
         return instance;
     }
 
-    public int getSnoozeMinutes() {
-        return snoozeMinutes;
+    public int getGpsDisabledCheckoutMinutes() {
+        return gpsDisabledCheckoutMinutes;
     }
 
-    public int getAlertIntervalMinutes() {
-        return alertIntervalMinutes;
+    public int getOutOfZoneCheckoutMinutes() {
+        return outOfZoneCheckoutMinutes;
     }
 
-    private boolean breakAlert;
-    private boolean lateAlert;
-    private int alertIntervalMinutes;
-    private boolean soundEnabled;
-    private boolean vibrationEnabled;
-    private int snoozeMinutes;
+    private boolean outOfZoneWarning;
+    private boolean outOfZoneCheckout;
+    private int outOfZoneCheckoutMinutes;
+    private boolean gpsDisabledWarning;
+    private boolean gpsDisabledCheckout;
+    private int gpsDisabledCheckoutMinutes;
 
 
     /**
@@ -50,47 +50,47 @@ public final class NotificationSettings {
     }
 
     /**
-     * All alerts, sound and vibration are turned on, with 30-minute interval and snooze. This is
-     * also the constructor's starting state.
+     * All reminders, warnings and auto checkouts are turned on, each auto checkout after 30
+     * minutes. This is also the constructor's starting state.
      */
     public void resetToDefaults() {
         this.checkInAlert = true;
         this.checkOutAlert = true;
-        this.breakAlert = true;
-        this.lateAlert = true;
-        this.alertIntervalMinutes = 30;
-        this.soundEnabled = true;
-        this.vibrationEnabled = true;
-        this.snoozeMinutes = 30;
+        this.outOfZoneWarning = true;
+        this.outOfZoneCheckout = true;
+        this.outOfZoneCheckoutMinutes = 30;
+        this.gpsDisabledWarning = true;
+        this.gpsDisabledCheckout = true;
+        this.gpsDisabledCheckoutMinutes = 30;
     }
 
-    public NotificationSettings setVibrationEnabled(boolean vibrationEnabled) {
-        this.vibrationEnabled = vibrationEnabled;
+    public NotificationSettings setGpsDisabledCheckout(boolean gpsDisabledCheckout) {
+        this.gpsDisabledCheckout = gpsDisabledCheckout;
         return this;
     }
 
-    public NotificationSettings setSnoozeMinutes(int snoozeMinutes) {
-        this.snoozeMinutes = snoozeMinutes;
+    public NotificationSettings setGpsDisabledCheckoutMinutes(int gpsDisabledCheckoutMinutes) {
+        this.gpsDisabledCheckoutMinutes = gpsDisabledCheckoutMinutes;
         return this;
     }
 
-    public NotificationSettings setSoundEnabled(boolean soundEnabled) {
-        this.soundEnabled = soundEnabled;
+    public NotificationSettings setGpsDisabledWarning(boolean gpsDisabledWarning) {
+        this.gpsDisabledWarning = gpsDisabledWarning;
         return this;
     }
 
-    public NotificationSettings setLateAlert(boolean lateAlert) {
-        this.lateAlert = lateAlert;
+    public NotificationSettings setOutOfZoneCheckout(boolean outOfZoneCheckout) {
+        this.outOfZoneCheckout = outOfZoneCheckout;
         return this;
     }
 
-    public NotificationSettings setAlertIntervalMinutes(int alertIntervalMinutes) {
-        this.alertIntervalMinutes = alertIntervalMinutes;
+    public NotificationSettings setOutOfZoneCheckoutMinutes(int outOfZoneCheckoutMinutes) {
+        this.outOfZoneCheckoutMinutes = outOfZoneCheckoutMinutes;
         return this;
     }
 
-    public NotificationSettings setBreakAlert(boolean breakAlert) {
-        this.breakAlert = breakAlert;
+    public NotificationSettings setOutOfZoneWarning(boolean outOfZoneWarning) {
+        this.outOfZoneWarning = outOfZoneWarning;
         return this;
     }
 
@@ -102,20 +102,20 @@ public final class NotificationSettings {
         return checkOutAlert;
     }
 
-    public boolean isVibrationEnabled() {
-        return vibrationEnabled;
+    public boolean isGpsDisabledCheckout() {
+        return gpsDisabledCheckout;
     }
 
-    public boolean isSoundEnabled() {
-        return soundEnabled;
+    public boolean isGpsDisabledWarning() {
+        return gpsDisabledWarning;
     }
 
-    public boolean isLateAlert() {
-        return lateAlert;
+    public boolean isOutOfZoneCheckout() {
+        return outOfZoneCheckout;
     }
 
-    public boolean isBreakAlert() {
-        return breakAlert;
+    public boolean isOutOfZoneWarning() {
+        return outOfZoneWarning;
     }
 
     private NotificationSettings() {

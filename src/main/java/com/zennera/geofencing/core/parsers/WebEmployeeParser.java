@@ -75,12 +75,12 @@ public class WebEmployeeParser implements IJsonParser<Employee> {
                     NotificationSettings.getInstance()
                             .setCheckInAlert(opt.optBoolean("checkInReminder", true))
                             .setCheckOutAlert(opt.optBoolean("checkOutReminder", true))
-                            .setBreakAlert(opt.optBoolean("outOfZoneWarning", true))
-                            .setLateAlert(opt.optBoolean("outOfZoneForceStop", true))
-                            .setAlertIntervalMinutes(opt.optInt("outOfZoneForceStopDuration", 30))
-                            .setSoundEnabled(opt.optBoolean("gpsDisableWarning", true))
-                            .setVibrationEnabled(opt.optBoolean("gpsDisableForceStop", true))
-                            .setSnoozeMinutes(opt.optInt("gpsDisableForceStopDuration", 30));
+                            .setOutOfZoneWarning(opt.optBoolean("outOfZoneWarning", true))
+                            .setOutOfZoneCheckout(opt.optBoolean("outOfZoneForceStop", true))
+                            .setOutOfZoneCheckoutMinutes(opt.optInt("outOfZoneForceStopDuration", 30))
+                            .setGpsDisabledWarning(opt.optBoolean("gpsDisableWarning", true))
+                            .setGpsDisabledCheckout(opt.optBoolean("gpsDisableForceStop", true))
+                            .setGpsDisabledCheckoutMinutes(opt.optInt("gpsDisableForceStopDuration", 30));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
