@@ -135,7 +135,7 @@ public class CheckoutReceiver extends BroadcastReceiver {
             }
         }
 
-        int timeoutSeconds = 0;
+        int timeoutMinutes = 0;
 
         switch (cause){
             case GPS_DISABLED:{
@@ -144,20 +144,20 @@ public class CheckoutReceiver extends BroadcastReceiver {
                 if(!NotificationSettings.getInstance().isGpsDisabledCheckout()){
                     return;
                 }
-                timeoutSeconds = NotificationSettings.getInstance().getGpsDisabledCheckoutMinutes();
+                timeoutMinutes = NotificationSettings.getInstance().getGpsDisabledCheckoutMinutes();
                 break;
             }
             case OUT_OF_ZONE:{
                 if(!NotificationSettings.getInstance().isOutOfZoneCheckout()){
                     return;
                 }
-                timeoutSeconds = NotificationSettings.getInstance().getOutOfZoneCheckoutMinutes();
+                timeoutMinutes = NotificationSettings.getInstance().getOutOfZoneCheckoutMinutes();
                 break;
             }
         }
 
         // A timeout of zero or less means no auto checkout for this cause.
-        if(timeoutSeconds <= 0){
+        if(timeoutMinutes <= 0){
             return;
         }
 
@@ -167,8 +167,7 @@ public class CheckoutReceiver extends BroadcastReceiver {
         // Cancel the warning before scheduling the checkout
         LocationWarningReceiver.cancelWarning(context);
 
-        // The settings value is read as minutes, so 5 gives 300000 here.
-        long checkoutMillis = TimeUnit.MINUTES.toMillis(timeoutSeconds);
+        long checkoutMillis = TimeUnit.MINUTES.toMillis(timeoutMinutes);
 
         // Schedule the checkout.
         Statics.scheduleBroadcast(context, Statics.getCalendarAfterMillis(checkoutMillis), CheckoutReceiver.class, 3100, null);
@@ -200,15 +199,15 @@ public class CheckoutReceiver extends BroadcastReceiver {
 
         try {
             LoggerService.logMessage("CheckoutRec", "Force checkout in process.." );
-            Record rect = AppChecks.getInstance().getLogic().getLastRecord();
+            Record lastRecord = AppChecks.getInstance().getLogic().getLastRecord();
             double lat = 0;
             double lng = 0;
             double acc = 0;
             // With no last record the checkout is sent at 0,0 with accuracy 0.
-            if(rect != null){
-                lat = Converter.parseDouble(rect.latitude);
-                lng = Converter.parseDouble(rect.longitude);
-                acc = Converter.parseDouble(rect.accuracy);
+            if(lastRecord != null){
+                lat = Converter.parseDouble(lastRecord.latitude);
+                lng = Converter.parseDouble(lastRecord.longitude);
+                acc = Converter.parseDouble(lastRecord.accuracy);
             }
             // The flag brackets checkGeo, and the catch clears it as well, so it never stays true
             // after an exception.
