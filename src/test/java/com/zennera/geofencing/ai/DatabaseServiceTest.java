@@ -65,8 +65,8 @@ public class DatabaseServiceTest {
 
     @Test
     public void tagIsFoundByItsCodeOnly() {
-        Database.getInstance().tagDatabase.insert2(new Tag("1", "04a1b2", "24.7", "46.6"));
-        Database.getInstance().tagDatabase.insert2(new Tag("2", "zq-hq-0001", "0", "0"));
+        Database.getInstance().tagDatabase.insert(new Tag("1", "04a1b2", "24.7", "46.6"));
+        Database.getInstance().tagDatabase.insert(new Tag("2", "zq-hq-0001", "0", "0"));
 
         assertEquals("1", db.validateTag("04a1b2").id);
         assertNull(db.validateTag("ffff"));

@@ -52,7 +52,7 @@ public class LogicFactory {
                         // The raw List is cast per element, so a non-Tag entry fails with
                         // ClassCastException after the delete has already run.
                         for (Tag tag : (List<Tag>)value) {
-                            Database.getInstance().tagDatabase.insert2(tag);
+                            Database.getInstance().tagDatabase.insert(tag);
                         }
                     }
                 },

@@ -132,7 +132,7 @@ public class RecordDatabase extends DatabaseEntity<Record> {
     }
 
     /**
-     * Unlike insert2 for tags, this throws on failure instead of returning -1.
+     * Unlike TagDatabase.insert, this throws on failure instead of returning -1.
      */
     public long insert(Record record) {
         SQLiteDatabase db = getWritableDatabase();
@@ -151,14 +151,14 @@ public class RecordDatabase extends DatabaseEntity<Record> {
                     return "1";
                 }
             });
-            update2(record);
+            update(record);
         }
     }
 
     /**
      * Matches on id, so a record with an id not in the table updates zero rows.
      */
-    public int update2(Record record) {
+    public int update(Record record) {
         SQLiteDatabase db = getWritableDatabase();
         String whereClause = "id = ?";
         return db.update("check_table", toContentValues(record), whereClause, new String[]{String.valueOf(record.id)});

@@ -73,7 +73,7 @@ public class TagDatabase extends DatabaseEntity<Tag> {
     /**
      * Returns -1 instead of throwing when the insert fails.
      */
-    public long insert2(Tag tag) {
+    public long insert(Tag tag) {
         SQLiteDatabase db = getWritableDatabase();
         return db.insert(getKey(), null, toContentValues(tag));
     }
