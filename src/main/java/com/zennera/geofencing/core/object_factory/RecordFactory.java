@@ -10,17 +10,16 @@ public class RecordFactory {
      * Supplies the replacement value handed to withChange.
      */
     public abstract static class RecordFactoryChange {
-        public abstract String getTagCode();
+        public abstract String getTryToSend();
     }
 
     /**
-     * Copies every field of the old record, keeps its tag code, and puts the supplied tag code
-     * into the next constructor argument.
+     * Copies every field of the old record except tryToSend, which the change supplies.
      */
     public static Record withChange(Record old, RecordFactoryChange dataToChange) {
         Record updated = new Record(old.id, old.employeeId, old.recordType, old.lat,
                 old.lng, old.accuracy, old.locationProvider, old.checkType, old.status, old.time, old.note, old.remark,
-                old.tagCode, dataToChange.getTagCode(), old.isRealTime);
+                old.tagCode, dataToChange.getTryToSend(), old.isRealTime);
 
         return updated;
     }

@@ -141,13 +141,13 @@ public class RecordDatabase extends DatabaseEntity<Record> {
 
 
     /**
-     * Each record is rewritten through RecordFactory with tag code "1" before being saved by id.
+     * Each record is rewritten through RecordFactory with tryToSend "1" before being saved by id.
      */
     public void updateAll(List<Record> records) {
         for (Record record:records) {
             record = RecordFactory.withChange(record, new RecordFactory.RecordFactoryChange() {
                 @Override
-                public String getTagCode() {
+                public String getTryToSend() {
                     return "1";
                 }
             });
