@@ -209,19 +209,19 @@ public class AppService {
 
     public boolean checkGeo(double lat, double lng, double acc, String zoneName) {
         Employee employee = logic.getEmployeeModel().getEmployee();
-        Record record = RecordFactory.createCheckIn(employee, String.valueOf(lat), String.valueOf(lng), String.valueOf(acc), zoneName);
+        Record record = RecordFactory.createGeoCheck(employee, String.valueOf(lat), String.valueOf(lng), String.valueOf(acc), zoneName);
         return check(CheckKind.GEO, validation.validateFull(employee, record, logic.getLastRecord()), record);
     }
 
     public boolean checkQrTag(double lat, double lng, double acc, String tag) {
         Employee employee = logic.getEmployeeModel().getEmployee();
-        Record record = RecordFactory.createCheckOutWithTag(employee, String.valueOf(lat), String.valueOf(lng), String.valueOf(acc), tag);
+        Record record = RecordFactory.createTagCheckWithLocation(employee, String.valueOf(lat), String.valueOf(lng), String.valueOf(acc), tag);
         return check(CheckKind.TAG, validation.validateRecordAndTag(employee, record, logic.getLastRecord()), record);
     }
 
     public boolean checkNfcTag(String tag) {
         Employee employee = logic.getEmployeeModel().getEmployee();
-        Record record = RecordFactory.createCheckOut(employee, tag);
+        Record record = RecordFactory.createTagCheck(employee, tag);
         return check(CheckKind.TAG, validation.validateTagChange(employee, record, logic.getLastRecord()), record);
     }
 

@@ -27,7 +27,7 @@ public class RecordFactory {
     /**
      * The record type comes from the employee's check status, and the tag fields are "0".
      */
-    public static Record createCheckIn(Employee emp, String lat, String lng, String accuracy, String locationProvider) {
+    public static Record createGeoCheck(Employee emp, String lat, String lng, String accuracy, String locationProvider) {
         Record record = new Record("-1", emp.getEmployeeId(),
                 "1", lat, lng, accuracy, locationProvider, resolveRecordType(emp), "0", DateTools.currentTimestamp(),
                 "None", "None", "0", "0", emp.isRealTime);
@@ -36,16 +36,16 @@ public class RecordFactory {
     }
 
     /**
-     * This variant passes one argument fewer than createCheckIn, with lat, lng and accuracy all
+     * This variant passes one argument fewer than createGeoCheck, with lat, lng and accuracy all
      * set to "0".
      */
-    public static Record createCheckOut(Employee emp, String tagCode) {
+    public static Record createTagCheck(Employee emp, String tagCode) {
        return new Record("-1", emp.getEmployeeId(), "2",
                "0", "0", "0", resolveRecordType(emp), "0",
                     DateTools.currentTimestamp(), "None", "None", tagCode, "0", emp.isRealTime);
     }
 
-    public static Record createCheckOutWithTag(Employee emp, String lat, String lng, String accuracy, String tagCode) {
+    public static Record createTagCheckWithLocation(Employee emp, String lat, String lng, String accuracy, String tagCode) {
         return new Record("-1", emp.getEmployeeId(), "2", lat, lng, accuracy, resolveRecordType(emp), "0",
                 DateTools.currentTimestamp(), "None", "None", tagCode, "0", emp.isRealTime);
     }
