@@ -25,11 +25,11 @@ public class RecordFactory {
     }
 
     /**
-     * The record type comes from the employee's check status, and the tag fields are "0".
+     * The check type comes from the employee's check status, and the tag fields are "0".
      */
     public static Record createGeoCheck(Employee emp, String lat, String lng, String accuracy, String locationProvider) {
         Record record = new Record("-1", emp.getEmployeeId(),
-                "1", lat, lng, accuracy, locationProvider, resolveRecordType(emp), "0", DateTools.currentTimestamp(),
+                "1", lat, lng, accuracy, locationProvider, resolveCheckType(emp), "0", DateTools.currentTimestamp(),
                 "None", "None", "0", "0", emp.isRealTime);
 
         return record;
@@ -41,12 +41,12 @@ public class RecordFactory {
      */
     public static Record createTagCheck(Employee emp, String tagCode) {
        return new Record("-1", emp.getEmployeeId(), "2",
-               "0", "0", "0", resolveRecordType(emp), "0",
+               "0", "0", "0", resolveCheckType(emp), "0",
                     DateTools.currentTimestamp(), "None", "None", tagCode, "0", emp.isRealTime);
     }
 
     public static Record createTagCheckWithLocation(Employee emp, String lat, String lng, String accuracy, String tagCode) {
-        return new Record("-1", emp.getEmployeeId(), "2", lat, lng, accuracy, resolveRecordType(emp), "0",
+        return new Record("-1", emp.getEmployeeId(), "2", lat, lng, accuracy, resolveCheckType(emp), "0",
                 DateTools.currentTimestamp(), "None", "None", tagCode, "0", emp.isRealTime);
     }
 
@@ -74,9 +74,9 @@ public class RecordFactory {
     }
 
     /**
-     * Check status "1" gives type "0"; any other status gives "1".
+     * Check status "1" gives check type "0"; any other status gives "1".
      */
-    private static String resolveRecordType(Employee emp){
+    private static String resolveCheckType(Employee emp){
         return emp.getCheckStatus().equals("1") ? "0" : "1";
     }
 }
