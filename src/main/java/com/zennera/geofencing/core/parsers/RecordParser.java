@@ -24,8 +24,8 @@ public class RecordParser implements IParser<Record> {
     public String toJson(Record record) {
         String result;
         try {
-            // Type "1" is a check-in and leaves out ct, tid and rt; every other type sends them.
-            final boolean checkIn = record.type.equals("1");
+            // Type "1" is a geo check and leaves out ct, tid and rt; every other type sends them.
+            final boolean geoCheck = record.type.equals("1");
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("lat", record.lat);
             jsonObject.put("lng", record.lng);
@@ -33,10 +33,10 @@ public class RecordParser implements IParser<Record> {
             jsonObject.put("loc_name", record.locName);
             // out_count is read from shared static state when serializing, not from the record.
             jsonObject.put("out_count", Statics.zoneType);
-            if (!checkIn) jsonObject.put("ct", record.ct);
+            if (!geoCheck) jsonObject.put("ct", record.ct);
             jsonObject.put("dt", record.date);
-            if (!checkIn) jsonObject.put("tid", record.tid);
-            if (!checkIn) jsonObject.put("rt", realTime ? "1" : "0");
+            if (!geoCheck) jsonObject.put("tid", record.tid);
+            if (!geoCheck) jsonObject.put("rt", realTime ? "1" : "0");
             jsonObject.put("otp_code", otpCode);
             result = jsonObject.toString();
         } catch (Exception e) {
