@@ -33,7 +33,7 @@ public class LocationWarningReceiver extends BroadcastReceiver {
 
     /** Private flag set once the warning notification has been dismissed, to avoid
      * requesting its cancellation again until the warning is shown again */
-    private static boolean warningScheduled = false;
+    private static boolean warningDismissed = false;
 
     /** Private member to hold the last checked status of the alarm if it is pending or not */
     private static Boolean pendingWarning = null;
@@ -41,7 +41,7 @@ public class LocationWarningReceiver extends BroadcastReceiver {
     /**
      * Notification id of the out-of-zone warning, kept apart from the 3001 location popup.
      */
-    private static int nId = 3000;
+    private static int warningNoteId = 3000;
     private static int warningVerificationPendingIntRequestCode = 3200;
 
     /**
@@ -72,15 +72,15 @@ public class LocationWarningReceiver extends BroadcastReceiver {
     public static void dismissWarning(@NonNull final Context context){
 
         // Cancels the notification at most once until showWarning resets the flag.
-        if (warningScheduled) {
+        if (warningDismissed) {
 
             return;
         }
 
-        warningScheduled =  true;
+        warningDismissed =  true;
 
         // Cancel popup if any..
-        NotificationManagerCompat.from(context).cancel(nId);
+        NotificationManagerCompat.from(context).cancel(warningNoteId);
     }
 
     /**
@@ -124,7 +124,7 @@ public class LocationWarningReceiver extends BroadcastReceiver {
         // Reset visibility state
         warningActive = false;
         // Clearing the flag lets dismissWarning cancel this new notification later.
-        warningScheduled = false;
+        warningDismissed = false;
 
         // Both flags are reset before the permission and setting checks, so they change even when
         // nothing is shown.
@@ -164,7 +164,7 @@ public class LocationWarningReceiver extends BroadcastReceiver {
                 .setAutoCancel(false);
 
         // An ongoing, non-auto-cancel notification stays until dismissWarning cancels it.
-        NotificationManagerCompat.from(context).notify(nId, builder.build());
+        NotificationManagerCompat.from(context).notify(warningNoteId, builder.build());
     }
 
     /**
@@ -205,11 +205,11 @@ public class LocationWarningReceiver extends BroadcastReceiver {
     /**
      * Set the active status of the location warning
      *
-     * @param wsa   Warning showing active status
+     * @param active   Warning showing active status
      */
-    public static void setWarningActive(boolean wsa) {
+    public static void setWarningActive(boolean active) {
 
-        warningActive = wsa;
+        warningActive = active;
     }
 
     /**

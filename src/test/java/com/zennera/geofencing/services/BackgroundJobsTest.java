@@ -83,7 +83,7 @@ public class BackgroundJobsTest {
         set(CheckoutReceiver.class, "checkoutScheduled", null);
         set(CheckoutReceiver.class, "autoCheckoutRunning", false);
         set(LocationWarningReceiver.class, "warningActive", false);
-        set(LocationWarningReceiver.class, "warningScheduled", false);
+        set(LocationWarningReceiver.class, "warningDismissed", false);
         set(LocationWarningReceiver.class, "pendingWarning", null);
         Statics.zoneType = 0;
         Statics.autoZone = Statics.selectedZone = null;
