@@ -270,24 +270,24 @@ public class LocationIntentService extends Service implements GoogleApiClient.Co
 
         AppChecks checks = AppService.getInstance().getChecks();
 
-        boolean mockLocation = false;
+        boolean skipUpdate = false;
         // Receivers are stopped here, but the isRealTime check below may start them again in the
         // same call.
         if (!checks.hasEmployee()){
             // Stop receivers if no employee is saved->This is an invalid state.
             Statics.stopReceivers(this);
-            mockLocation = true;
+            skipUpdate = true;
         }
         if (!checks.isRealTime()){
             Statics.startReceivers(this);
-            mockLocation = true;
+            skipUpdate = true;
         }
 
         // A user who is not checked in never has a location sent, whatever the other checks say.
         if (!checks.isCheckedIn()) {
             return true;
         }
-        return mockLocation;
+        return skipUpdate;
     }
 
     private static void sendLocationToServer(double lat, double lng, double acc, String selectedZone) {
@@ -460,10 +460,9 @@ public class LocationIntentService extends Service implements GoogleApiClient.Co
     public void onLocationChanged(Location location) {
         LoggerService.init(getApplicationContext());
 
-        // The name stands as it is: a true result means "skip this update", not a mock fix.
-        boolean mockLocation = checkLocationPrerequisites();
+        boolean skipUpdate = checkLocationPrerequisites();
 
-        if (mockLocation){
+        if (skipUpdate){
             AppService.getInstance().getExternalService().setActive(false);
             return;
         }
