@@ -55,7 +55,7 @@ public class WebEmployeeParser implements IJsonParser<Employee> {
             String isRealTime = ob.getString("is_real_time");
             String shiftTimes = shiftObject.getString("shift_times");
             String shiftName = shiftObject.optString("first_name");
-            String isMultiZones = ob.getString("zones");
+            String zones = ob.getString("zones");
             String enforceQRCode = departmentObject.getString("enforce_qrcode");
             // Remember the zone name reported by the server
             try {
@@ -88,7 +88,7 @@ public class WebEmployeeParser implements IJsonParser<Employee> {
             // Blank picture or logo values are stored as empty strings.
             avatar = Statics.isBlank(avatar, true) ? "" : avatar;
             companyLogo = Statics.isBlank(companyLogo, true) ? "" : companyLogo;
-            result = new Employee(uuid, name, mobile, company, department, is_checked_in, otpCode, avatar, companyLogo, checkInVerificationMode, checkOutVerificationMode, isRealTime, shiftTimes, shiftName, isMultiZones, enforceQRCode);
+            result = new Employee(uuid, name, mobile, company, department, is_checked_in, otpCode, avatar, companyLogo, checkInVerificationMode, checkOutVerificationMode, isRealTime, shiftTimes, shiftName, zones, enforceQRCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
