@@ -161,10 +161,10 @@ public class Zone {
     public static Zone fromJson(JSONObject object) {
         try {
             String name = object.optString("name", "");
-            String gcData = object.getString("geocode_data");
-            boolean mstrZone = object.getBoolean("isMasterZone");
-            String qr_Code = object.optString("qr_code", "");
-            return new Zone(name, gcData, mstrZone, qr_Code);
+            String geocodeData = object.getString("geocode_data");
+            boolean isMasterZone = object.getBoolean("isMasterZone");
+            String qrCode = object.optString("qr_code", "");
+            return new Zone(name, geocodeData, isMasterZone, qrCode);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
