@@ -51,7 +51,7 @@ public abstract class RecordValidation implements IRecordValidation {
 
         // When an auto zone is set it overrides the employee's verification type; otherwise the
         // type picks the zone test.
-        com.zennera.geofencing.core.objects.Zone zone = Statics.autoZone;
+        Zone zone = Statics.autoZone;
 
         boolean isCheckOut = newRecord.checkType.equals("0");
 
@@ -71,7 +71,7 @@ public abstract class RecordValidation implements IRecordValidation {
             // The point is tested against the auto zone only if the zone-name check has not
             // already failed.
             if (finalResult == ValidationFailedKind.SUCCESS) {
-               if (!com.zennera.geofencing.core.objects.Zone.containsPoint(loc, Statics.autoZone))
+               if (!Zone.containsPoint(loc, Statics.autoZone))
                    finalResult = ValidationFailedKind.LOCATION_OUTSIDE_RANGE;
             }
         }
