@@ -97,7 +97,7 @@ public class Employee {
                     String companyTag,
                     String companyLat,
                     String companyLong,
-                    String isValidLocation,
+                    String checkoutVerification,
                     String isRealTime,
                     String marginError,
                     String forceQr,
@@ -124,8 +124,7 @@ public class Employee {
         this.companyTag = companyTag;
         this.companyLat = companyLat;
         this.companyLong = companyLong;
-        // The isValidLocation argument is stored as checkoutVerification.
-        this.checkoutVerification = isValidLocation;
+        this.checkoutVerification = checkoutVerification;
         this.isRealTime = isRealTime;
         this.marginError = marginError;
         this.forceQr = forceQr;
