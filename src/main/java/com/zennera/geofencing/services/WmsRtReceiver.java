@@ -61,7 +61,7 @@ public class WmsRtReceiver extends BroadcastReceiver {
             // Resolve the address, then report the location
             Statics.resolveZoneName(context, new LatLng(lat, lng), address -> {
 
-                reportLocation(lat, lng, accurancy, (String) address);
+                reportLocation(lat, lng, accurancy, address);
             });
 
         } else {

@@ -47,7 +47,7 @@ public class Preferences {
         String userPath = PropertyPreference.getInstance().getString("user_path", null);
         if (userPath == null) return null;
         try {
-            Employee employee = (Employee) Inits.getInstance().gson.fromJson(userPath, Employee.class);
+            Employee employee = Inits.getInstance().gson.fromJson(userPath, Employee.class);
             if (employee != null) {
                 return employee.copy();
             }
@@ -77,7 +77,7 @@ public class Preferences {
      */
     public Record getLastCheckRecord() {
         String checkPath = PropertyPreference.getInstance().getString("lastCheckRecord", null);
-        return (Record) Inits.getInstance().gson.fromJson(checkPath, Record.class);
+        return Inits.getInstance().gson.fromJson(checkPath, Record.class);
     }
 
     public boolean isMockLocation() {

@@ -10,8 +10,6 @@ import com.zennera.geofencing.core.statics.Configs;
 import com.zennera.geofencing.lib_zennera.androidz.services.LoggerService;
 import com.zennera.geofencing.lib_zennera.javaz.listeners.Function;
 
-import java.util.Collection;
-
 /**
  * Holds the single factory that wires AppService; init must run before getInstance, which throws
  * until then.
@@ -57,7 +55,7 @@ public class AppServiceFactory {
             public String apply(String s) {
                 // Each masked value is removed from every log line; the masked text is removed
                 // last.
-                for (String item : (Collection<String>) Configs.maskedValues.values()) {
+                for (String item : Configs.maskedValues.values()) {
                     s = s.replace(item,"");
                 }
                 s = s.replace(Configs.maskedText,"");

@@ -13,7 +13,7 @@ public class ValidationFailedInfo {
      * Appends the detail on a new line only when it is non-empty.
      */
     public String getMessage(final Context context) {
-        return String.valueOf(context.getString(kind.getStringResId())) + (!TextUtils.isEmpty(detail) ? "\n" + detail : "");
+        return context.getString(kind.getStringResId()) + (!TextUtils.isEmpty(detail) ? "\n" + detail : "");
     }
 
     public ValidationFailedKind getKind() {
