@@ -66,8 +66,7 @@ public class NetworkService implements INetworkService {
     @Override
     public WebResult syncRecords(HashMap<String, Object> data) {
         String url = Configs.urls.get("syncRecords");
-        WebResult resultWebResult = (WebResult) Connection.getInstance().executeSync(url,data, new WebResultParser<>(new SqlResultParser()));
-        return resultWebResult;
+        return (WebResult) Connection.getInstance().executeSync(url,data, new WebResultParser<>(new SqlResultParser()));
     }
 
     /**

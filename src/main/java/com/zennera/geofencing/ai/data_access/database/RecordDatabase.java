@@ -125,9 +125,8 @@ public class RecordDatabase extends DatabaseEntity<Record> {
      * Returns the lowest ids first, so this gives the oldest rows, at most limit of them.
      */
     public ArrayList getRecentRecords(int limit) {
-        int numberOfRows = limit;
         Cursor cursor = getReadableDatabase().rawQuery(String.format(Locale.US, "select * from %s order by %s limit %d",
-                getKey(), "id", numberOfRows), null);
+                getKey(), "id", limit), null);
         return readRecords(cursor);
     }
 
