@@ -45,9 +45,9 @@ public class DatabaseService implements IDatabaseService{
     }
 
     @Override
-    public List<Record> getRecordsPage(int page) {
+    public List<Record> getRecordsPage(int limit) {
         LoggerService.getInstance().log("DatabaseService", "Requesting limited");
-        return database.recordDatabase.getRecentRecords(page);
+        return database.recordDatabase.getOldestRecords(limit);
     }
 
     /**

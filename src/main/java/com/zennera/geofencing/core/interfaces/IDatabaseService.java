@@ -11,7 +11,7 @@ public interface IDatabaseService {
 
 	long insertRecord(Record r);
 	List getRecords();
-	List getRecordsPage(int page);
+	List getRecordsPage(int limit);
 	void fixRecords();
 	void deleteRecord();
 	void clear();

@@ -124,7 +124,7 @@ public class RecordDatabase extends DatabaseEntity<Record> {
     /**
      * Returns the lowest ids first, so this gives the oldest rows, at most limit of them.
      */
-    public ArrayList getRecentRecords(int limit) {
+    public ArrayList getOldestRecords(int limit) {
         Cursor cursor = getReadableDatabase().rawQuery(String.format(Locale.US, "select * from %s order by %s limit %d",
                 getKey(), "id", limit), null);
         return readRecords(cursor);
