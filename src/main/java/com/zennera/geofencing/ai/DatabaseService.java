@@ -28,7 +28,7 @@ public class DatabaseService implements IDatabaseService{
     }
 
     @Override
-    public void deleteRecord() {
+    public void deleteSentRecords() {
         int rn = database.recordDatabase.deleteSent();
         LoggerService.getInstance().log("DatabaseService","removed rows : "+rn);
     }

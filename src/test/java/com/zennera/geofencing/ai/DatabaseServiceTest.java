@@ -47,7 +47,7 @@ public class DatabaseServiceTest {
         assertEquals("Head Office", page.get(0).locationName);
 
         db.saveRecords(page);
-        db.deleteRecord();
+        db.deleteSentRecords();
 
         assertEquals(1, db.countRecords());
         assertEquals("24.3", db.getRecords().get(0).latitude);

@@ -13,7 +13,7 @@ public interface IDatabaseService {
 	List getRecords();
 	List getRecordsPage(int limit);
 	void fixRecords();
-	void deleteRecord();
+	void deleteSentRecords();
 	void clear();
 	void saveRecords(List<Record> records);
 	int countRecords();

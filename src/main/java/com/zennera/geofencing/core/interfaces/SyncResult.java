@@ -66,7 +66,7 @@ public class SyncResult {
         if (this.webResult.successful) {
             if (logger != null)
                 logger.log("SyncResult", "deleting database record");
-            dbService.deleteRecord();
+            dbService.deleteSentRecords();
         }
 
         // On code 99993 the stored records are fixed in place; with a logger, they are logged
