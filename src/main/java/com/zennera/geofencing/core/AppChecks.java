@@ -73,7 +73,7 @@ public class AppChecks {
         return hasEmployee() && logic.isCheckedIn();
     }
 
-    public ArrayList getHistory() {
+    public ArrayList getZones() {
         return logic.getEmployeeProperty().getZones().getValue();
     }
 
@@ -125,8 +125,8 @@ public class AppChecks {
         }
     }
 
-    public ArrayList getTagList() {
-        return logic.getEmployeeProperty().getZoneIds().getValue();
+    public ArrayList getZonesWithoutMaster() {
+        return logic.getEmployeeProperty().getZonesWithoutMaster().getValue();
     }
 
     public int getRequiredCount() {
@@ -160,8 +160,8 @@ public class AppChecks {
         return new ArrayList<>();
     }
 
-    public Zone getZone() {
-        return logic.getEmployeeProperty().getZoneLabels().getValue();
+    public Zone getMasterZone() {
+        return logic.getEmployeeProperty().getMasterZone().getValue();
     }
 
 

@@ -71,7 +71,7 @@ public class AppServiceTest {
         signIn("1111");
 
         assertTrue(employeeResult.get().successful);
-        assertEquals(2, service.getChecks().getHistory().size());
+        assertEquals(2, service.getChecks().getZones().size());
     }
 
     @Test

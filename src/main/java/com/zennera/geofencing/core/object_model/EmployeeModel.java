@@ -56,8 +56,8 @@ public class EmployeeModel {
         protected SimpleProperty shift;
         protected SimpleProperty shiftName;
         protected SimpleProperty zones;
-        protected SimpleProperty zoneIds;
-        protected SimpleProperty zoneLabels;
+        protected SimpleProperty zonesWithoutMaster;
+        protected SimpleProperty masterZone;
 
 
         /**
@@ -91,10 +91,10 @@ public class EmployeeModel {
             this.shift = new SimpleProperty<>("");
             this.shiftName = new SimpleProperty<>("");
             this.zones = new SimpleProperty<>(new ArrayList<>());
-            this.zoneIds = new SimpleProperty<>(new ArrayList<>());
-            // Unlike every other property, zoneLabels starts as null, so readers must handle null
+            this.zonesWithoutMaster = new SimpleProperty<>(new ArrayList<>());
+            // Unlike every other property, masterZone starts as null, so readers must handle null
             // when no employee was loaded.
-            this.zoneLabels = new SimpleProperty<>(null);
+            this.masterZone = new SimpleProperty<>(null);
 
             if (employee != null) {
                 this.employeeId = new SimpleProperty<>(employee.employeeId);
@@ -123,11 +123,11 @@ public class EmployeeModel {
                 this.checkInVerification = new SimpleProperty<>(Converter.parseInt(employee.checkInVerification));
                 this.shift = new SimpleProperty<>(employee.shift);
                 this.shiftName = new SimpleProperty<>(employee.shiftName);
-                // Zones are parsed first because zoneIds and zoneLabels are both derived from the
-                // parsed list, not from the raw string.
+                // Zones are parsed first because zonesWithoutMaster and masterZone are both derived
+                // from the parsed list, not from the raw string.
                 this.zones = new SimpleProperty<>(Zone.parseZones(employee.zones));
-                this.zoneIds = new SimpleProperty<>(Zone.removeMasterZones((ArrayList) this.zones.getValue()));
-                this.zoneLabels = new SimpleProperty<>(Zone.findMasterZone((ArrayList) this.zones.getValue()));
+                this.zonesWithoutMaster = new SimpleProperty<>(Zone.removeMasterZones((ArrayList) this.zones.getValue()));
+                this.masterZone = new SimpleProperty<>(Zone.findMasterZone((ArrayList) this.zones.getValue()));
             }
         }
 
@@ -172,16 +172,16 @@ public class EmployeeModel {
             this.companyLong.setValue(companyLong);
         }
 
-        public SimpleProperty<ArrayList<Zone>> getZoneIds() {
-            return zoneIds;
+        public SimpleProperty<ArrayList<Zone>> getZonesWithoutMaster() {
+            return zonesWithoutMaster;
         }
 
         /**
          * Zone lists are only set through updateProperties, which derives them together from one
          * parsed list.
          */
-        private void setZoneIds(ArrayList value) {
-            this.zoneIds.setValue(value);
+        private void setZonesWithoutMaster(ArrayList value) {
+            this.zonesWithoutMaster.setValue(value);
         }
 
         public SimpleProperty<String> getDepartment() {
@@ -266,8 +266,8 @@ public class EmployeeModel {
             this.zones.setValue(value);
         }
 
-        private void setZoneLabels(Zone value) {
-            this.zoneLabels.setValue(value);
+        private void setMasterZone(Zone value) {
+            this.masterZone.setValue(value);
         }
 
         public void setShiftName(String shiftName) {
@@ -329,8 +329,8 @@ public class EmployeeModel {
             return zones;
         }
 
-        public SimpleProperty<Zone> getZoneLabels() {
-            return zoneLabels;
+        public SimpleProperty<Zone> getMasterZone() {
+            return masterZone;
         }
 
     }
@@ -386,8 +386,8 @@ public class EmployeeModel {
         // same list.
         ArrayList zones = Zone.parseZones(employee.zones);
         properties.setZones(zones);
-        properties.setZoneIds(Zone.removeMasterZones(zones));
-        properties.setZoneLabels(Zone.findMasterZone(zones));
+        properties.setZonesWithoutMaster(Zone.removeMasterZones(zones));
+        properties.setMasterZone(Zone.findMasterZone(zones));
     }
 
     /**

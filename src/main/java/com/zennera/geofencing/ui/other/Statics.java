@@ -380,13 +380,13 @@ public class Statics {
             AppChecks applicationSettings = getAppChecks();
             switch (zoneMode) {
                 case 1:
-                    target = applicationSettings.getTagList();
+                    target = applicationSettings.getZonesWithoutMaster();
                     break;
                 case 2:
-                    target = new ArrayList<>(Collections.singletonList(applicationSettings.getZone()));
+                    target = new ArrayList<>(Collections.singletonList(applicationSettings.getMasterZone()));
                     break;
                 case 3:
-                    target = applicationSettings.getHistory();
+                    target = applicationSettings.getZones();
                     break;
                 default:
                     target = new ArrayList<>();
@@ -553,7 +553,7 @@ public class Statics {
         // Falls back to the saved history zones, then "Offline" with no network, then a remote
         // name lookup.
         AppServiceFactory.init(context);
-        Zone zone = Zone.findZoneContaining(location, AppService.getInstance().getChecks().getHistory());
+        Zone zone = Zone.findZoneContaining(location, AppService.getInstance().getChecks().getZones());
         if (zone != null) {
             AndroidListenerExecutor.postAction(action, zone.getName());
             return;
