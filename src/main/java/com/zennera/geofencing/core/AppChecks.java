@@ -61,7 +61,7 @@ public class AppChecks {
         return record != null && record.checkType != null && logic.getLastRecord().checkType.equals("1");
     }
 
-    public boolean isOptionEnabled() {
+    public boolean isForceQr() {
         return logic.getEmployeeProperty().getForceQr().getValue();
     }
 

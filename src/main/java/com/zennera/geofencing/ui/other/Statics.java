@@ -233,7 +233,7 @@ public class Statics {
 
 
     public static void updateAutoZone(LatLng location) {
-        if (!getAppChecks().isOptionEnabled()) {
+        if (!getAppChecks().isForceQr()) {
             autoZone = null;
             boolean enabled = true;
             int zoneId = getCurrentZoneId();
@@ -444,7 +444,7 @@ public class Statics {
     }
 
     public static boolean isVerificationRequired(int zoneMode) {
-        return getAppChecks().isOptionEnabled() && zoneMode != 0;
+        return getAppChecks().isForceQr() && zoneMode != 0;
     }
 
     public static boolean isCheckInVerificationRequired() {
@@ -536,7 +536,7 @@ public class Statics {
     }
 
     public static void resolveZoneName(Context context, LatLng location, Action<String> action) {
-        if (getAppChecks().isOptionEnabled()) {
+        if (getAppChecks().isForceQr()) {
             // Uses the zone name cached in updateAutoZone, then the selected zone if the location
             // is still inside it.
             String zoneName = cachedZoneName;
