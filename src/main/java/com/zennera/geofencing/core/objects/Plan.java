@@ -11,8 +11,8 @@ public class Plan {
     private int maxEmployees;
     private double price;
     private double discountRate;
-    private String currency;
-    private boolean isActive;
+    private String description;
+    private boolean isRealTime;
     private int period;
     private int trial;
 
@@ -33,8 +33,8 @@ public class Plan {
         return this;
     }
 
-    public String getCurrency() {
-        return currency;
+    public String getDescription() {
+        return description;
     }
 
     public double getDiscountRate() {
@@ -64,13 +64,13 @@ public class Plan {
         return MathTools.round(getPrice() - (getPrice() * getDiscountRate()), 2);
     }
 
-    public Plan(int planId, String planName, int maxEmployees, double price, double discountRate, String currency, boolean isActive) {
+    public Plan(int planId, String planName, int maxEmployees, double price, double discountRate, String description, boolean isRealTime) {
         this.planId = planId;
         this.planName = planName;
         this.maxEmployees = maxEmployees;
         this.price = price;
         this.discountRate = discountRate;
-        this.currency = currency;
-        this.isActive = isActive;
+        this.description = description;
+        this.isRealTime = isRealTime;
     }
 }

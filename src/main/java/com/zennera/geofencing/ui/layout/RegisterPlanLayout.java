@@ -35,7 +35,7 @@ public class RegisterPlanLayout {
     private void bindPlan(Plan plan){
 
         holder.nameText.setText(plan.getPlanName());
-        holder.descriptionText.setText(plan.getCurrency());
+        holder.descriptionText.setText(plan.getDescription());
         // Numbers are shown raw through String.valueOf, with no currency or unit formatting.
         holder.priceText.setText(String.valueOf(plan.getPrice()));
         holder.maxEmployeesText.setText(String.valueOf(plan.getMaxEmployees()));
