@@ -26,15 +26,15 @@ public class WmsRtReceiver extends BroadcastReceiver {
      * Report current location
      * @param latitude      Latitude as double
      * @param longitude     Longitude as double
-     * @param accurancy     Location accuracy as double
+     * @param accuracy      Location accuracy as double
      * @param address       Human readable address
      */
     private static void reportLocation(@NonNull double latitude,
                                        @NonNull double longitude,
-                                       @NonNull double accurancy,
+                                       @NonNull double accuracy,
                                        @Nullable String address){
 
-        AppServiceFactory.getInstance().getAppService().recordManualEntry(latitude, longitude, accurancy, address);
+        AppServiceFactory.getInstance().getAppService().recordManualEntry(latitude, longitude, accuracy, address);
     }
 
     @Override
@@ -56,12 +56,12 @@ public class WmsRtReceiver extends BroadcastReceiver {
             // Get lat/lng
             double lat = location.getLatitude();
             double lng = location.getLongitude();
-            double accurancy = location.getAccuracy();
+            double accuracy = location.getAccuracy();
 
             // Resolve the address, then report the location
             Statics.resolveZoneName(context, new LatLng(lat, lng), address -> {
 
-                reportLocation(lat, lng, accurancy, address);
+                reportLocation(lat, lng, accuracy, address);
             });
 
         } else {
