@@ -54,8 +54,8 @@ public class NetworkService implements INetworkService {
         String url = Configs.urls.get("lastRecord");
         Connection.getInstance().postParsedAsync(url, params, new AndroidParsedCallback<WebResult<Record>>(new WebResultParser<>(new WebResultRecordParser())) {
             @Override
-            public void onParsed(WebResult<Record> recordMWebResult) {
-                ListenerExecutor.invokeSingle(listener, recordMWebResult);
+            public void onParsed(WebResult<Record> serverResponse) {
+                ListenerExecutor.invokeSingle(listener, serverResponse);
             }
         });
     }

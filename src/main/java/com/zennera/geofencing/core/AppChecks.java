@@ -199,9 +199,9 @@ public class AppChecks {
 
 
                 @Override
-                protected void onPostExecute(GenerateResult aBoolean) {
-                    super.onPostExecute(aBoolean);
-                    result.accept(aBoolean);
+                protected void onPostExecute(GenerateResult generateResult) {
+                    super.onPostExecute(generateResult);
+                    result.accept(generateResult);
                 }
             }.execute();
         }

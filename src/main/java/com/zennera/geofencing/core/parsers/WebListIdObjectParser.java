@@ -14,19 +14,19 @@ import org.json.JSONObject;
 public class WebListIdObjectParser implements IJsonParser<List<IdObject>> {
     @Override
     public List<IdObject> parse(ResponseData responseData) {
-        List<IdObject> ax = new ArrayList<>();
+        List<IdObject> idObjects = new ArrayList<>();
         try {
             JSONArray ar = new JSONArray(responseData.getBody());
             for (int i = 0; i < ar.length(); i++) {
                 JSONObject ob = ar.getJSONObject(i);
                 int id = ob.getInt("ID");
                 String name = ob.getString("Name");
-                ax.add(new IdObject(id, name));
+                idObjects.add(new IdObject(id, name));
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return ax;
+        return idObjects;
     }
 }

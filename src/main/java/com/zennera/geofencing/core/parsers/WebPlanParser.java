@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class WebPlanParser implements IJsonParser<List<Plan>> {
     @Override
     public List<Plan> parse(ResponseData responseData) {
-        List<Plan> ax = new ArrayList<>();
+        List<Plan> plans = new ArrayList<>();
         try {
             JSONArray ar = new JSONArray(responseData.getBody());
             for (int i = 0; i < ar.length(); i++) {
@@ -26,13 +26,13 @@ public class WebPlanParser implements IJsonParser<List<Plan>> {
                 String title = ob.getString("Name");
                 String desc = ob.getString("Description");
                 double discountRate = ob.getDouble("DiscountRate");
-                ax.add(new Plan(id, title, maxEmployees, price, discountRate, desc, isRealTime)
+                plans.add(new Plan(id, title, maxEmployees, price, discountRate, desc, isRealTime)
                         .withTerms(ob.optInt("Period"), ob.optInt("Trial")));
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return ax;
+        return plans;
     }
 }
