@@ -22,7 +22,7 @@ public class AppServiceFactory {
 
     static public synchronized AppServiceFactory getInstance(){
         if (instance == null) {
-            throw new NullPointerException("EmployeeServiceFactory not yet initialized");
+            throw new NullPointerException("AppServiceFactory not yet initialized");
         }
         return instance;
     }
