@@ -131,7 +131,7 @@ public class LocationIntentService extends Service implements GoogleApiClient.Co
      * Holds fixes less accurate than 60 m until three have been gathered. The best of those three
      * is then used.
      */
-    private final ArrayList bufferedLocations = new ArrayList();
+    private final ArrayList<Location> bufferedLocations = new ArrayList<>();
 
     /**
      * Lets the first call pass after one skipped call. After that every call passes until
@@ -183,11 +183,11 @@ public class LocationIntentService extends Service implements GoogleApiClient.Co
             if (bufferedLocations.size() < 3) {
                 return null;
             }
-            Location bestLocation = (Location) bufferedLocations.get(0);
+            Location bestLocation = bufferedLocations.get(0);
             // On equal accuracy the earliest fix wins, since only a strictly smaller accuracy
             // replaces it.
             for (int i = 1; i < bufferedLocations.size(); i++){
-                Location location = (Location) bufferedLocations.get(i);
+                Location location = bufferedLocations.get(i);
                 if (location.getAccuracy() < bestLocation.getAccuracy()){
                     bestLocation = location;
                 }

@@ -40,18 +40,16 @@ public class LogicFactory {
                 },
                 new ISyncPreference<List<Tag>>() {
                     @Override
-                    public List getValue() {
+                    public List<Tag> getValue() {
                         return Database.getInstance().tagDatabase.getAllTags();
                     }
 
                     @Override
-                    public void setValue(List value) {
+                    public void setValue(List<Tag> value) {
                         // Setting the tag list replaces the whole table: all rows are deleted,
                         // then each tag is inserted in list order.
                         Database.getInstance().tagDatabase.deleteAll();
-                        // The raw List is cast per element, so a non-Tag entry fails with
-                        // ClassCastException after the delete has already run.
-                        for (Tag tag : (List<Tag>)value) {
+                        for (Tag tag : value) {
                             Database.getInstance().tagDatabase.insert(tag);
                         }
                     }

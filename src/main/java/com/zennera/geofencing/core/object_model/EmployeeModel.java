@@ -394,8 +394,8 @@ public class EmployeeModel {
      * The employee must be assigned before properties is constructed, because the EmployeeProperty
      * constructor reads it.
      */
-    public EmployeeModel(ISyncPreference syncPreference) {
-        this.employee = (Employee) syncPreference.getValue();
+    public EmployeeModel(ISyncPreference<Employee> syncPreference) {
+        this.employee = syncPreference.getValue();
         this.properties = new EmployeeProperty();
     }
 }
