@@ -29,8 +29,8 @@ public class DatabaseService implements IDatabaseService{
 
     @Override
     public void deleteSentRecords() {
-        int rn = database.recordDatabase.deleteSent();
-        LoggerService.getInstance().log("DatabaseService","removed rows : "+rn);
+        int removedRows = database.recordDatabase.deleteSent();
+        LoggerService.getInstance().log("DatabaseService","removed rows : "+removedRows);
     }
 
     @Override
@@ -56,18 +56,18 @@ public class DatabaseService implements IDatabaseService{
      */
     @Override
     public long insertRecord(Record record) {
-        long rn = -1;
+        long localId = -1;
         try {
-            rn = database.recordDatabase.insert(record);
-            LoggerService.getInstance().log("DatabaseService", "New Record Added with local id : " + rn);
+            localId = database.recordDatabase.insert(record);
+            LoggerService.getInstance().log("DatabaseService", "New Record Added with local id : " + localId);
             // Logs the record's info and details only after a successful insert.
             LoggerService.getInstance().log("DatabaseService","Records Infos : "+record.info+" | "+record.details);
         }catch (Exception e){
             LoggerService.getInstance().logException("DatabaseService","Error while adding new record", e);
-            rn = -1;
+            localId = -1;
         }
 
-        return rn;
+        return localId;
     }
 
     /**
