@@ -48,7 +48,7 @@ public class Statics {
      * Maps Calendar day constants (SUNDAY=1 .. SATURDAY=7) to the day before, wrapping SUNDAY back
      * to SATURDAY.
      */
-    private static final HashMap previousDay;
+    private static final HashMap<Integer, Integer> previousDay;
 
     public static Zone autoZone;
 
@@ -61,14 +61,14 @@ public class Statics {
     public static boolean enabled;
 
     static {
-        previousDay = new HashMap();
-        previousDay.put(2, 1);
-        previousDay.put(3, 2);
-        previousDay.put(4, 3);
-        previousDay.put(5, 4);
-        previousDay.put(6, 5);
-        previousDay.put(7, 6);
-        previousDay.put(1, 7);
+        previousDay = new HashMap<>();
+        previousDay.put(Calendar.MONDAY, Calendar.SUNDAY);
+        previousDay.put(Calendar.TUESDAY, Calendar.MONDAY);
+        previousDay.put(Calendar.WEDNESDAY, Calendar.TUESDAY);
+        previousDay.put(Calendar.THURSDAY, Calendar.WEDNESDAY);
+        previousDay.put(Calendar.FRIDAY, Calendar.THURSDAY);
+        previousDay.put(Calendar.SATURDAY, Calendar.FRIDAY);
+        previousDay.put(Calendar.SUNDAY, Calendar.SATURDAY);
     }
 
     public enum AlertDialogType {
@@ -625,7 +625,7 @@ public class Statics {
     public static int getPreviousDay(int day) {
         Integer result = null;
         if (previousDay.containsKey(day))
-            result = (Integer) previousDay.get(day);
+            result = previousDay.get(day);
         // Returns -1 for any value outside 1..7.
         return result == null ? -1 : result;
     }
