@@ -115,8 +115,8 @@ public class Statics {
     }
 
 
-    public static boolean isJsonArray(String bib) {
-        return bib != null && bib.trim().startsWith("[");
+    public static boolean isJsonArray(String value) {
+        return value != null && value.trim().startsWith("[");
     }
 
     public static boolean isZoneAllowed(int zoneMode, Zone zone) {
@@ -134,19 +134,19 @@ public class Statics {
         return selectedZone.getName().equals(zone.getName());
     }
 
-    public static boolean isJson(String bib) {
-        return isJsonObject(bib) || isJsonArray(bib);
+    public static boolean isJson(String value) {
+        return isJsonObject(value) || isJsonArray(value);
     }
 
-    public static boolean isEmpty(String bib) {
-        return isBlank(bib, false);
+    public static boolean isEmpty(String value) {
+        return isBlank(value, false);
     }
 
 
-    public static boolean isBlank(String bib, boolean checkEmptyString) {
+    public static boolean isBlank(String value, boolean checkEmptyString) {
         // The literal text "null" counts as blank too; whitespace-only strings count only when
         // checkEmptyString is true.
-        return bib == null || bib.equals("null") || (checkEmptyString ? bib.trim().equals("") : bib.equals(""));
+        return value == null || value.equals("null") || (checkEmptyString ? value.trim().equals("") : value.equals(""));
     }
 
 
@@ -522,15 +522,15 @@ public class Statics {
         return hours > 0 ? hours + ":" + String.format(loc, "%02d", minutes) + ":" + String.format(loc, "%02d", secs) : String.format(loc, "%02d", minutes) + ":" + String.format(loc, "%02d", secs);
     }
 
-    public static String getFileExtension(String fileBibCode) {
-        if (fileBibCode == null) {
+    public static String getFileExtension(String path) {
+        if (path == null) {
             return "";
         }
-        int extensionIndex = fileBibCode.lastIndexOf('.');
+        int extensionIndex = path.lastIndexOf('.');
         // An index above 0 ignores leading-dot names like ".png", and the upper bound rejects a
         // trailing dot.
-        if (extensionIndex > 0 && extensionIndex < fileBibCode.length() - 1) {
-            return fileBibCode.substring(extensionIndex + 1);
+        if (extensionIndex > 0 && extensionIndex < path.length() - 1) {
+            return path.substring(extensionIndex + 1);
         }
         return "";
     }
