@@ -235,7 +235,6 @@ public class Statics {
     public static void updateAutoZone(LatLng location) {
         if (!getAppChecks().isForceQr()) {
             autoZone = null;
-            boolean enabled = true;
             int zoneId = getCurrentZoneId();
             int zoneType = getCurrentZoneType();
             // Zone type 0 leaves autoZone null.
@@ -243,9 +242,8 @@ public class Statics {
             boolean checkedIn = getAppChecks().isCheckedIn();
             // Mode 4 while checked in with no check-in zone id has nothing to match against, so
             // autoZone stays null.
-            boolean ANY_MODE = !checkedIn || zoneType != 4 || zoneId != 0;
-            enabled = enabled && ANY_MODE;
-            if (!enabled) return;
+            boolean hasZoneToMatch = !checkedIn || zoneType != 4 || zoneId != 0;
+            if (!hasZoneToMatch) return;
 
             // When checked in under mode 4, the zone picked at check-in is reused without a
             // location test.
