@@ -593,7 +593,7 @@ public class CheckActivity extends NfcLocationActivity {
      */
     private void requestNotificationPermission()
     {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return;
         }
 
@@ -847,7 +847,7 @@ public class CheckActivity extends NfcLocationActivity {
             // From API 34, background updates are re-enabled here only if the result included a
             // location permission and the employee meets the same realtime and check-in conditions
             // as in onResume.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 final AppChecks appChecks = AppChecks.getInstance();
 
                 boolean checkedIn = appChecks.isCheckedIn();
@@ -866,7 +866,7 @@ public class CheckActivity extends NfcLocationActivity {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // When background location alone was denied, the app details screen opens so it can be
             // granted there.
             if (permissions.length == 1 && permissions[0].equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION) && grantResults[0] == android.content.pm.PackageManager.PERMISSION_DENIED) {

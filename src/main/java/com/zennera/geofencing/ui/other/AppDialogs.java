@@ -241,7 +241,7 @@ public class AppDialogs {
                         summary = activity.getString(2131689565);
 
                         // Android 11+:
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             // From API 30 the summary names the exact option label the system
                             // shows for background location.
                             String optionAllTheTimeText = activity.getPackageManager().getBackgroundPermissionOptionLabel().toString();
