@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -504,7 +505,7 @@ public class Statics {
 
     public static int dpToPx(Context context, float dp) {
         int dpi = context.getResources().getDisplayMetrics().densityDpi;
-        return Math.round(dp * (dpi / 160f));
+        return Math.round(dp * (dpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static AppChecks getAppChecks() {
