@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
         AppServiceFactory.init(this);
         createNotificationChannels();
         viewHolder = new MainActivityViewHolder(findViewById(2131230953));
-        Toolbar toolbar = (Toolbar) findViewById(2131231114);
+        Toolbar toolbar = findViewById(2131231114);
         setSupportActionBar(toolbar);
 
         // Preferences must be ready before routeStartup, which reads the forced-close and

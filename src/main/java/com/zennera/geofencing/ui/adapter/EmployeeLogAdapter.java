@@ -127,7 +127,7 @@ public class EmployeeLogAdapter extends ArrayAdapter<LogProtocol> {
 		public TextView headerText;
 
 		public HeaderViewHolder(View v) {
-			headerText = (TextView) v.findViewById(R.id.fragment_employeelog_content_item_header_text);
+			headerText = v.findViewById(R.id.fragment_employeelog_content_item_header_text);
 		}
 	}
 
@@ -145,8 +145,8 @@ public class EmployeeLogAdapter extends ArrayAdapter<LogProtocol> {
 		public TextView totalText, dateRangeText;
 
 		public FooterViewHolder(View v) {
-			totalText=(TextView) v.findViewById(R.id.fragment_employeelog_content_item_footer_total_text);
-			dateRangeText=(TextView) v.findViewById(R.id.fragment_employeelog_content_item_footer_date_range_text);
+			totalText=v.findViewById(R.id.fragment_employeelog_content_item_footer_total_text);
+			dateRangeText=v.findViewById(R.id.fragment_employeelog_content_item_footer_date_range_text);
 		}
 	}
 
@@ -166,11 +166,11 @@ public class EmployeeLogAdapter extends ArrayAdapter<LogProtocol> {
 			durationText, locationText;
 
 		public ContentViewHolder(View v) {
-			titleText = (TextView) v.findViewById(R.id.fragment_employeelog_content_item_title_text);
-			subtitleText = (TextView) v.findViewById(R.id.fragment_employeelog_content_item_subtitle_text);
-			durationText = (TextView) v.findViewById(R.id.fragment_employeelog_content_item_duration_text);
-			locationText = (TextView) v.findViewById(R.id.fragment_employeelog_content_item_location_text);
-			dateText = (TextView) v.findViewById(R.id.fragment_employeelog_content_item_date_text);
+			titleText = v.findViewById(R.id.fragment_employeelog_content_item_title_text);
+			subtitleText = v.findViewById(R.id.fragment_employeelog_content_item_subtitle_text);
+			durationText = v.findViewById(R.id.fragment_employeelog_content_item_duration_text);
+			locationText = v.findViewById(R.id.fragment_employeelog_content_item_location_text);
+			dateText = v.findViewById(R.id.fragment_employeelog_content_item_date_text);
 
 		}
 	}

@@ -41,13 +41,13 @@ public class EmployeeLogFragment extends Fragment{
 		TextView emptyText, rangeText, totalText;
 
 		ViewHolder(View v){
-			listView = (ListView) v.findViewById(R.id.fragment_employee_log_list);
-			emptyText = (TextView) v.findViewById(R.id.fragment_employee_log_empty);
-			contentLayout = (ViewGroup) v.findViewById(R.id.fragment_employee_log_layout_content);
-			loadingLayout = (ViewGroup) v.findViewById(R.id.fragment_employee_log_loading_layout);
-			dateButton = (ImageButton) v.findViewById(R.id.fragment_employee_log_date_button);
-			rangeText = (TextView) v.findViewById(R.id.fragment_employee_log_date_range_text);
-			totalText = (TextView) v.findViewById(R.id.fragment_employee_log_total_text);
+			listView = v.findViewById(R.id.fragment_employee_log_list);
+			emptyText = v.findViewById(R.id.fragment_employee_log_empty);
+			contentLayout = v.findViewById(R.id.fragment_employee_log_layout_content);
+			loadingLayout = v.findViewById(R.id.fragment_employee_log_loading_layout);
+			dateButton = v.findViewById(R.id.fragment_employee_log_date_button);
+			rangeText = v.findViewById(R.id.fragment_employee_log_date_range_text);
+			totalText = v.findViewById(R.id.fragment_employee_log_total_text);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class EmployeeLogFragment extends Fragment{
 				new Action<Pair<String, String>>() {
 					@Override
 					public void accept(Pair<String, String> dateRange) {
-						loadLog((String) dateRange.first, (String) dateRange.second);
+						loadLog(dateRange.first, dateRange.second);
 					}
 				});
 	}

@@ -45,10 +45,10 @@ public class EmployeeInfoLayout {
 
     public EmployeeInfoLayout(View view){
 
-        pictureView = (ImageView) view.findViewById(R.id.employee_picture);
-        logoView = (ImageView) view.findViewById(R.id.company_logo);
-        companyName = (TextView) view.findViewById(R.id.txt_company);
-        employeeName = (TextView) view.findViewById(R.id.txt_employee);
+        pictureView = view.findViewById(R.id.employee_picture);
+        logoView = view.findViewById(R.id.company_logo);
+        companyName = view.findViewById(R.id.txt_company);
+        employeeName = view.findViewById(R.id.txt_employee);
 
         clearViews();
         bindModel();

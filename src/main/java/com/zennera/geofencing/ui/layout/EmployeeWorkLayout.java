@@ -177,23 +177,23 @@ public class EmployeeWorkLayout {
 
     public EmployeeWorkLayout(View view){
 
-        shiftLayout = (LinearLayout) view.findViewById(R.id.shift_layout);
-        startLabel = (TextView) view.findViewById(R.id.txt_start_week);
-        startTime = (TextView) view.findViewById(R.id.txt_start_time);
-        endLayout = (LinearLayout) view.findViewById(R.id.end_layout);
-        endLabel = (TextView) view.findViewById(R.id.txt_end_week);
-        endTime = (TextView) view.findViewById(R.id.txt_end_time);
-        startBadge = (FrameLayout) view.findViewById(R.id.layout_enter_tag);
-        endBadge = (LinearLayout) view.findViewById(R.id.layout_exit_tag);
-        statusIcon = (ImageView) view.findViewById(R.id.status_icon);
-        statusText = (TextView) view.findViewById(R.id.status_text);
-        noteLayout = (LinearLayout) view.findViewById(R.id.layout_note);
-        noteText = (TextView) view.findViewById(R.id.txt_note);
-        noteFrame = (FrameLayout) view.findViewById(R.id.note_frame);
-        durationLayout = (LinearLayout) view.findViewById(R.id.durationLayout);
-        durationText = (TextView) view.findViewById(R.id.durationText);
-        actionButton = (Button) view.findViewById(R.id.actionButton);
-        logContainer = (FrameLayout) view.findViewById(R.id.log_container);
+        shiftLayout = view.findViewById(R.id.shift_layout);
+        startLabel = view.findViewById(R.id.txt_start_week);
+        startTime = view.findViewById(R.id.txt_start_time);
+        endLayout = view.findViewById(R.id.end_layout);
+        endLabel = view.findViewById(R.id.txt_end_week);
+        endTime = view.findViewById(R.id.txt_end_time);
+        startBadge = view.findViewById(R.id.layout_enter_tag);
+        endBadge = view.findViewById(R.id.layout_exit_tag);
+        statusIcon = view.findViewById(R.id.status_icon);
+        statusText = view.findViewById(R.id.status_text);
+        noteLayout = view.findViewById(R.id.layout_note);
+        noteText = view.findViewById(R.id.txt_note);
+        noteFrame = view.findViewById(R.id.note_frame);
+        durationLayout = view.findViewById(R.id.durationLayout);
+        durationText = view.findViewById(R.id.durationText);
+        actionButton = view.findViewById(R.id.actionButton);
+        logContainer = view.findViewById(R.id.log_container);
 
         // Views are cleared before binding so a failure in binding leaves empty, hidden rows
         // instead of layout defaults.

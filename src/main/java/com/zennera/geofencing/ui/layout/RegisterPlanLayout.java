@@ -90,13 +90,13 @@ public class RegisterPlanLayout {
 
         public ViewHolder(View view){
 
-            nameText = (TextView) view.findViewById(R.id.name);
-            descriptionText = (TextView) view.findViewById(R.id.description);
-            priceText = (TextView) view.findViewById(R.id.price);
-            periodText = (TextView) view.findViewById(R.id.period);
-            maxEmployeesText = (TextView) view.findViewById(R.id.max_employees);
-            trialText = (TextView) view.findViewById(R.id.trial);
-            headerText = (TypefaceTextView) view.findViewById(R.id.select_plan);
+            nameText = view.findViewById(R.id.name);
+            descriptionText = view.findViewById(R.id.description);
+            priceText = view.findViewById(R.id.price);
+            periodText = view.findViewById(R.id.period);
+            maxEmployeesText = view.findViewById(R.id.max_employees);
+            trialText = view.findViewById(R.id.trial);
+            headerText = view.findViewById(R.id.select_plan);
 
         }
 

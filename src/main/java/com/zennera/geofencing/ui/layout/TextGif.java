@@ -16,7 +16,7 @@ public class TextGif {
 
     public void setGifImage(int gifId){
 
-        GifImageView imageView = (GifImageView) rootView
+        GifImageView imageView = rootView
                 .findViewById(com.zennera.geofencing.R.id.img_clock);
         imageView.setImageResource(gifId);
     }
@@ -24,7 +24,7 @@ public class TextGif {
     public void setLabel(String text){
         // This id comes from the progress bar library's R class, not the app's, so the layout must
         // use that id.
-        TextView label = (TextView) rootView.findViewById(
+        TextView label = rootView.findViewById(
                                         R.id.text);
         label.setText(text);
     }
