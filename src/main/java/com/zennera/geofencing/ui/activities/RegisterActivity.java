@@ -100,7 +100,7 @@ public class RegisterActivity extends AppCompatActivity {
         // fragment check its input first.
         views.pager.setPagingEnabled(false);
         views.pager.setupNavigationButtons(views.nextButton, views.backButton, "Done", new RegisterListener());
-        views.footer.setOnClickListener(new HeaderClickListener());
+        views.footer.setOnClickListener(new FooterClickListener());
         setupPagerTitles();
         views.pager.setOnPageChangeListener(new SetupPagerNavigation());
     }
@@ -130,7 +130,7 @@ public class RegisterActivity extends AppCompatActivity {
         public TextView featureText;
         public View indicator;
 
-        public void setHeaderVisible(boolean visible) {
+        public void setFooterVisible(boolean visible) {
             AnimationTools.animateVisibility(footer, visible, AnimationTools.AnimationType.FADE, View.GONE);
         }
 
@@ -253,14 +253,14 @@ public class RegisterActivity extends AppCompatActivity {
             }
 
             if (i == 0) {
-                views.setHeaderVisible(false);
+                views.setFooterVisible(false);
             } else if (i == 1 && previousPosition == 0) {
-                views.setHeaderVisible(true);
+                views.setFooterVisible(true);
             }
         }
     }
 
-    private class HeaderClickListener implements View.OnClickListener {
+    private class FooterClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             int selectedPosition = views.pager.getCurrentItem();
