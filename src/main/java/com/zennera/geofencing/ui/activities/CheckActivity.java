@@ -466,7 +466,7 @@ public class CheckActivity extends NfcLocationActivity {
 
         eventHandler = new CheckActivityEventHandler(this, viewHolder);
 
-        eventHandler.setClickAction(new OnDismissListener());
+        eventHandler.setClickAction(new OnCheckButtonClick());
         eventHandler.setListener(new OnRequestHandled());
 
         eventHandler.refreshCheckState();
@@ -884,7 +884,7 @@ public class CheckActivity extends NfcLocationActivity {
      * Otherwise it refreshes the shift notification and then starts either a QR scan or the check
      * flow.
      */
-    private class OnDismissListener implements Action<View> {
+    private class OnCheckButtonClick implements Action<View> {
 
         private void onShiftResult(WebResult result)
         {
