@@ -181,11 +181,10 @@ public class CheckActivity extends NfcLocationActivity {
     };
 
     /**
-     * Despite the name, this method only ever stops location updates; it never starts them. It
-     * stops them when the employee type is 2, the device has NFC and QR is not forced. In every
-     * other case it returns without doing anything.
+     * Stops location updates when the employee type is 2, the device has NFC and QR is not forced.
+     * In every other case it returns without doing anything.
      */
-    public void startLocationUpdateIfNeeded()
+    public void stopLocationUpdatesIfNeeded()
     {
         AppService appService = AppService.getInstance();
         AppChecks appChecks = appService.getChecks();
@@ -785,7 +784,7 @@ public class CheckActivity extends NfcLocationActivity {
 
         showStatusNote(0);
 
-        startLocationUpdateIfNeeded();
+        stopLocationUpdatesIfNeeded();
 
         // This local shadows the field. The field keeps the earlier state, so the broadcast fires
         // only on a change from denied to granted.
