@@ -1010,18 +1010,18 @@ public class CheckActivity extends NfcLocationActivity {
     private void onShiftUpdateResult(BinaryArray flag, WebResult result)
     {
         boolean successful = result.successful;
-        boolean failed = false;
+        boolean proceed = false;
 
         if (successful) {
-            failed = true;
+            proceed = true;
 
             ShiftNotificationReceiver.refreshShiftAlarms(this);
         } else {
             // result codes 99991 and 99992 stop the check flow
-            failed = result.getSqlResult().resultCode != 99991 && result.getSqlResult().resultCode != 99992;
+            proceed = result.getSqlResult().resultCode != 99991 && result.getSqlResult().resultCode != 99992;
         }
 
-        if (failed) {
+        if (proceed) {
             flag.set(0, true);
         }
     }
