@@ -1096,11 +1096,11 @@ public class CheckActivity extends NfcLocationActivity {
                     break;
 
                     case TAG: {
-                        int tag_check_title = AppService.getInstance().getChecks().getLogic().isNfcEnabled() ? R.string.tag_camera_check_title : R.string.camera_check_title;
+                        int tagCheckTitle = AppService.getInstance().getChecks().getLogic().isNfcEnabled() ? R.string.tag_camera_check_title : R.string.camera_check_title;
 
                         builder = CheckActivity.this.notificationFragment
                                 .builder()
-                                .setMessage(CheckActivity.this.getString(tag_check_title))
+                                .setMessage(CheckActivity.this.getString(tagCheckTitle))
                                 .setAnimationRes(eventHandler.getArrowResId())
                                 .setSubtitleShown(true);
 
