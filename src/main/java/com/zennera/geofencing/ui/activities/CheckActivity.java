@@ -1048,8 +1048,6 @@ public class CheckActivity extends NfcLocationActivity {
                     .create();
 
             dialogs.show(dialog);
-
-            lastValidationFailed.ordinal();
         }
     }
 

@@ -205,9 +205,6 @@ public class CheckActivityEventHandler implements View.OnClickListener {
     public void onLocationReceived(double latitude, double longitude, double accuracy, boolean isMock) {
         if (waitingForLocation) mainHandler.removeCallbacks(noLocationTimeout);
 
-        if (!isMock && qrTagPending) {
-        }
-
         // A mock reading clears both flags, so the branch below never checks geo or QR with it.
         if (isMock){
             LoggerService.logMessage("Check", "fake location received");
