@@ -485,7 +485,7 @@ public class CheckActivity extends NfcLocationActivity {
                 .withSecondaryAction(new OnNotificationCancel())
                 .withTertiaryAction(new OnMiddleButtonClickListener())
                 .withQuaternaryAction(new OnFixButtonClickListener())
-                .withTransitionAnimation(2131230981)
+                .withContainerId(2131230981)
                 .build();
 
         registerEmployeeListeners();

@@ -36,8 +36,8 @@ public class NotificationFragment extends Fragment {
 
 
     /**
-     * Holds the host activity and the actions. Note that transitionAnimation here is used as the
-     * container view id in addToActivity.
+     * Holds the host activity, the actions and the id of the container view the fragment is added
+     * to.
      */
     public static class NotificationFragmentContextBuilder {
         private FragmentActivity activity;
@@ -47,7 +47,7 @@ public class NotificationFragment extends Fragment {
         private Action tertiaryAction;
         private Action quaternaryAction;
 
-        private int transitionAnimation;
+        private int containerId;
 
         public NotificationFragmentContextBuilder withActivity(FragmentActivity activity) {
             this.activity = activity;
@@ -71,8 +71,8 @@ public class NotificationFragment extends Fragment {
             this.quaternaryAction = action;
             return this;
         }
-        public NotificationFragmentContextBuilder withTransitionAnimation(int a) {
-            this.transitionAnimation = a;
+        public NotificationFragmentContextBuilder withContainerId(int containerId) {
+            this.containerId = containerId;
             return this;
         }
 
@@ -196,7 +196,7 @@ public class NotificationFragment extends Fragment {
         builder.activity.getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(animatione, animatione)
-                .replace(builder.transitionAnimation, this, "notification_container")
+                .replace(builder.containerId, this, "notification_container")
                 .commit();
 
         // Has no effect when there is no onComplete callback.

@@ -356,7 +356,7 @@ public class CheckActivityCheckTest {
     public void aPanelAddedWithoutSettingsShowsItsDefaultTitle() {
         CheckActivity check = signIn("1111");
         NotificationFragment fragment = new NotificationFragment.NotificationFragmentContextBuilder()
-                .withActivity(check).withTransitionAnimation(R.id.notification_container).build();
+                .withActivity(check).withContainerId(R.id.notification_container).build();
 
         fragment.addToActivity(null);
         AppTestSupport.run(300);
