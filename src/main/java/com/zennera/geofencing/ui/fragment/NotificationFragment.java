@@ -102,7 +102,7 @@ public class NotificationFragment extends Fragment {
      * Maps the entry animation to a matching exit: bottom and down entries leave downward, and
      * anything else leaves through the top.
      */
-    private int getTransitionAnimation(){
+    private int getExitAnimation(){
         int toBeApplied = R.anim.slide_out_top;
         switch (transitionAnimation){
             case R.anim.slide_in_bottom:
@@ -156,10 +156,10 @@ public class NotificationFragment extends Fragment {
         if (builder.activity.isFinishing() || !isAdded()) return;
         FragmentManager fm = builder.activity.getSupportFragmentManager();
 
-        int animatione = getTransitionAnimation();
+        int exitAnimation = getExitAnimation();
 
         fm .beginTransaction()
-                .setCustomAnimations(animatione, animatione)
+                .setCustomAnimations(exitAnimation, exitAnimation)
                 .remove(this)
                 .commit();
     }
@@ -191,18 +191,16 @@ public class NotificationFragment extends Fragment {
         checkInitialized();
         if (builder.activity.isFinishing()) return;
         // The same animation is used for both enter and exit of this transaction.
-        int animatione = transitionAnimation;
-
         builder.activity.getSupportFragmentManager()
                 .beginTransaction()
-                .setCustomAnimations(animatione, animatione)
+                .setCustomAnimations(transitionAnimation, transitionAnimation)
                 .replace(builder.containerId, this, "notification_container")
                 .commit();
 
         // Has no effect when there is no onComplete callback.
         if(onComplete == null || builder.activity == null) return;
 
-        Animation animation = AnimationUtils.loadAnimation(builder.activity, animatione);
+        Animation animation = AnimationUtils.loadAnimation(builder.activity, transitionAnimation);
         // onComplete runs on the current thread's looper once the enter animation's duration has
         // elapsed, not on an actual animation-end event.
         new Handler().postDelayed(onComplete, animation.getDuration());
