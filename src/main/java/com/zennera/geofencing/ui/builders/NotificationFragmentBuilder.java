@@ -67,10 +67,10 @@ public class NotificationFragmentBuilder implements Parcelable {
 		notificationFragment.getStateView().properties.message.setValue(builder.getMessage());
 		notificationFragment.getStateView().properties.textColor.setValue(builder.getTextColor());
 		notificationFragment.getStateView().properties.iconVisible.setValue(builder.isIconShown());
-		notificationFragment.getStateView().properties.primaryButtonVisible.setValue(builder.isSubtitleShown());
+		notificationFragment.getStateView().properties.swipeButtonVisible.setValue(builder.isSubtitleShown());
 		notificationFragment.getStateView().properties.closeButtonVisible.setValue(builder.isCloseShown());
 		// buttonShown is always set to false here, whatever setButtonShown stored.
-		notificationFragment.getStateView().properties.secondaryButtonVisible.setValue(Boolean.FALSE);
+		notificationFragment.getStateView().properties.primaryButtonVisible.setValue(Boolean.FALSE);
 		notificationFragment.getStateView().properties.backgroundColor.setValue(builder.getBackgroundColor());
 	}
 

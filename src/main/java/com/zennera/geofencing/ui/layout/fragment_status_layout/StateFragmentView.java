@@ -153,8 +153,7 @@ public class StateFragmentView implements View.OnClickListener {
 
         // Swipe Button Visibility:
         //------------------------------------------------------------------------
-        properties.primaryButtonVisible.setChangeListener(new SimpleProperty.PropertyChangeListener<Boolean>() {
-            // Despite its name, primaryButtonVisible drives the swipe button.
+        properties.swipeButtonVisible.setChangeListener(new SimpleProperty.PropertyChangeListener<Boolean>() {
             @Override
             public void onChanged(Boolean oldValue, Boolean newValue) {
                 viewHolder.swipeButton.setVisibility(newValue ? View.VISIBLE : View.GONE);
@@ -163,8 +162,7 @@ public class StateFragmentView implements View.OnClickListener {
 
         // Primary Button Visibility:
         //------------------------------------------------------------------------
-        properties.secondaryButtonVisible.setChangeListener(new SimpleProperty.PropertyChangeListener<Boolean>() {
-            // Despite its name, secondaryButtonVisible drives the primary button.
+        properties.primaryButtonVisible.setChangeListener(new SimpleProperty.PropertyChangeListener<Boolean>() {
             @Override
             public void onChanged(Boolean oldValue, Boolean newValue) {
                 viewHolder.primaryButton.setVisibility(newValue ? View.VISIBLE : View.GONE);
@@ -231,7 +229,7 @@ public class StateFragmentView implements View.OnClickListener {
         @Override
         public void onDismiss(View view, Object token, DismissPosition dismissPosition) {
             // The button is hidden before the action runs, so the action sees it gone and must set
-            // primaryButtonVisible to show it again.
+            // swipeButtonVisible to show it again.
             viewHolder.swipeButton.setVisibility(View.GONE);
             ListenerExecutor.invokeSingle(swipeAction, dismissPosition);
         }

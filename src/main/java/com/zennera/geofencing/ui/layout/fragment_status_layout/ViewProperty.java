@@ -16,8 +16,8 @@ public class ViewProperty {
      * The visibility properties start as null and must be set before the bound listeners can use
      * them.
      */
-    public final SimpleProperty primaryButtonVisible = new SimpleProperty(null);
+    public final SimpleProperty swipeButtonVisible = new SimpleProperty(null);
     public final SimpleProperty iconVisible = new SimpleProperty(null);
-    public final SimpleProperty secondaryButtonVisible = new SimpleProperty(null);
+    public final SimpleProperty primaryButtonVisible = new SimpleProperty(null);
     public final SimpleProperty closeButtonVisible = new SimpleProperty(null);
 }
