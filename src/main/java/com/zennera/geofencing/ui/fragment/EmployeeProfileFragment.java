@@ -165,7 +165,7 @@ public class EmployeeProfileFragment extends Fragment {
      * Builds the GPS section: a header, the in and out modes, and the authorized zones row only
      * when at least one named zone exists.
      */
-    private ArrayList buildTimeRows(Context context){
+    private ArrayList buildGpsRows(Context context){
         ArrayList list = new ArrayList();
         list.add(new MyDataRow(context.getString(R.string.gps_configurations), "", true));
         list.add(new MyDataRow(
@@ -192,7 +192,7 @@ public class EmployeeProfileFragment extends Fragment {
         ArrayList list = new ArrayList();
 
         list.addAll(buildPersonalRows(context));
-        list.addAll(buildTimeRows(context));
+        list.addAll(buildGpsRows(context));
         list.addAll(buildShiftRows(context));
 
         return list;
