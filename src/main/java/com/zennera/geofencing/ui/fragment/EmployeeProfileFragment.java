@@ -329,8 +329,7 @@ public class EmployeeProfileFragment extends Fragment {
         if(loading) return;
 
         loading = true;
-        EmployeeProfileFragment frag = this;
         // The final argument 5 is passed through unchanged to updateEmployeeRemote.
-        AppServiceFactory.getInstance().getAppService().updateEmployeeRemote(result -> frag.onUpdateResult(result), e -> frag.onUpdateError(e), 5);
+        AppServiceFactory.getInstance().getAppService().updateEmployeeRemote(result -> onUpdateResult(result), e -> onUpdateError(e), 5);
     }
 }
