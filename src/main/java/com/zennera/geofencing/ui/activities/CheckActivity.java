@@ -88,7 +88,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
 public class CheckActivity extends NfcLocationActivity {
-    public static int noticeLevel = 1;
+    public static int permissionRequestCode = 1;
 
     private Dialogs dialogs = null;
     private Dialogs secondaryDialogs = null;
@@ -776,7 +776,7 @@ public class CheckActivity extends NfcLocationActivity {
         dialogs.dismiss();
         secondaryDialogs.dismiss();
 
-        boolean shown = AppDialogs.showIssueDialogIfNeeded(dialogs, this, noticeLevel, employee.getType().getValue(), employee.getForceQr().getValue());
+        boolean shown = AppDialogs.showIssueDialogIfNeeded(dialogs, this, permissionRequestCode, employee.getType().getValue(), employee.getForceQr().getValue());
 
         if (!shown) {
             sendShiftNotificationOnce();
@@ -901,7 +901,7 @@ public class CheckActivity extends NfcLocationActivity {
             AppChecks checks = appService.getChecks();
             EmployeeModel.EmployeeProperty employeeProperty = checks.getLogic().getEmployeeProperty();
 
-            boolean shown = AppDialogs.showIssueDialogIfNeeded(dialogs, CheckActivity.this, noticeLevel, employeeProperty.getType().getValue(), employeeProperty.getForceQr().getValue());
+            boolean shown = AppDialogs.showIssueDialogIfNeeded(dialogs, CheckActivity.this, permissionRequestCode, employeeProperty.getType().getValue(), employeeProperty.getForceQr().getValue());
 
             if (!shown) {
                 ShiftNotificationReceiver.cancelShiftNotification(CheckActivity.this);

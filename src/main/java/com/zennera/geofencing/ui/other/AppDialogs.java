@@ -41,10 +41,10 @@ import java.util.Locale;
 public class AppDialogs {
 
     // region ISSUES
-    public static boolean showIssueDialogIfNeeded(Dialogs dialogs, Activity activity, int permissionAction, int issueGroup, boolean secure) {
+    public static boolean showIssueDialogIfNeeded(Dialogs dialogs, Activity activity, int requestCode, int issueGroup, boolean secure) {
         // Returns true only when a dialog was shown; with no issues nothing is shown and false is
         // returned.
-        HashMap<Pair<String, String>, Action<DialogInterface>> issues = collectIssues(activity, permissionAction, issueGroup, secure);
+        HashMap<Pair<String, String>, Action<DialogInterface>> issues = collectIssues(activity, requestCode, issueGroup, secure);
 
         if (issues.size() > 0) {
             dialogs.show(createActionListDialog(activity, issues));
