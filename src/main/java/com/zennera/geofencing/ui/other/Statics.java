@@ -277,16 +277,16 @@ public class Statics {
     /**
      * Ищет зону в списке по её уникальному имени.
      *
-     * @param zoneId режим, по которому выбирается список зон для поиска
+     * @param zoneMode режим, по которому выбирается список зон для поиска
      * @param name   имя искомой зоны (может быть null или пустым)
      * @return найденный объект Zone, или null, если ничего не найдено
      */
-    public static Zone findZoneByName(int zoneId, String name) {
+    public static Zone findZoneByName(int zoneMode, String name) {
         if (name == null || name.isEmpty()) {
             return null;
         }
 
-        ArrayList<Zone> zones = getZones(zoneId);
+        ArrayList<Zone> zones = getZones(zoneMode);
 
 
         if (zones == null || zones.isEmpty()) {
@@ -307,16 +307,16 @@ public class Statics {
     /**
      * Ищет зону в списке по её уникальному идентификатору (qrCode).
      *
-     * @param zoneId режим, по которому выбирается список зон для поиска
+     * @param zoneMode режим, по которому выбирается список зон для поиска
      * @param id     идентификатор искомой зоны (может быть null или пустым)
      * @return найденный объект Zone, или null, если ничего не найдено
      */
-    public static Zone findZoneById(int zoneId, String id) {
+    public static Zone findZoneById(int zoneMode, String id) {
         if (id == null || id.isEmpty()) {
             return null;
         }
 
-        ArrayList<Zone> zones = getZones(zoneId);
+        ArrayList<Zone> zones = getZones(zoneMode);
 
         if (zones == null || zones.isEmpty()) {
             return null;
