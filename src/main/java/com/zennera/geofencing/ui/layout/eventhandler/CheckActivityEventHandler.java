@@ -346,10 +346,10 @@ public class CheckActivityEventHandler implements View.OnClickListener {
         }
     }
 
-    public CheckActivityEventHandler(Activity mActivity, CheckActivityViewHolder checkActivityViewHolder){
+    public CheckActivityEventHandler(Activity activity, CheckActivityViewHolder checkActivityViewHolder){
         this.viewHolder = checkActivityViewHolder;
 
-        this.activity = mActivity;
+        this.activity = activity;
 
         appChecks = AppServiceFactory.getInstance().getAppService().getChecks();
         observeCheckState();
