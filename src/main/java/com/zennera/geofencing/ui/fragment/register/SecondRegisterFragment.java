@@ -104,8 +104,8 @@ public class SecondRegisterFragment extends NavigatedFormPagerFragment
 	{
 		super.onViewCreated(view, savedInstanceState);
 		viewHolder = new ViewHolder(view.findViewById(R.id.container_layout));
-		// The adapter wraps countries, so the load guard in T1 sees the loading item and does not
-		// start a second request.
+		// The adapter wraps countries, so the load guard in setUserVisibleHint sees the loading item
+		// and does not start a second request.
 		countryAdapter = new ArrayAdapter(getActivity(),android.R.layout.simple_list_item_1, countries);
 		viewHolder.countrySpinner.setAdapter(countryAdapter);
 
