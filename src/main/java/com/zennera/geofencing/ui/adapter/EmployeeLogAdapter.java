@@ -150,11 +150,11 @@ public class EmployeeLogAdapter extends ArrayAdapter<LogProtocol> {
 		}
 	}
 
-	private View createFooterView(View v, final LogFooter header) {
+	private View createFooterView(View v, final LogFooter footer) {
 		v = View.inflate(getContext(), R.layout.fragment_employeelog_content_item_footer, null);
 		final FooterViewHolder vh = new FooterViewHolder(v);
-		vh.dateRangeText.setText(header.getValue());
-		vh.totalText.setText("Total "+header.getLabel());
+		vh.dateRangeText.setText(footer.getValue());
+		vh.totalText.setText("Total "+footer.getLabel());
 		return v;
 	}
 
