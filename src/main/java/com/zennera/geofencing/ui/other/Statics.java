@@ -180,9 +180,9 @@ public class Statics {
         Preferences.getInstance().resetColors();
 
         // toHexString writes alpha too, so an opaque color gives eight digits and 0 gives "0".
-        String HexVibrant = Integer.toHexString(hexFromDark);
+        String primaryColorHex = Integer.toHexString(hexFromDark);
         String secondaryColorHex = Integer.toHexString(secondaryColor);
-        Preferences.getInstance().setColor1(HexVibrant);
+        Preferences.getInstance().setColor1(primaryColorHex);
         Preferences.getInstance().setColor2(secondaryColorHex);
 
     }
