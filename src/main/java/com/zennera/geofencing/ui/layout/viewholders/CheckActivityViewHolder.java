@@ -33,18 +33,18 @@ public class CheckActivityViewHolder {
 
 
 
-    public CheckActivityViewHolder(View activity) {
-        this.backButton = activity.findViewById(R.id.backButton);
+    public CheckActivityViewHolder(View view) {
+        this.backButton = view.findViewById(R.id.backButton);
         // The work and info layouts receive the whole view and find their own children.
-        this.workLayout = new EmployeeWorkLayout(activity);
-        this.infoLayout = new EmployeeInfoLayout(activity);
-        this.container = activity.findViewById(R.id.container);
-        this.pager = activity.findViewById(R.id.pager);
-        this.bottomNavigation = activity.findViewById(R.id.bottomNavigation);
+        this.workLayout = new EmployeeWorkLayout(view);
+        this.infoLayout = new EmployeeInfoLayout(view);
+        this.container = view.findViewById(R.id.container);
+        this.pager = view.findViewById(R.id.pager);
+        this.bottomNavigation = view.findViewById(R.id.bottomNavigation);
         this.tabLabels = new TextView[]{
-                activity.findViewById(R.id.labelTab1),
-                activity.findViewById(R.id.labelTab2),
-                activity.findViewById(R.id.labelTab3),
+                view.findViewById(R.id.labelTab1),
+                view.findViewById(R.id.labelTab2),
+                view.findViewById(R.id.labelTab3),
         };
     }
 }

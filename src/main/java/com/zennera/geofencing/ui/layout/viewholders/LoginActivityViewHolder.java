@@ -37,18 +37,18 @@ public class LoginActivityViewHolder {
 
 
 
-    public LoginActivityViewHolder(View activity) {
+    public LoginActivityViewHolder(View view) {
         // The passed view itself is kept as the root, not looked up by id.
-        this.rootView = activity;
-        this.spinner = activity.findViewById(R.id.spinner);
-        this.inputField = activity.findViewById(R.id.inputField);
-        this.toggleButton = activity.findViewById(R.id.toggleButton);
-        this.submitButton = activity.findViewById(R.id.submitButton);
-        this.logoImage = activity.findViewById(R.id.logoImage);
-        this.progressBar = activity.findViewById(R.id.progressBar);
-        this.titleText = activity.findViewById(R.id.titleText);
-        this.messageText = activity.findViewById(R.id.messageText);
-        this.loadingBar = activity.findViewById(R.id.loadingBar);
-        this.linkText = activity.findViewById(R.id.linkText);
+        this.rootView = view;
+        this.spinner = view.findViewById(R.id.spinner);
+        this.inputField = view.findViewById(R.id.inputField);
+        this.toggleButton = view.findViewById(R.id.toggleButton);
+        this.submitButton = view.findViewById(R.id.submitButton);
+        this.logoImage = view.findViewById(R.id.logoImage);
+        this.progressBar = view.findViewById(R.id.progressBar);
+        this.titleText = view.findViewById(R.id.titleText);
+        this.messageText = view.findViewById(R.id.messageText);
+        this.loadingBar = view.findViewById(R.id.loadingBar);
+        this.linkText = view.findViewById(R.id.linkText);
     }
 }
