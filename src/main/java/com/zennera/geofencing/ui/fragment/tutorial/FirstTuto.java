@@ -47,9 +47,9 @@ public class FirstTuto extends Fragment implements View.OnClickListener{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextGif first = new TextGif(view);
-        first.setGifImage(tutoType == TutoFragment.TutoType.Employee ? R.drawable.tracking_first_guide_employee: R.drawable.tracking_first_guide_admin);
-        first.setLabel(tutoType == TutoFragment.TutoType.Employee ? getActivity().getString(R.string.tracking_first_page_tuto_employee_label) : getActivity().getString(R.string.tracking_first_page_tuto_admin_label));
+        TextGif page = new TextGif(view);
+        page.setGifImage(tutoType == TutoFragment.TutoType.Employee ? R.drawable.tracking_first_guide_employee: R.drawable.tracking_first_guide_admin);
+        page.setLabel(tutoType == TutoFragment.TutoType.Employee ? getActivity().getString(R.string.tracking_first_page_tuto_employee_label) : getActivity().getString(R.string.tracking_first_page_tuto_admin_label));
     }
 
     /**

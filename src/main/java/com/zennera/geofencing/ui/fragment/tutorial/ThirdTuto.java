@@ -41,9 +41,9 @@ public class ThirdTuto extends Fragment implements View.OnClickListener{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextGif first = new TextGif(view);
-        first.setGifImage(tutoType == TutoFragment.TutoType.Employee ? R.drawable.tracking_third_guide_employee: R.drawable.tracking_second_guide_employee);
-        first.setLabel(tutoType == TutoFragment.TutoType.Employee ? getActivity().getString(R.string.tracking_third_page_tuto_employee_label) : getActivity().getString(R.string.tracking_third_page_tuto_admin_label));
+        TextGif page = new TextGif(view);
+        page.setGifImage(tutoType == TutoFragment.TutoType.Employee ? R.drawable.tracking_third_guide_employee: R.drawable.tracking_second_guide_employee);
+        page.setLabel(tutoType == TutoFragment.TutoType.Employee ? getActivity().getString(R.string.tracking_third_page_tuto_employee_label) : getActivity().getString(R.string.tracking_third_page_tuto_admin_label));
     }
 
     @Override
