@@ -58,7 +58,7 @@ public class StateFragmentView implements View.OnClickListener {
             new SwipeDismissTouchListener(
                 viewHolder.swipeButton,
                 null,
-                new SwipeButtonInitialization()
+                new SwipeButtonCallbacks()
             )
         );
 
@@ -212,7 +212,7 @@ public class StateFragmentView implements View.OnClickListener {
 
 
     // region INNER CLASSES
-    private class SwipeButtonInitialization implements SwipeDismissTouchListener.Callbacks {
+    private class SwipeButtonCallbacks implements SwipeDismissTouchListener.Callbacks {
         /**
          * Callbacks for the swipe button's dismiss gesture.
          */
