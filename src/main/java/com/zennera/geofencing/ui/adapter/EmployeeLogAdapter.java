@@ -72,28 +72,27 @@ public class EmployeeLogAdapter extends ArrayAdapter<LogProtocol> {
 			String lastDate = null;
 			long dayDuration=0;
 
-			for (final EmployeeLogItem action : array) {
-				LogProtocol logItem = action;
-				totalDuration += action.getDurationMillis();
+			for (final EmployeeLogItem entry : array) {
+				totalDuration += entry.getDurationMillis();
 
 				// The first entry opens the first day group; dayDuration starts from that entry
 				// rather than being added to zero.
 				if (lastDate == null) {
-					lastDate = action.getStartDate();
-					dayDuration=action.getDurationMillis();
-					listItems.add(new EmployeeLogItem.LogHeader(action.getStartDate()));
-				} else if (!lastDate.equals(action.getStartDate())) {
+					lastDate = entry.getStartDate();
+					dayDuration=entry.getDurationMillis();
+					listItems.add(new EmployeeLogItem.LogHeader(entry.getStartDate()));
+				} else if (!lastDate.equals(entry.getStartDate())) {
 					// Closes the previous day with its summed duration before opening the next;
 					// for example 2h and 3h on one day give a footer of 5h.
 					listItems.add(new EmployeeLogItem.LogFooter(lastDate, DateTools.formatDuration(dayDuration)));
-					lastDate = action.getStartDate();
-					dayDuration=action.getDurationMillis();
-					listItems.add(new EmployeeLogItem.LogHeader(action.getStartDate()));
+					lastDate = entry.getStartDate();
+					dayDuration=entry.getDurationMillis();
+					listItems.add(new EmployeeLogItem.LogHeader(entry.getStartDate()));
 				}else{
-					dayDuration+=action.getDurationMillis();
+					dayDuration+=entry.getDurationMillis();
 				}
 
-				listItems.add(logItem);
+				listItems.add(entry);
 			}
 			// The last day has no following date to close it, so its footer is added after the
 			// loop.
