@@ -36,7 +36,7 @@ public class CheckButtonLayout implements View.OnLongClickListener{
      * Callbacks for the swipe listener; the layout and both functions are never assigned here, so
      * they must be set before any swipe or the calls throw.
      */
-    private class SwipeClass implements SwipeDismissTouchListener.Callbacks {
+    private class SwipeCallbacks implements SwipeDismissTouchListener.Callbacks {
 
         CheckButtonLayout layout;
         private Function canDismiss;
