@@ -405,8 +405,7 @@ public class AppDialogs {
                 // Include all the issue groups:
                 //------------------------------------------------------------------------
                 issues.putAll(AppDialogs.collectIssues(activity, requestCode, 1, secure));
-                HashMap<Pair<String, String>, Action<DialogInterface>> extraIssues = AppDialogs.collectIssues(activity, requestCode, 2, secure);
-                issues.putAll(extraIssues);
+                issues.putAll(AppDialogs.collectIssues(activity, requestCode, 2, secure));
             }
         }
         return issues;
