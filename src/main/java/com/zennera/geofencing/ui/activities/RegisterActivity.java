@@ -102,7 +102,7 @@ public class RegisterActivity extends AppCompatActivity {
         views.pager.setupNavigationButtons(views.nextButton, views.backButton, "Done", new RegisterListener());
         views.footer.setOnClickListener(new FooterClickListener());
         setupPagerTitles();
-        views.pager.setOnPageChangeListener(new SetupPagerNavigation());
+        views.pager.setOnPageChangeListener(new PageChangeListener());
     }
 
     private void setupPagerTitles() {
@@ -201,10 +201,10 @@ public class RegisterActivity extends AppCompatActivity {
 
     }
 
-    private class SetupPagerNavigation extends RegisterViewPager.SimpleListener {
+    private class PageChangeListener extends RegisterViewPager.SimpleListener {
         private int previousPosition = -1;
 
-        public SetupPagerNavigation() {
+        public PageChangeListener() {
         }
 
         @Override
