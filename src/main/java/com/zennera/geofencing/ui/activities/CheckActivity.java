@@ -578,7 +578,7 @@ public class CheckActivity extends NfcLocationActivity {
                         .builder()
                         .setMessage(message.getMessage(getApplicationContext()))
                         .setCloseShown(true)
-                        .setSubtitleShown(true)
+                        .setSwipeButtonShown(true)
                         .setButtonShown(true)
                         .setDelay(1000)
                         .refresh();
@@ -978,7 +978,7 @@ public class CheckActivity extends NfcLocationActivity {
             notificationFragment.builder()
                     .setMessage("Your data is not found!\nPlease contact the admin.")
                     .setCloseShown(false)
-                    .setSubtitleShown(true)
+                    .setSwipeButtonShown(true)
                     .refresh();
 
             return;
@@ -995,7 +995,7 @@ public class CheckActivity extends NfcLocationActivity {
         notificationFragment.builder()
                 .setMessage("Updating necessary info")
                 .setCloseShown(false)
-                .setSubtitleShown(true)
+                .setSwipeButtonShown(true)
                 .refresh();
 
         Action<WebResult> onResult = result -> onShiftUpdateResult(flag, result);
@@ -1078,7 +1078,7 @@ public class CheckActivity extends NfcLocationActivity {
                         builder = CheckActivity.this.notificationFragment
                                 .builder()
                                 .setMessage(geoCheckTitle)
-                                .setSubtitleShown(true)
+                                .setSwipeButtonShown(true)
                                 .setAnimationRes(eventHandler.getArrowResId());
 
                         action = new Runnable() {
@@ -1100,7 +1100,7 @@ public class CheckActivity extends NfcLocationActivity {
                                 .builder()
                                 .setMessage(CheckActivity.this.getString(tagCheckTitle))
                                 .setAnimationRes(eventHandler.getArrowResId())
-                                .setSubtitleShown(true);
+                                .setSwipeButtonShown(true);
 
                         action = new Runnable() {
 
@@ -1123,7 +1123,7 @@ public class CheckActivity extends NfcLocationActivity {
                                     .setMessage(CheckActivity.this.getString(R.string.double_check_title))
                                     .setIconShown(true)
                                     .setAnimationRes(eventHandler.getArrowResId())
-                                    .setSubtitleShown(true)
+                                    .setSwipeButtonShown(true)
                                     .show();
                             return;
                         }
@@ -1162,7 +1162,7 @@ public class CheckActivity extends NfcLocationActivity {
         NotificationFragmentBuilder builder = CheckActivity.this.notificationFragment
                 .builder()
                 .setMessage(geoCheckTitle)
-                .setSubtitleShown(true)
+                .setSwipeButtonShown(true)
                 .setAnimationRes(eventHandler.getArrowResId());
 
         builder.showWithCallback(action);
@@ -1192,7 +1192,7 @@ public class CheckActivity extends NfcLocationActivity {
                     notificationFragment
                             .builder()
                             .setMessage(getString(R.string.request_check_sent))
-                            .setSubtitleShown(false)
+                            .setSwipeButtonShown(false)
                             .refresh();
 
                     break;
@@ -1203,7 +1203,7 @@ public class CheckActivity extends NfcLocationActivity {
                         .builder()
                         .setMessage(getString(request.getMessageResId()))
                         .setTextColor(Color.RED)
-                        .setSubtitleShown(true)
+                        .setSwipeButtonShown(true)
                         .refresh();
             }
 
@@ -1287,7 +1287,7 @@ public class CheckActivity extends NfcLocationActivity {
                             .builder()
                             .setMessage("There's no internet connection\nYour phone has week signal and can't communicate with the server")
                             .setCloseShown(false)
-                            .setSubtitleShown(true)
+                            .setSwipeButtonShown(true)
                             .setButtonShown(true)
                             .refresh();
                 }

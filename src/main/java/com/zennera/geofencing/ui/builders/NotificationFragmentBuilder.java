@@ -23,7 +23,7 @@ public class NotificationFragmentBuilder implements Parcelable {
 			animationRes = R.anim.fragment_anim_north_open_enter;
 
 	private boolean iconShown=false,
-			subtitleShown=false,
+			swipeButtonShown=false,
 			closeShown=false,
 			buttonShown=false;
 
@@ -40,7 +40,7 @@ public class NotificationFragmentBuilder implements Parcelable {
 		textColor = in.readInt();
 		backgroundColor = in.readInt();
 		iconShown = in.readByte() != 0;
-		subtitleShown = in.readByte() != 0;
+		swipeButtonShown = in.readByte() != 0;
 		closeShown = in.readByte() != 0;
 		buttonShown = in.readByte() != 0;
 		animationRes = in.readInt();
@@ -67,7 +67,7 @@ public class NotificationFragmentBuilder implements Parcelable {
 		notificationFragment.getStateView().properties.message.setValue(builder.getMessage());
 		notificationFragment.getStateView().properties.textColor.setValue(builder.getTextColor());
 		notificationFragment.getStateView().properties.iconVisible.setValue(builder.isIconShown());
-		notificationFragment.getStateView().properties.swipeButtonVisible.setValue(builder.isSubtitleShown());
+		notificationFragment.getStateView().properties.swipeButtonVisible.setValue(builder.isSwipeButtonShown());
 		notificationFragment.getStateView().properties.closeButtonVisible.setValue(builder.isCloseShown());
 		// buttonShown is always set to false here, whatever setButtonShown stored.
 		notificationFragment.getStateView().properties.primaryButtonVisible.setValue(Boolean.FALSE);
@@ -98,8 +98,8 @@ public class NotificationFragmentBuilder implements Parcelable {
 		return textColor;
 	}
 
-	public boolean isSubtitleShown() {
-		return subtitleShown;
+	public boolean isSwipeButtonShown() {
+		return swipeButtonShown;
 	}
 
 	public boolean isCloseShown() {
@@ -147,8 +147,8 @@ public class NotificationFragmentBuilder implements Parcelable {
 		return this;
 	}
 
-	public NotificationFragmentBuilder setSubtitleShown(boolean subtitleShown) {
-		this.subtitleShown = subtitleShown;
+	public NotificationFragmentBuilder setSwipeButtonShown(boolean swipeButtonShown) {
+		this.swipeButtonShown = swipeButtonShown;
 		return this;
 	}
 
@@ -195,7 +195,7 @@ public class NotificationFragmentBuilder implements Parcelable {
 		dest.writeInt(textColor);
 		dest.writeInt(backgroundColor);
 		dest.writeByte((byte) (iconShown ? 1 : 0));
-		dest.writeByte((byte) (subtitleShown ? 1 : 0));
+		dest.writeByte((byte) (swipeButtonShown ? 1 : 0));
 		dest.writeByte((byte) (closeShown ? 1 : 0));
 		dest.writeByte((byte) (buttonShown ? 1 : 0));
 		dest.writeInt(animationRes);
