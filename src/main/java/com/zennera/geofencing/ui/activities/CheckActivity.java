@@ -485,7 +485,7 @@ public class CheckActivity extends NfcLocationActivity {
                 .withSecondaryAction(new OnNotificationCancel())
                 .withTertiaryAction(new OnMiddleButtonClickListener())
                 .withQuaternaryAction(new OnFixButtonClickListener())
-                .withContainerId(2131230981)
+                .withContainerId(R.id.notification_container)
                 .build();
 
         registerEmployeeListeners();
@@ -659,8 +659,8 @@ public class CheckActivity extends NfcLocationActivity {
                     menu = popupMenu.getMenu();
 
                     // hidden menu entries
-                    menu.findItem(2131231005).setVisible(false);
-                    menu.findItem(2131231038).setVisible(false);
+                    menu.findItem(R.id.action_hidden_1).setVisible(false);
+                    menu.findItem(R.id.action_hidden_2).setVisible(false);
 
                     popupMenu.setOnMenuItemClickListener(item -> handleMenuItem(context, item));
                 }

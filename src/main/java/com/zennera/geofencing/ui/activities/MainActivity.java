@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.zennera.geofencing.R;
 import com.zennera.geofencing.ai.data_access.Preferences;
 import com.zennera.geofencing.ai.factories.AppServiceFactory;
 import com.zennera.geofencing.core.AppService;
@@ -66,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
             super.onBackPressed();
         } else {
             backPressedOnce = true;
-            Toast.makeText(this, 2131689561, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.press_again_to_exit, Toast.LENGTH_SHORT).show();
 
             // Clears the flag after 2 s, so a later back press counts as the first one again.
             new Handler().postDelayed(new Runnable() {
@@ -83,13 +84,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427362);
+        setContentView(R.layout.activity_main);
         // The factory must be initialized before registerActionListeners and routeStartup, which
         // both go through AppServiceFactory.getInstance().
         AppServiceFactory.init(this);
         createNotificationChannels();
-        viewHolder = new MainActivityViewHolder(findViewById(2131230953));
-        Toolbar toolbar = findViewById(2131231114);
+        viewHolder = new MainActivityViewHolder(findViewById(R.id.main_root));
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Preferences must be ready before routeStartup, which reads the forced-close and
@@ -189,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
                     public void accept(Void aVoid) {
                         // Both error cases reset the receivers and send the user back to login
                         // once the button is tapped.
-                        showActionMessage(getResources().getText(2131689518), new View.OnClickListener() {
+                        showActionMessage(getResources().getText(R.string.employee_code_changed_message), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Statics.stopReceivers(MainActivity.this);
@@ -204,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
                 new Action<Void>() {
                     @Override
                     public void accept(Void aVoid) {
-                        showActionMessage(getResources().getText(2131689519), new View.OnClickListener() {
+                        showActionMessage(getResources().getText(R.string.employee_deleted_message), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Statics.stopReceivers(MainActivity.this);
@@ -241,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
             new UpdateManager(Configs.values.get("updateCheck"), null)
                     .checkForUpdate(new OnNewUpdate());
         } else if (Preferences.getInstance().isAppNeedUpdate()) {
-            showActionMessage(getResources().getText(2131689656), new View.OnClickListener() {
+            showActionMessage(getResources().getText(R.string.app_needs_update), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MainActivity.this.finish();
@@ -270,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131492865, menu);
+        getMenuInflater().inflate(R.menu.menu_login, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -285,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every item reports handled, even ones that are not matched here.
-        if (item.getItemId() == 2131230957) {
+        if (item.getItemId() == R.id.login_help) {
             finish();
             Intent intent = new Intent(MainActivity.this, HelpActivity.class);
             startActivity(intent);
@@ -345,7 +346,7 @@ public class MainActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showActionMessage(getResources().getText(2131689727), new View.OnClickListener() {
+                    showActionMessage(getResources().getText(R.string.network_failure), new View.OnClickListener() {
                         private void finishOnDismiss(DialogInterface dialog) {
                             MainActivity.this.finish();
                         }

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.zennera.geofencing.R;
 import com.zennera.geofencing.ai.factories.AppServiceFactory;
 import com.zennera.geofencing.core.AppService;
 import com.zennera.geofencing.lib_zennera.androidz.common_tools.AndroidTools;
@@ -72,11 +73,11 @@ public class RegisterActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427363);
+        setContentView(R.layout.activity_register);
 
 
         AppServiceFactory.init(getApplicationContext());
-        View rootView = findViewById(2131230953);
+        View rootView = findViewById(R.id.main_root);
         this.views = new ViewHolder(rootView);
         setupPager();
 
@@ -108,8 +109,8 @@ public class RegisterActivity extends AppCompatActivity {
     private void setupPagerTitles() {
         ImageTitledPager imagePager=new ImageTitledPager(new ImageFactory(), views.headerImage);
         // Four image ids for four pages. The first two share the same image.
-        imagePager.setResourceIds(2131165312, 2131165312,
-                 2131165313, 2131165314);
+        imagePager.setResourceIds(R.drawable.register_header_1, R.drawable.register_header_1,
+                 R.drawable.register_header_2, R.drawable.register_header_3);
 
         views.pager.setImageTitle(imagePager);
 
@@ -135,15 +136,15 @@ public class RegisterActivity extends AppCompatActivity {
         }
 
         public ViewHolder(View rootView) {
-            pager = rootView.findViewById(2131230988);
-            backButton = rootView.findViewById(2131230804);
-            nextButton = rootView.findViewById(2131230805);
-            headerImage = rootView.findViewById(2131230926);
-            progressBar = rootView.findViewById(2131230993);
-            footer = rootView.findViewById(2131230894);
-            planNameText = rootView.findViewById(2131231137);
-            featureText = rootView.findViewById(2131231131);
-            indicator = rootView.findViewById(2131230949);
+            pager = rootView.findViewById(R.id.register_pager);
+            backButton = rootView.findViewById(R.id.register_back);
+            nextButton = rootView.findViewById(R.id.register_next);
+            headerImage = rootView.findViewById(R.id.register_header);
+            progressBar = rootView.findViewById(R.id.register_progress);
+            footer = rootView.findViewById(R.id.register_footer);
+            planNameText = rootView.findViewById(R.id.register_plan_name);
+            featureText = rootView.findViewById(R.id.register_feature_text);
+            indicator = rootView.findViewById(R.id.register_indicator);
 
         }
     }

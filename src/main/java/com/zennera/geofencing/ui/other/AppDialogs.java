@@ -82,7 +82,7 @@ public class AppDialogs {
                     if (view == null) {
                         // Rows are inflated with no parent, so layout params from the row's root
                         // are not applied.
-                        view = View.inflate(getContext(), 2131427448, null);
+                        view = View.inflate(getContext(), R.layout.dialog_issue_row, null);
                     }
 
                     TextView title = view.findViewById(R.id.text1);
@@ -141,7 +141,7 @@ public class AppDialogs {
         //------------------------------------------------------------------------
         return new AlertDialog.Builder(activity)
                 .setMessage(message)
-                .setPositiveButton(activity.getResources().getString(2131689665), null)
+                .setPositiveButton(activity.getResources().getString(R.string.dismiss), null)
                 .setOnDismissListener(listener)
                 .create();
     }
@@ -149,8 +149,8 @@ public class AppDialogs {
     public static Dialog createSettingsDialog(final Activity activity, String message) {
         // Build dialog:
         //------------------------------------------------------------------------
-        return new AlertDialog.Builder(activity).setMessage(activity.getString(2131689657) + message)
-            .setPositiveButton(activity.getString(2131689690), new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.settings_dialog_prefix) + message)
+            .setPositiveButton(activity.getString(R.string.open_settings), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     activity.startActivity(Intents.appSettingsIntent(activity));
@@ -175,8 +175,8 @@ public class AppDialogs {
         if (!AndroidTools.isAutoTimeEnabled(activity)) {
             // Collect issue:
             //------------------------------------------------------------------------
-            issues.put(new Pair<>(activity.getString(2131689572),
-                    activity.getString(2131689570)),
+            issues.put(new Pair<>(activity.getString(R.string.auto_time_title),
+                    activity.getString(R.string.auto_time_summary)),
                     new Action<DialogInterface>() {
                         @Override
                         public void accept(DialogInterface dialogInterface) {
@@ -188,7 +188,7 @@ public class AppDialogs {
             // Collect issue:
             //------------------------------------------------------------------------
             issues.put(new Pair<>(activity.getString(R.string.auto_time_zone_title),
-                    activity.getString(2131689573)),
+                    activity.getString(R.string.auto_time_zone)),
                     new Action<DialogInterface>() {
                         @Override
                         public void accept(DialogInterface dialogInterface) {
@@ -199,8 +199,8 @@ public class AppDialogs {
         if (AndroidTools.isDeveloperModeEnabled(activity)) {
             // Collect issue:
             //------------------------------------------------------------------------
-            issues.put(new Pair<>(activity.getString(2131689557),
-                            activity.getString(2131689558)),
+            issues.put(new Pair<>(activity.getString(R.string.developer_mode_title),
+                            activity.getString(R.string.developer_mode_summary)),
                     new Action<DialogInterface>() {
                         @Override
                         public void accept(DialogInterface dialogInterface) {
@@ -213,8 +213,8 @@ public class AppDialogs {
             // Collect issue:
             //------------------------------------------------------------------------
             issues.put(new Pair<>(
-                            activity.getString(2131689509),
-                            activity.getString(2131689508)),
+                            activity.getString(R.string.exact_alarm_title),
+                            activity.getString(R.string.exact_alarm_summary)),
                     dialog -> openExactAlarmSettings(activity, dialog));
         }
 
@@ -232,13 +232,13 @@ public class AppDialogs {
                     if (!PermissionTools.hasFineLocation(activity)) {
                         // Collect "Foreground" location issue (if applicable):
                         //------------------------------------------------------------------------
-                        title = activity.getString(2131689580);
-                        summary = activity.getString(2131689579);
+                        title = activity.getString(R.string.foreground_location_title);
+                        summary = activity.getString(R.string.foreground_location_summary);
                     } else {
                         // Collect "Background" location issue:
                         //------------------------------------------------------------------------
-                        title = activity.getString(2131689566);
-                        summary = activity.getString(2131689565);
+                        title = activity.getString(R.string.background_location_title);
+                        summary = activity.getString(R.string.background_location_summary);
 
                         // Android 11+:
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -285,8 +285,8 @@ public class AppDialogs {
                     if (!(LocationState.getInstance(activity)).isLocationEnabled()) {
                         // Initialize messages:
                         //------------------------------------------------------------------------
-                        String title = activity.getString(2131689582);
-                        String message = activity.getString(2131689578);
+                        String title = activity.getString(R.string.location_services_title);
+                        String message = activity.getString(R.string.location_services_message);
 
                         // No configured location mode is kept, so the tip is not appended:
                         //------------------------------------------------------------------------
@@ -295,7 +295,7 @@ public class AppDialogs {
                         // Append the location mode tip:
                         //------------------------------------------------------------------------
                         if (locationMode == 1) {
-                            message += "\n\n" + activity.getString(2131689583);
+                            message += "\n\n" + activity.getString(R.string.location_services_tip);
                         }
 
                         // Collect "Location Services" turned off issue:
@@ -319,8 +319,8 @@ public class AppDialogs {
                         if (!(LocationState.getInstance(activity)).isWifiEnabled()) {
                             // "Wifi" turned off:
                             //------------------------------------------------------------------------
-                            issues.put(new Pair<>(activity.getString(2131689577),
-                                            activity.getString(2131689575)),
+                            issues.put(new Pair<>(activity.getString(R.string.wifi_title),
+                                            activity.getString(R.string.wifi_summary)),
                                     new Action<DialogInterface>() {
                                         @Override
                                         public void accept(DialogInterface dialogInterface) {
@@ -335,8 +335,8 @@ public class AppDialogs {
                         if (!(LocationState.getInstance(activity)).isNetworkEnabled()) {
                             // "Mobile Network" turned off:
                             //------------------------------------------------------------------------
-                            issues.put(new Pair<>(activity.getString(2131689585),
-                                            activity.getString(2131689584)),
+                            issues.put(new Pair<>(activity.getString(R.string.mobile_network_title),
+                                            activity.getString(R.string.mobile_network_summary)),
                                     new Action<DialogInterface>() {
                                         @Override
                                         public void accept(DialogInterface dialogInterface) {
@@ -360,8 +360,8 @@ public class AppDialogs {
                     if (!PermissionTools.hasCameraPermission(activity)) {
                         // Collect "Camera" permission issue:
                         //------------------------------------------------------------------------
-                        issues.put(new Pair<>(activity.getString(2131689569),
-                                        activity.getString(2131689568)),
+                        issues.put(new Pair<>(activity.getString(R.string.camera_permission_title),
+                                        activity.getString(R.string.camera_permission_summary)),
                                 new Action<DialogInterface>() {
                                     @Override
                                     public void accept(DialogInterface dialogInterface) {
@@ -385,8 +385,8 @@ public class AppDialogs {
                 } else if (!AndroidTools.isNfcEnabled(activity)) {
                     // Cache messages:
                     //------------------------------------------------------------------------
-                    String title = activity.getString(2131689589);
-                    String message = activity.getString(2131689587);
+                    String title = activity.getString(R.string.nfc_title);
+                    String message = activity.getString(R.string.nfc_message);
 
                     // Collect "NFC" turned off issue:
                     //------------------------------------------------------------------------

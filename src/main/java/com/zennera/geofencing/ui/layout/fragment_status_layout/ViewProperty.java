@@ -1,5 +1,6 @@
 package com.zennera.geofencing.ui.layout.fragment_status_layout;
 
+import com.zennera.geofencing.R;
 import com.zennera.geofencing.lib_zennera.javaz.implementation.SimpleProperty;
 
 /**
@@ -10,8 +11,8 @@ public class ViewProperty {
     /**
      * Initial color values are passed as they stand to the view's color setters.
      */
-    public final SimpleProperty  textColor = new SimpleProperty(2131034152);
-    public final SimpleProperty  backgroundColor = new SimpleProperty(2131034331);
+    public final SimpleProperty  textColor = new SimpleProperty(R.color.status_text);
+    public final SimpleProperty  backgroundColor = new SimpleProperty(R.color.status_background);
     /**
      * The visibility properties start as null and must be set before the bound listeners can use
      * them.
