@@ -271,15 +271,13 @@ public class LocationIntentService extends Service implements GoogleApiClient.Co
         AppChecks checks = AppService.getInstance().getChecks();
 
         boolean skipUpdate = false;
-        // Receivers are stopped here, but the isRealTime check below may start them again in the
-        // same call.
         if (!checks.hasEmployee()){
             // Stop receivers if no employee is saved->This is an invalid state.
             Statics.stopReceivers(this);
             skipUpdate = true;
         }
         if (!checks.isRealTime()){
-            Statics.startReceivers(this);
+            Statics.cancelTrackingAlerts(this);
             skipUpdate = true;
         }
 

@@ -325,7 +325,7 @@ public class CheckActivity extends NfcLocationActivity {
     }
 
     @Override
-    public void onTagRead(Intent intent, Tag nfcTag, String tagId, String tagBody)
+    public void onTagRead(Intent intent, Tag nfcTag, String tagId, String action)
     {
         // Tag ids are passed in lower case, so any comparison done by the handler ignores case.
         eventHandler.onNfcTagRead(tagId.toLowerCase());

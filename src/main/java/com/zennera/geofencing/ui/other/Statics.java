@@ -495,7 +495,7 @@ public class Statics {
     }
 
 
-    public static void startReceivers(Context context) {
+    public static void cancelTrackingAlerts(Context context) {
         CheckoutReceiver.cancelScheduledCheckout(context);
         LocationWarningReceiver.cancelWarning(context);
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
